@@ -1,0 +1,10 @@
+package com.ss.arison;
+
+import kotlin.Metadata;
+
+@Metadata
+public interface ActionListener {
+
+    void onComplete();
+
+}

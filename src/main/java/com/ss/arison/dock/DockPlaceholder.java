@@ -1,0 +1,6 @@
+package com.ss.arison.dock;
+
+import kotlin.Metadata;
+
+@Metadata
+public final class DockPlaceholder {}

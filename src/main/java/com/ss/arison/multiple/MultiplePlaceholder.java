@@ -1,0 +1,7 @@
+package com.ss.arison.multiple;
+
+/**
+ * Has no members.
+ */
+public final class MultiplePlaceholder {
+}

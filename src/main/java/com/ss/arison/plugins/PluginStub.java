@@ -1,0 +1,7 @@
+package com.ss.arison.plugins;
+
+/**
+ * Has no members.
+ */
+public final class PluginStub {
+}

@@ -1,0 +1,210 @@
+package com.ss.arison.plugins.imp;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ss.aris.open.console.Console;
+import com.ss.arison.AppResources;
+import com.ss.views.RingProgressView;
+
+import indi.talsavia.piping.pipes.impl.action.memory.LineChartPresenter;
+
+import lecho.lib.hellocharts.view.LineChartView;
+
+/**
+ * Dashboard plugin with a clock, battery, storage and RAM rings, and a memory line chart. Every
+ * view field and chartPresenter is set only in createView, so the other methods need it to have
+ * run first or they throw NullPointerException.
+ */
+public final class TechPlugin extends InsufficientMemoryPlugin {
+
+    private TextView timeText;
+    private RingProgressView batteryRing;
+    private TextView batteryPercentText;
+    private TextView batteryText;
+    private RingProgressView storageRing;
+    private TextView storagePercentText;
+    private TextView storageText;
+    private RingProgressView ramRing;
+    private TextView ramPercentText;
+    private TextView ramText;
+    private TextView memoryUsageText;
+
+    private LineChartPresenter chartPresenter;
+
+    public TechPlugin(Context context, Console console, ViewGroup group) {
+        super(context, console, group);
+    }
+
+    @Override
+    public View createView(ViewGroup parent) {
+        // Inflated with attachToRoot false, so the caller attaches the returned view.
+        View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.layout_plugin_tech, parent, false);
+
+        View findViewById = view.findViewById(AppResources.IdRes.tv_time);
+        timeText = (TextView) findViewById;
+
+        findViewById = view.findViewById(AppResources.IdRes.progress_battery_percent);
+        batteryRing = (RingProgressView) findViewById;
+
+        findViewById = view.findViewById(AppResources.IdRes.tv_battery_percent);
+        batteryPercentText = (TextView) findViewById;
+
+        findViewById = view.findViewById(AppResources.IdRes.tv_battery);
+        batteryText = (TextView) findViewById;
+
+        findViewById = view.findViewById(AppResources.IdRes.progress_storage_percent);
+        storageRing = (RingProgressView) findViewById;
+
+        findViewById = view.findViewById(AppResources.IdRes.tv_storage_percent);
+        storagePercentText = (TextView) findViewById;
+        findViewById = view.findViewById(AppResources.IdRes.tv_storage);
+        storageText = (TextView) findViewById;
+
+        findViewById = view.findViewById(AppResources.IdRes.progress_ram_percent);
+        ramRing = (RingProgressView) findViewById;
+
+        findViewById = view.findViewById(AppResources.IdRes.tv_ram_percent);
+        ramPercentText = (TextView) findViewById;
+
+        findViewById = view.findViewById(AppResources.IdRes.tv_ram);
+        ramText = (TextView) findViewById;
+
+        findViewById = view.findViewById(AppResources.IdRes.tv_memory_usage);
+        memoryUsageText = (TextView) findViewById;
+
+        LineChartView chartView = (LineChartView) view.findViewById(AppResources.IdRes.lineChartView);
+        // Pause, resume, clean, refresh and release all use this presenter, so they are tied to
+        // the view created here.
+        chartPresenter = new LineChartPresenter(getContext(), chartView);
+
+        return view;
+    }
+
+    @Override
+    public void onMemoryUpdated(int memPer, boolean rollBack) {
+        // The base class handles the update first. Then the label and ring show the same value,
+        // e.g. 42 gives "42%" and a 42 percent ring.
+        super.onMemoryUpdated(memPer, rollBack);
+        TextView textView = ramPercentText;
+        textView.setText(memPer + "%");
+
+        RingProgressView ringProgressView = ramRing;
+        ringProgressView.setPercent(memPer);
+    }
+
+    @Override
+    public void applyThemeColor(int color) {
+        super.applyThemeColor(color);
+        TextView textView = timeText;
+        textView.setTextColor(color);
+
+        RingProgressView ringProgressView = batteryRing;
+        ringProgressView.setThemeColor(color);
+
+        TextView textView2 = batteryPercentText;
+        textView2.setTextColor(color);
+        TextView textView3 = batteryText;
+        textView3.setTextColor(color);
+
+
+        RingProgressView ringProgressView2 = storageRing;
+        ringProgressView2.setThemeColor(color);
+        TextView textView6 = storagePercentText;
+        textView6.setTextColor(color);
+        TextView textView7 = storageText;
+        textView7.setTextColor(color);
+
+
+        RingProgressView ringProgressView3 = ramRing;
+        ringProgressView3.setThemeColor(color);
+
+        TextView textView9 = ramPercentText;
+        textView9.setTextColor(color);
+        TextView textView10 = ramText;
+        textView10.setTextColor(color);
+        TextView textView12 = memoryUsageText;
+        textView12.setTextColor(color);
+
+        LineChartPresenter lineChartPresenter = chartPresenter;
+        // This only stores the color on the presenter. Nothing here redraws the chart.
+        lineChartPresenter.color = color;
+    }
+
+    @Override
+    public void setTime(String time) {
+        TextView textView = timeText;
+        textView.setText(time);
+    }
+
+    @Override
+    public void updateBattery(int percentage) {
+        TextView textView = batteryPercentText;
+        textView.setText(percentage + "%");
+
+        RingProgressView ringProgressView = batteryRing;
+        ringProgressView.setPercent(percentage);
+    }
+
+    @Override
+    public void onCleanChanged(boolean openClean) {
+        super.onCleanChanged(openClean);
+        if (openClean) {
+            LineChartPresenter lineChartPresenter = chartPresenter;
+            // A clean starts only when the flag turns on. The shared callback ignores the result.
+            lineChartPresenter.startSystemClean(CleanCallback.INSTANCE);
+        }
+    }
+
+    @Override
+    public void onRelease() {
+        super.onRelease();
+        LineChartPresenter lineChartPresenter = chartPresenter;
+        lineChartPresenter.onDestroy();
+    }
+
+    @Override
+    public void refreshStorage() {
+        super.refreshStorage();
+        // One value feeds both the label and the ring so they always agree.
+        int anInt = getStoragePercent();
+        TextView textView = storagePercentText;
+        textView.setText(anInt + "%");
+
+        RingProgressView ringProgressView = storageRing;
+        ringProgressView.setPercent(anInt);
+
+        LineChartPresenter lineChartPresenter = chartPresenter;
+        // The presenter's onCreate runs on every storage refresh, not just once.
+        lineChartPresenter.onCreate();
+    }
+
+    @Override
+    public void onPauseView() {
+        super.onPauseView();
+
+        LineChartPresenter lineChartPresenter = chartPresenter;
+        lineChartPresenter.pause();
+    }
+
+    @Override
+    public void onResumeView() {
+        super.onResumeView();
+
+        LineChartPresenter lineChartPresenter = chartPresenter;
+        lineChartPresenter.resume();
+    }
+
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    @Override
+    public boolean isCollapsible() {
+        return false;
+    }
+}

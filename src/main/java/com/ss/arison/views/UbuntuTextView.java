@@ -1,0 +1,20 @@
+package com.ss.arison.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * The font is loaded from the ubuntu.ttf asset on every construction; a missing asset makes
+ * creation fail.
+ */
+public final class UbuntuTextView extends AppCompatTextView {
+
+    public UbuntuTextView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "ubuntu.ttf");
+        setTypeface(typeface);
+    }
+}

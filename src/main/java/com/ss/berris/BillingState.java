@@ -1,0 +1,10 @@
+package com.ss.berris;
+
+/**
+ * Reports whether premium is active; clear resets that state.
+ */
+public interface BillingState {
+    boolean isPremium();
+
+    void clear();
+}

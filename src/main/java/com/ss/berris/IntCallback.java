@@ -1,0 +1,8 @@
+package com.ss.berris;
+
+/**
+ * Callback that receives one int value.
+ */
+public interface IntCallback {
+    void onValue(int value);
+}

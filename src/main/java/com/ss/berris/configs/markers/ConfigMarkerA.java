@@ -1,0 +1,4 @@
+package com.ss.berris.configs.markers;
+
+public final class ConfigMarkerA {
+}

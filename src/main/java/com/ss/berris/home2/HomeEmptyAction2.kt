@@ -1,0 +1,9 @@
+package com.ss.berris.home2
+
+/**
+ * No-op callback for callers that require a () -> Unit but need no action.
+ */
+internal object HomeEmptyAction2 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,22 @@
+package com.ss.views;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class NoOpLineCreatedCallback extends Lambda implements Function0 {
+    public static final NoOpLineCreatedCallback INSTANCE = new NoOpLineCreatedCallback();
+
+    NoOpLineCreatedCallback() {
+        super(0);
+    }
+
+    public final void doNothing() {
+    }
+
+    @Override
+    public Object invoke() {
+        this.doNothing();
+        return Unit.INSTANCE;
+    }
+}
