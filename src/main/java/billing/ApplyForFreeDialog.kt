@@ -17,7 +17,7 @@ import com.ss.common.Logger
 import com.ss.common.WrapImageLoader
 import com.ss.common.ads.AbsInterstitialAd
 import com.ss.common.ads.AdsFactory
-import indi.talsavia.piping.bridge.IConfigBridge
+import indi.shinado.piping.bridge.IConfigBridge
 
 class ApplyForFreeDialog(val activity: Activity, val from: String, private val preview: String) : Dialog(activity, R.style.MGDialog){
 

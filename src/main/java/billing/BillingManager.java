@@ -51,7 +51,7 @@ public class BillingManager implements IBillManager {
         this.activity = activity;
         billingClient = BillingClient.newBuilder(activity)
                 .setListener((i, list) -> onPurchasesResult(i, list))
-                .a();
+                .build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -83,7 +83,7 @@ public class BillingManager implements IBillManager {
     public void endConnection() {
         if (billingClient != null) {
             try {
-                billingClient.a();
+                billingClient.endConnection();
             } catch (Exception ignore) {
 
             }
@@ -103,14 +103,14 @@ public class BillingManager implements IBillManager {
     @Override
     public void query(List<String> skuList, String skuType, SkusQueryCallback skusQueryCallback) {
         Logger.d("BillingManager", "query: " + skuList.get(0));
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setType(skuType).setSkusList(skuList);
-        billingClient.querySkuDetailsAsync(params.a(), (responseCode, skuDetailsList) -> onSkuDetails(skusQueryCallback, responseCode, skuDetailsList));
+        billingClient.querySkuDetailsAsync(params.build(), (responseCode, skuDetailsList) -> onSkuDetails(skusQueryCallback, responseCode, skuDetailsList));
     }
 
     @Override
     public boolean startPurchase(String sku, PurchaseItemCallback callback) {
-        BillingFlowParams params = BillingFlowParams.h().a(sku).b(sku.endsWith("sub") ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP).a();
+        BillingFlowParams params = BillingFlowParams.newBuilder().setSku(sku).setType(sku.endsWith("sub") ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP).build();
         int responseCode = billingClient.launchBillingFlow(activity, params);
         BillingLog.log("start startPurchase: " + sku + "->" + responseCode);
         if (responseCode == BillingClient.BillingResponse.ITEM_ALREADY_OWNED && AppUtils.isBuildEnabled()) {
@@ -145,8 +145,8 @@ public class BillingManager implements IBillManager {
     }
 
     private PurchaseItem buildPurchaseItem(Purchase purchase) {
-        String sku = purchase.b();
-        PurchaseItem item = new PurchaseItem(sku, purchase.a(), purchase.c());
+        String sku = purchase.getSku();
+        PurchaseItem item = new PurchaseItem(sku, purchase.getOrderId(), purchase.getPurchaseToken());
         SkuItem detail = skuDetailsCache.get(sku);
         if (detail != null) {
             item.price = detail.price;
@@ -157,9 +157,9 @@ public class BillingManager implements IBillManager {
     private List<PurchaseItem> collectPurchases(List<Purchase> purchases, PurchaseHistoryCallback callback) {
         List<PurchaseItem> purchaseItems = new ArrayList<>();
         for (Purchase p : purchases) {
-            BillingLog.log("purchased: " + p.b() + ": " + p.a() + " " + p.c() + ": " + p.d());
+            BillingLog.log("purchased: " + p.getSku() + ": " + p.getOrderId() + " " + p.getPurchaseToken() + ": " + p.isAutoRenewing());
             PurchaseItem item = buildPurchaseItem(p);
-            if (item.isSubscription() ? !p.d() : AppUtils.isBuildEnabled() && !prefs.getBoolean(item.token, false)) {
+            if (item.isSubscription() ? !p.isAutoRenewing() : AppUtils.isBuildEnabled() && !prefs.getBoolean(item.token, false)) {
                 continue;
             }
             purchaseItems.add(item);
@@ -192,7 +192,7 @@ public class BillingManager implements IBillManager {
     }
 
     private void handlePurchase(Purchase purchase, int responseCode) {
-        String sku = purchase.b();
+        String sku = purchase.getSku();
         PurchaseItemCallback callback = pendingCallbacks.get(sku);
         if (callback != null) {
             PurchaseItem item = buildPurchaseItem(purchase);
@@ -235,9 +235,9 @@ public class BillingManager implements IBillManager {
             Logger.d("BillingManager", "sku detail size: " + skuDetailsList.size());
             List<SkuItem> skuItems = new ArrayList<>();
             for (SkuDetails detail : skuDetailsList) {
-                SkuItem skuItem = new SkuItem(detail.a(), detail.e(), detail.b(), detail.f());
-                skuItem.currency = detail.d();
-                skuItem.value = detail.c() / 1000000L;//price is given in micro-units
+                SkuItem skuItem = new SkuItem(detail.getSku(), detail.getTitle(), detail.getPrice(), detail.getDescription());
+                skuItem.currency = detail.getPriceCurrencyCode();
+                skuItem.value = detail.getPriceAmountMicros() / 1000000L;//price is given in micro-units
                 skuDetailsCache.put(skuItem.sku, skuItem);
                 skuItems.add(skuItem);
             }

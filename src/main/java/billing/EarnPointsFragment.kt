@@ -1,6 +1,7 @@
 package billing
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.app.Dialog
@@ -29,7 +30,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.AppConfig
 import app.links.AppLinkHelper
 import com.bluehomestudio.luckywheel.LuckyWheel
-import com.bluehomestudio.luckywheel.d_2
+import com.bluehomestudio.luckywheel.OnLuckyWheelReachTheTarget
+import com.bluehomestudio.luckywheel.WheelItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.util.DisplayUtil
@@ -54,10 +56,10 @@ import com.ss.berris.configs.ConfigAdapter
 import com.ss.berris.configs.ConfigDialog
 import com.ss.berris.configs.ConfigItem
 import com.ss.berris.configs.InputDialog
-import com.ss.berris.configs.values.DisplaySymbolsEvent
-import com.ss.berris.configs.values.KeyboardButtonColorEvent
-import com.ss.berris.configs.values.KeyboardStyleEvent
-import com.ss.berris.configs.values.KeyboardTextColorEvent
+import com.ss.berris.configs.values.BoolConfigA
+import com.ss.berris.configs.values.IntConfigC
+import com.ss.berris.configs.values.IntConfigG
+import com.ss.berris.configs.values.IntConfigH
 import com.ss.berris.dialog.MessageDialog
 import com.ss.berris.events.ToggleState
 import com.ss.berris.home.BrowserUtils
@@ -296,13 +298,13 @@ class EarnPointsFragment : BaseProfileFragment() {
 
     private fun applyKeyboardTheme(showSymbols: Boolean, level: Int, background: Int, buttonColor: Int) {
         configurations().setDisplaySymbols(showSymbols)
-        EventBus.getDefault().post(DisplaySymbolsEvent(showSymbols))
+        EventBus.getDefault().post(BoolConfigA(showSymbols))
         configurations().setKeyboardStyle(level)
-        EventBus.getDefault().post(KeyboardStyleEvent(level))
+        EventBus.getDefault().post(IntConfigH(level))
         configurations().setKeyboardTextColor(background)
-        EventBus.getDefault().post(KeyboardTextColorEvent(background))
+        EventBus.getDefault().post(IntConfigG(background))
         configurations().setKeyboardButtonColor(buttonColor)
-        EventBus.getDefault().post(KeyboardButtonColorEvent(buttonColor))
+        EventBus.getDefault().post(IntConfigC(buttonColor))
         val needed = getPointsTarget() - currentPoints()
         showEncouragement(getLevelForPoints(currentPoints()), false, needed, getContext()!!.getString(R.string.keyboard_theme_applied))
     }
@@ -542,14 +544,14 @@ class EarnPointsFragment : BaseProfileFragment() {
         val points50 = BitmapFactory.decodeResource(getContext()!!.getResources(), R.drawable.coin_50)
 
         val items = listOf(
-            d_2(Color.parseColor("#ffdc99"), points10),
-            d_2(Color.parseColor("#ffcd6e"), points15),
-            d_2(Color.parseColor("#ffdc99"), points10),
-            d_2(Color.parseColor("#ffcd6e"), points15),
-            d_2(Color.parseColor("#ffdc99"), points10),
-            d_2(Color.parseColor("#ffbc3d"), points25),
-            d_2(Color.parseColor("#ffdc99"), points10),
-            d_2(Color.parseColor("#ffab0d"), points50)
+            WheelItem(Color.parseColor("#ffdc99"), points10),
+            WheelItem(Color.parseColor("#ffcd6e"), points15),
+            WheelItem(Color.parseColor("#ffdc99"), points10),
+            WheelItem(Color.parseColor("#ffcd6e"), points15),
+            WheelItem(Color.parseColor("#ffdc99"), points10),
+            WheelItem(Color.parseColor("#ffbc3d"), points25),
+            WheelItem(Color.parseColor("#ffdc99"), points10),
+            WheelItem(Color.parseColor("#ffab0d"), points50)
         )
 
         val dialog = Dialog(getContext(), R.style.MGDialog).also { luckyDialog = it }
@@ -566,7 +568,7 @@ class EarnPointsFragment : BaseProfileFragment() {
         dialog.show()
 
         luckyWheel = dialog.findViewById(R.id.luckyWheel)
-        luckyWheel!!.a(items)
+        luckyWheel!!.addWheelItems(items)
 
         dialog.findViewById<View>(R.id.btn_go).also { goButton ->
             goButton.setOnClickListener { view: View ->
@@ -595,11 +597,11 @@ class EarnPointsFragment : BaseProfileFragment() {
         // 50-point coin. Reordering either list on its own would make the wheel stop on one value
         // and grant a different one.
         val rewardPoints = arrayOf(10, 15, 10, 15, 10, 25, 10, 50)[randomPosition]
-        luckyWheel!!.a(randomPosition)
+        luckyWheel!!.rotateWheelTo(randomPosition)
         // The reward is only granted once the wheel reaches its target. After that, luckyWheel is
         // cleared, so the next startSpin grants a flat 10 points instead of spinning again.
-        luckyWheel!!.setLuckyWheelReachTheTarget(object : com.bluehomestudio.luckywheel.a_2 {
-            override fun a() {
+        luckyWheel!!.setLuckyWheelReachTheTarget(object : OnLuckyWheelReachTheTarget {
+            override fun onReachTarget() {
                 logLuckyEvent("rewarded")
                 grantRewards(rewardPoints)
                 luckyDone = true
@@ -943,7 +945,7 @@ class EarnPointsFragment : BaseProfileFragment() {
         requireView().findViewById<View>(ViewIds.Id.number_animation_background).animate()
             .alpha(1.0f)
             .setDuration(300L)
-            .setListener(object : com.h6ah4i.android.widget.advrecyclerview.a.a_2() {
+            .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animator: Animator) {
                     requireView().findViewById<AutoTypeTextView>(ViewIds.Id.number_hint_tv)
                         .startTyping(getString(R.string.your_current_points))
@@ -1045,7 +1047,7 @@ class EarnPointsFragment : BaseProfileFragment() {
             .alpha(0.0f)
             .setDuration(300L)
             .setStartDelay(1200L)
-            .setListener(object : com.h6ah4i.android.widget.advrecyclerview.a.a_2() {
+            .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animator: Animator) {
                     // Once blocked, the overlay fades but the row is not switched to its unlocked
                     // look.

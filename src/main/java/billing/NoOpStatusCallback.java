@@ -20,6 +20,9 @@ final class NoOpStatusCallback extends Lambda implements Function1 {
     public final void ignoreStatus(IConfigBridge.Status it) {
     }
 
+    public final void onStatusChanged(final IConfigBridge.Status status) {
+    }
+
     /**
      * Unchecked cast: a non-Status argument throws ClassCastException.
      */

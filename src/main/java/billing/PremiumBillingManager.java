@@ -60,13 +60,13 @@ public class PremiumBillingManager extends BillingManager {
                 if (!vipPurchased) {
                     vipPurchased = true;
                     premiumStore.setPremiumVip(true);
-                    EventBus.a().d(new ToggleState(true, true));
+                    EventBus.getDefault().post(new ToggleState(true, true));
                     if (callback != null) callback.onClosed(true);
                 }
             } else if (singleFound && !premiumPurchased) {
                 premiumPurchased = true;
                 premiumStore.setPremiumSecondary(true);
-                EventBus.a().d(new ToggleState(true, false));
+                EventBus.getDefault().post(new ToggleState(true, false));
                 if (callback != null) callback.onClosed(true);
             }
         }

@@ -2,10 +2,8 @@ package guard;
 
 import android.content.Context;
 
-import kotlin.c.b.j_2;
-import kotlin.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-@h_2
 public final class ContextGuard {
 
     /**
@@ -19,7 +17,7 @@ public final class ContextGuard {
      * Only rejects a null context; nothing else about it is checked.
      */
     public final void checkContext(Context context) {
-        j_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     /**

@@ -3,7 +3,7 @@ package app.common;
 import android.content.Context;
 
 import com.avos.avoscloud.AVOSCloud;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.ss.berris.analytics.Analytics;
 
 /**
@@ -18,7 +18,7 @@ public class AppInitializer {
         galvinex.com.news.ads.AdManager.instance.init(context);
         AVOSCloud.initialize(context, "YOUR_APP_ID", "YOUR_APP_KEY");
         AVOSCloud.setDebugLogEnabled(true);
-        q.b(context);
+        FileDownloader.setup(context);
         Analytics.setTracker(new AnalyticsTracker());
         try {
             new AppConfig().fetchConfig();

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import androidx.fragment.app.c_2
+import androidx.fragment.app.FragmentActivity
 import billing.PremiumBillingManager
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.ss.a2is.aron.R
@@ -22,7 +22,7 @@ import indi.shinado.piping.utils.WebsiteUtil
 import java.net.URLEncoder
 
 class AppLinkHelper(
-        private val context: c_2,
+        private val context: FragmentActivity,
         private val billingManager: PremiumBillingManager) {
 
     private var accounts: LoginResultRouter? = null

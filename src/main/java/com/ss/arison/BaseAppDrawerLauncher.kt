@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bigkoo.quicksidebar.QuickSideBarTipsView
 import com.bigkoo.quicksidebar.QuickSideBarView
+import com.bigkoo.quicksidebar.listener.OnQuickSideBarTouchListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -43,6 +44,9 @@ import com.ss.berris.impl.AppUtils
 import com.ss.common.Logger
 import com.ss.common.ads.AbsAdsAgent
 import com.ss.common.ads.AdsFactory
+import com.takusemba.spotlight.Spotlight
+import com.takusemba.spotlight.shape.Circle
+import com.takusemba.spotlight.target.SimpleTarget
 import app.common.AppConfig
 
 import indi.shinado.piping.abstraction.TerminalHelper
@@ -179,15 +183,15 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
                 rst?.let {
                     val w = rst.width.toFloat()
 
-                    val target1 = com.d.a.b.b_2.a_2(that)
-                            .a(rst)
-                            .a(com.d.a.a.a_2(w))
-                            .a(getString(R.string.tutorial_long_tap_title))
-                            .b(Html.fromHtml(getString(R.string.tutorial_long_tap_content)))
-                            .d()
+                    val target1 = SimpleTarget.Builder(that)
+                            .setPoint(rst)
+                            .setShape(Circle(w))
+                            .setTitle(getString(R.string.tutorial_long_tap_title))
+                            .setDescription(Html.fromHtml(getString(R.string.tutorial_long_tap_content)))
+                            .build()
 
-                    com.d.a.f_2.a(that).a(R.color.background).a(200L).a(DecelerateInterpolator(2f))
-                            .a(arrayOf(target1)).a(true).a()
+                    Spotlight.with(that).setOverlayColor(R.color.background).setDuration(200L).setAnimation(DecelerateInterpolator(2f))
+                            .setTargets(target1).setClosedOnTouchedOutside(true).start()
                 }
             }
         }
@@ -284,16 +288,16 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
                                     rst?.let {
                                         val w = rst.width.toFloat()
 
-                                        val target1 = com.d.a.b.b_2.a_2(that)
-                                                .a(rst)
-                                                .a(com.d.a.a.a_2(w))
-                                                .a(getString(R.string.tutorial_app_added))
-                                                .b(Html.fromHtml(getString(R.string.tutorial_app_added_content)))
-                                                .d()
+                                        val target1 = SimpleTarget.Builder(that)
+                                                .setPoint(rst)
+                                                .setShape(Circle(w))
+                                                .setTitle(getString(R.string.tutorial_app_added))
+                                                .setDescription(Html.fromHtml(getString(R.string.tutorial_app_added_content)))
+                                                .build()
 
-                                        com.d.a.f_2.a(that)
-                                                .a(R.color.background).a(200L).a(DecelerateInterpolator(2f))
-                                                .a(arrayOf(target1)).a(true).a()
+                                        Spotlight.with(that)
+                                                .setOverlayColor(R.color.background).setDuration(200L).setAnimation(DecelerateInterpolator(2f))
+                                                .setTargets(target1).setClosedOnTouchedOutside(true).start()
                                     }
                                 }, 500)
                             }
@@ -312,7 +316,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
 
         popup.show()
 
-        slidingPanel?.e()
+        slidingPanel?.cancelDrag()
     }
 
     private fun loadBannerAd(b: ViewGroup) {
@@ -379,8 +383,8 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
         }
         quickSideBarView.setLetters(letters)
 
-        quickSideBarView.setOnQuickSideBarTouchListener(object : com.bigkoo.quicksidebar.a.a_2 {
-            override fun a(letter: String, position: Int, y: Float) {
+        quickSideBarView.setOnQuickSideBarTouchListener(object : OnQuickSideBarTouchListener {
+            override fun onLetterChanged(letter: String, position: Int, y: Float) {
 
                 quickSideBarTipsView.setText(letter, position, y)
 
@@ -392,7 +396,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
                 }
             }
 
-            override fun a(touching: Boolean) {
+            override fun onLetterTouching(touching: Boolean) {
                 quickSideBarTipsView.visibility = if (touching) View.VISIBLE else View.INVISIBLE
             }
         })
@@ -772,7 +776,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
         layoutInflater = LayoutInflater.from(that)
         slidingPanel = findViewById(R.id.slidingUpPanel)
 
-        slidingPanel?.a(object : SlidingUpPanelLayout.PanelSlideListener {
+        slidingPanel?.addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener {
             override fun onPanelSlide(panel: View, slideOffset: Float) {
             }
 
@@ -800,7 +804,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
         dragLayer = findViewById(R.id.drag_layer)
         dragIcon = findViewById(R.id.drag_icon)
 
-        findViewById<SlidingUpPanelLayout>(R.id.slidingUpPanel)?.a(object : SlidingUpPanelLayout.PanelSlideListener {
+        findViewById<SlidingUpPanelLayout>(R.id.slidingUpPanel)?.addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener {
             override fun onPanelSlide(panel: View, slideOffset: Float) {
                 val color: Int = Math.max(0, Math.min(255, (slideOffset * 200).toInt()))
                 // The slide offset runs from 0 to 1, so the black overlay alpha runs from 0 to

@@ -82,7 +82,7 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher {
     protected void addDefaultInstantEntries() {
         new InstantEntity(buildPipeUrl(4, "https://www.google.com/search?q="), "Google", "website").save();
 
-        EventBus.getDefault().d(new InstantRunChangeEvent());
+        EventBus.getDefault().post(new InstantRunChangeEvent());
     }
 
     protected void runFirstTimeSetup() {
@@ -93,20 +93,20 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher {
             globalConfig.clearFirstTimeWith("folder_init_" + mFrom);
 
             //done once, without receiving events while the default pipes are added
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
 
             addDefaultPipes();
 
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
 
             addDefaultInstantEntries();
 
         } else if (globalConfig.isFirstTimeUsing("add_keyboard")) {
             // The keyboard pipe is added only for installs that came from an update.
             if (AppUtils.isInstalledFromUpdate(that)) {
-                EventBus.getDefault().c(this);
+                EventBus.getDefault().unregister(this);
                 addDefaultPipe(104);
-                EventBus.getDefault().a(this);
+                EventBus.getDefault().register(this);
             }
         }
     }

@@ -3,6 +3,9 @@ package com.ss.berris;
 import android.content.Context;
 
 import com.activeandroid.ActiveAndroid;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.ryg.utils.DLConfigs;
 import com.ss.aris.open.OpenDefaultApplication;
 import com.ss.berris.impl.AppUtils;
 import com.ss.common.Logger;
@@ -16,9 +19,9 @@ public final class BerrisApplication extends OpenDefaultApplication {
         super.onCreate();
         // The flag is cleared before the debug checks below read AppUtils.
         AppUtils.overrideFlag = false;
-        // This single flag controls logging in both Logger classes and the a field of a_2.
+        // This single flag controls logging in both Logger classes and DLConfigs.LOG.
         boolean isDebug = AppUtils.isBuildEnabled() || AppUtils.isDogerVersion();
-        com.ryg.a.a_2.a = isDebug;
+        DLConfigs.LOG = isDebug;
         Logger.shouldLog = isDebug;
         com.ss.aris.open.util.Logger.shouldLog = isDebug;
         Context context = this;
@@ -27,9 +30,9 @@ public final class BerrisApplication extends OpenDefaultApplication {
         AppInitializer.initialize(context);
 
         // The config is built from the context and then handed to the singleton returned by
-        // c_2.a().
-        com.b.a.b.d_2 config = new com.b.a.b.d_2.a_2(context).a();
+        // ImageLoader.getInstance().
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
 
-        com.b.a.b.c_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 }

@@ -2,10 +2,7 @@ package com.ss.terminal;
 
 import com.ss.aris.open.console.functionality.ITextureAris;
 
-import kotlin.h_2;
-
 // Maps ColorType ordinals to the case indices used by switch statements.
-@h_2
 public final class ColorTypeMapping {
     public static final int[] $SwitchMap$com$ss$aris$open$console$functionality$ITextureAris$ColorType = new int[ITextureAris.ColorType.values().length];
 

@@ -1,8 +1,8 @@
 package com.ss.aris.open;
 
 import com.activeandroid.ActiveAndroid;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ss.common.AppContext;
 
 public class OpenDefaultApplication extends AppContext {
@@ -14,7 +14,7 @@ public class OpenDefaultApplication extends AppContext {
         // super.onCreate so the database is ready before anything else uses it.
         ActiveAndroid.initialize(this, true);
 
-        d_2 config = new d_2.a_2(this).a();
-        c_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
+        ImageLoader.getInstance().init(config);
     }
 }

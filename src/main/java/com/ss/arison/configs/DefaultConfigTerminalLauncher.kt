@@ -78,7 +78,7 @@ abstract class DefaultConfigTerminalLauncher : BaseLockableTerminalLauncher(), I
         // it.
         super.loadThemeFromAssets()
         FileUtil.getStringFromAssets(that, "theme.json")?.let {
-            ThemeApplier.instance.applyTheme(that, it, "")
+            ThemeApplier.applyTheme(that, it, "")
         }
     }
 }

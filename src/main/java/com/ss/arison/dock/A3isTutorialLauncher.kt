@@ -14,6 +14,10 @@ import com.ss.arison.multiple.BasePluginsLauncher
 import com.ss.berris.IDialog
 import com.ss.berris.analytics.Analytics
 import com.ss.berris.impl.AppUtils
+import com.takusemba.spotlight.OnSpotlightStateChangedListener
+import com.takusemba.spotlight.Spotlight
+import com.takusemba.spotlight.shape.Circle
+import com.takusemba.spotlight.target.SimpleTarget
 import app.common.AppConfig
 import indi.shinado.piping.utils.DisplayUtil
 import indi.shinado.piping.utils.WebsiteUtil
@@ -42,9 +46,9 @@ abstract class A3isTutorialLauncher : BasePluginsLauncher() {
 
         view?.let {
             logEvent("instantRun", "show")
-            val target = com.d.a.b.b_2.a_2(that).a(it).a(com.d.a.a.a_2(view.width.toFloat())).a(getString(AppResources.StringRes.tutorial_instant_run_title)).b(getString(
-                    AppResources.StringRes.tutorial_instant_run_content)).d()
-            com.d.a.f_2.a(that).a(AppResources.ColorRes.background).a(delayMillis).a(DecelerateInterpolator(2f)).a(target).a(true).a()
+            val target = SimpleTarget.Builder(that).setPoint(it).setShape(Circle(view.width.toFloat())).setTitle(getString(AppResources.StringRes.tutorial_instant_run_title)).setDescription(getString(
+                    AppResources.StringRes.tutorial_instant_run_content)).build()
+            Spotlight.with(that).setOverlayColor(AppResources.ColorRes.background).setDuration(delayMillis).setAnimation(DecelerateInterpolator(2f)).setTargets(target).setClosedOnTouchedOutside(true).start()
         }
     }
 
@@ -135,19 +139,19 @@ abstract class A3isTutorialLauncher : BasePluginsLauncher() {
             val view = onDrawerShown()
             view?.let {
 
-                val target = com.d.a.b.b_2.a_2(that).a(view).a(com.d.a.a.a_2(view.width.toFloat())).a(getString(AppResources.StringRes.tutorial_result_title)).b(getString(AppResources.StringRes.tutorial_result_content)).d()
-                com.d.a.f_2.a(that).a(AppResources.ColorRes.background).a(delayMillis).a(DecelerateInterpolator(2f)).a(target).a(true).a(object : com.d.a.c_2 {
-                    override fun a() {
+                val target = SimpleTarget.Builder(that).setPoint(view).setShape(Circle(view.width.toFloat())).setTitle(getString(AppResources.StringRes.tutorial_result_title)).setDescription(getString(AppResources.StringRes.tutorial_result_content)).build()
+                Spotlight.with(that).setOverlayColor(AppResources.ColorRes.background).setDuration(delayMillis).setAnimation(DecelerateInterpolator(2f)).setTargets(target).setClosedOnTouchedOutside(true).setOnSpotlightStateListener(object : OnSpotlightStateChangedListener {
+                    override fun onStarted() {
 
                     }
 
-                    override fun b() {
+                    override fun onEnded() {
                         // Advancing happens in the dismiss callback, so each overlay chains to the
                         // next stored step.
                         showStep(globalConfig.nextTutorialStep())
                     }
 
-                }).a()
+                }).start()
             }
 
         }, 700L)
@@ -166,22 +170,22 @@ abstract class A3isTutorialLauncher : BasePluginsLauncher() {
         // Keyboard type 0 puts the target near the bottom-right corner; otherwise it sits at
         // mid-width and 40% of the height with zero radius.
         val openInPop = keyboardType() == 0
-        val builder = if (openInPop) com.d.a.b.b_2.a_2(this).a(displayWidth - size, displayHeight - size).a(com.d.a.a.a_2(size)).a(getString(AppResources.StringRes.tutorial_keyboard_go_title)) else com.d.a.b.b_2.a_2(this).a(displayWidth / 2F, displayHeight / 2.5F).a(com.d.a.a.a_2(0F)).a(getString(AppResources.StringRes.tutorial_keyboard_go_title))
+        val builder = if (openInPop) SimpleTarget.Builder(this).setPoint(displayWidth - size, displayHeight - size).setShape(Circle(size)).setTitle(getString(AppResources.StringRes.tutorial_keyboard_go_title)) else SimpleTarget.Builder(this).setPoint(displayWidth / 2F, displayHeight / 2.5F).setShape(Circle(0F)).setTitle(getString(AppResources.StringRes.tutorial_keyboard_go_title))
 
         val keyboardGoTarget = builder
-                .b(if (openInPop) getString(AppResources.StringRes.tutorial_keyboard_go_content) else getString(AppResources.StringRes.tutorial_keyboard_go_content_system))
-                .d()
+                .setDescription(if (openInPop) getString(AppResources.StringRes.tutorial_keyboard_go_content) else getString(AppResources.StringRes.tutorial_keyboard_go_content_system))
+                .build()
 
-        com.d.a.f_2.a(that).a(AppResources.ColorRes.background).a(delayMillis).a(DecelerateInterpolator(2f)).a(keyboardGoTarget).a(true).a(object : com.d.a.c_2 {
-            override fun a() {
+        Spotlight.with(that).setOverlayColor(AppResources.ColorRes.background).setDuration(delayMillis).setAnimation(DecelerateInterpolator(2f)).setTargets(keyboardGoTarget).setClosedOnTouchedOutside(true).setOnSpotlightStateListener(object : OnSpotlightStateChangedListener {
+            override fun onStarted() {
 
             }
 
-            override fun b() {
+            override fun onEnded() {
                 showStep(globalConfig.nextTutorialStep())
             }
 
-        }).a()
+        }).start()
     }
 
     override fun displayResult(pipes: Collection<Pipe>?, instruction: Instruction?, selection: Int) {
@@ -207,9 +211,9 @@ abstract class A3isTutorialLauncher : BasePluginsLauncher() {
         // No overlay when plugin view 19 is absent.
         val view = getPluginView(19) ?: return
 
-        val target = com.d.a.b.b_2.a_2(that).a(view).a(com.d.a.a.a_2(view.width.toFloat())).a(getString(AppResources.StringRes.tutorial_go_store)).b(getString(
-                AppResources.StringRes.tutorial_go_store_content)).d()
-        com.d.a.f_2.a(that).a(AppResources.ColorRes.background).a(delayMillis).a(DecelerateInterpolator(2f)).a(target).a(true).a()
+        val target = SimpleTarget.Builder(that).setPoint(view).setShape(Circle(view.width.toFloat())).setTitle(getString(AppResources.StringRes.tutorial_go_store)).setDescription(getString(
+                AppResources.StringRes.tutorial_go_store_content)).build()
+        Spotlight.with(that).setOverlayColor(AppResources.ColorRes.background).setDuration(delayMillis).setAnimation(DecelerateInterpolator(2f)).setTargets(target).setClosedOnTouchedOutside(true).start()
     }
 
     override fun onLaunched() {

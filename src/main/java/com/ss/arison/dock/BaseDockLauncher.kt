@@ -15,11 +15,11 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.ItemTouchHelper
 import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.chad.library.adapter.base.util.DisplayUtil
 import com.ss.aris.open.icons.FolderItemLayout

@@ -67,7 +67,7 @@ class FolderOverlay {
         FolderOverlayView view = new FolderOverlayView(context, null);
         view.setBackgroundColor(Color.TRANSPARENT);
 
-        view.setLayoutManager(ChipsLayoutManager.a(context).a(1).a());
+        view.setLayoutManager(ChipsLayoutManager.newBuilder(context).setOrientation(1).build());
 
         final BaseQuickAdapter<Pipe, BaseViewHolder> adapter = new BaseQuickAdapter<Pipe, BaseViewHolder>(R.layout.item_folder_pipe, list) {
 

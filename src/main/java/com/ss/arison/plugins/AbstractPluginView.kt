@@ -1,6 +1,7 @@
 package com.ss.arison.plugins
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -35,6 +36,10 @@ import com.ss.berris.OriginInfo
 import com.ss.berris.analytics.Analytics
 import com.ss.berris.events.ToggleState
 import com.ss.views.TerminalConsoleView
+import com.takusemba.spotlight.OnSpotlightStateChangedListener
+import com.takusemba.spotlight.Spotlight
+import com.takusemba.spotlight.shape.Circle
+import com.takusemba.spotlight.target.SimpleTarget
 
 import app.common.AppConfig
 import indi.shinado.piping.bridge.IConfigBridge
@@ -321,7 +326,7 @@ abstract class AbstractPluginView(
         lockArea.visibility = View.VISIBLE
 
         lockArea.animate().alpha(1f).setDuration(200)
-                .setListener(object : com.h6ah4i.android.widget.advrecyclerview.a.a_2() {
+                .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         lockArea.findViewById<TerminalConsoleView>(AppResources.IdRes.lock_terminal_console)
                                 .start(true) {
@@ -649,26 +654,26 @@ abstract class AbstractPluginView(
         logEvent("plugin", "tutorial")
         val width = button.width.toFloat()
         val act = context as Activity
-        val b = com.d.a.b.b_2.a_2(act)
-            .a(button)
-            .a(com.d.a.a.a_2(width))
-            .a(context.getString(AppResources.StringRes.tutorial_plugin_more_title))
-            .b(context.getString(AppResources.StringRes.tutorial_plugin_more_content))
-            .d()
+        val b = SimpleTarget.Builder(act)
+            .setPoint(button)
+            .setShape(Circle(width))
+            .setTitle(context.getString(AppResources.StringRes.tutorial_plugin_more_title))
+            .setDescription(context.getString(AppResources.StringRes.tutorial_plugin_more_content))
+            .build()
 
-        com.d.a.f_2.a(context as Activity)
-            .a(AppResources.ColorRes.background)
-            .a(200L)
-            .a(DecelerateInterpolator(2f))
-            .a(b)
-            .a(object : com.d.a.c_2 {
-                override fun a() {}
-                override fun b() {
+        Spotlight.with(context as Activity)
+            .setOverlayColor(AppResources.ColorRes.background)
+            .setDuration(200L)
+            .setAnimation(DecelerateInterpolator(2f))
+            .setTargets(b)
+            .setOnSpotlightStateListener(object : OnSpotlightStateChangedListener {
+                override fun onStarted() {}
+                override fun onEnded() {
                     then()
                 }
             })
-            .a(true)
-            .a()
+            .setClosedOnTouchedOutside(true)
+            .start()
     }
 
     fun scheduleAutoShow(showFm: Boolean) {

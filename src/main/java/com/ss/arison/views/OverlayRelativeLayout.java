@@ -1,6 +1,7 @@
 package com.ss.arison.views;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class OverlayRelativeLayout extends CardView implements Overlay {
                 .scaleY(0)
                 .scaleX(0)
                 .setDuration(240)
-                .setListener(new com.h6ah4i.android.widget.advrecyclerview.a.a_2(){
+                .setListener(new AnimatorListenerAdapter(){
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         ViewGroup parent = (ViewGroup) getParent();

@@ -1,12 +1,12 @@
 package com.ss.arison.widgets
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
-import com.h6ah4i.android.widget.advrecyclerview.animator.OnAnimationEndListener
 import com.ss.aris.open.console.impl.AdvanceConsole
 import com.ss.aris.open.pipes.pri.PRI
 import com.ss.aris.open.widget.AbsArisWidget
@@ -56,7 +56,7 @@ class TermuxWidget : AbsArisWidget() {
                 timeTv.animate().alpha(1f).setDuration(240).setStartDelay(200).start()
                 // Delays of 0, 200 and 400 ms with 240 ms fades stagger the three lines, so then()
                 // fires about 640 ms after the banner finishes typing.
-                infoTv.animate().alpha(1f).setDuration(240).setStartDelay(400).setListener(object : OnAnimationEndListener() {
+                infoTv.animate().alpha(1f).setDuration(240).setStartDelay(400).setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator?) {
                         then()
                     }

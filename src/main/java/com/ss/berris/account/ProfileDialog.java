@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.ss.berris.saas.LCObject;
 import com.ss.common.WrapImageLoader;
@@ -226,11 +228,11 @@ public final class ProfileDialog extends Dialog {
         this.activity.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, (PermissionActivity.PermissionCallback2)(new PermissionActivity.PermissionCallback2() {
             public final void onResult(boolean granted, boolean flag) {
                 if (granted) {
-                    final com.kbeanie.multipicker.api.a_2 picker = new com.kbeanie.multipicker.api.a_2((Activity)ProfileDialog.this.getActivity());
-                    picker.a((com.kbeanie.multipicker.api.a.b_2)(new com.kbeanie.multipicker.api.a.b_2() {
-                        public void a(List<? extends ChosenImage> images) {
+                    final ImagePicker picker = new ImagePicker((Activity)ProfileDialog.this.getActivity());
+                    picker.setImagePickerCallback((ImagePickerCallback)(new ImagePickerCallback() {
+                        public void onImagesChosen(List<ChosenImage> images) {
                             if (images != null && !images.isEmpty()) {
-                                String imagePath = ((ChosenImage)images.get(0)).d();
+                                String imagePath = ((ChosenImage)images.get(0)).getOriginalPath();
                                 ProfileDialog.this.setPicUrl(imagePath);
                                 WrapImageLoader.getInstance().displayImage(imagePath, (ImageView)view);
                                 onPicked.invoke();
@@ -238,12 +240,12 @@ public final class ProfileDialog extends Dialog {
 
                         }
 
-                        public void a(String message) {
+                        public void onError(String message) {
                         }
                     }));
-                    picker.b(false);
-                    picker.a(false);
-                    ProfileDialog.this.getActivity().startActivityWithResult(picker.c(), (PermissionActivity.ActivityResultListener)(new PermissionActivity.ActivityResultListener() {
+                    picker.shouldGenerateMetadata(false);
+                    picker.shouldGenerateThumbnails(false);
+                    ProfileDialog.this.getActivity().startActivityWithResult(picker.getPickLocalImageIntent(), (PermissionActivity.ActivityResultListener)(new PermissionActivity.ActivityResultListener() {
                         public final void onActivityResult(int result, Intent data) {
                             // -1 is Activity.RESULT_OK. Cancelled results and a null Intent are
                             // dropped, so the picker callback never fires and onPicked does not
@@ -253,7 +255,7 @@ public final class ProfileDialog extends Dialog {
                                     return;
                                 }
 
-                                picker.a(data);
+                                picker.submit(data);
                             }
 
                         }

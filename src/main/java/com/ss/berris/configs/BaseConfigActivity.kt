@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder
+import com.kbeanie.multipicker.api.ImagePicker
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.api.entity.ChosenImage
 import com.kbeanie.multipicker.core.ImagePickerImpl
@@ -51,10 +52,10 @@ open class BaseConfigActivity : PermissionActivity(), ISelectWallpaper {
         try {
             val dialog = ColorPickerDialogBuilder
                     .with(this)
-                    .a(initialColor)
+                    .initialColor(initialColor)
                     .setPositiveButton(R.string.ok) { p, selectedColor, allColors ->
                         bPref.setWpp(currentPkg, selectedColor.toString())
-                        EventBus.getDefault().d(Summary(selectedColor.toString()))
+                        EventBus.getDefault().post(Summary(selectedColor.toString()))
                         p.dismiss()
                     }.build()
             dialog.show()
@@ -72,19 +73,19 @@ open class BaseConfigActivity : PermissionActivity(), ISelectWallpaper {
 
             override fun onImagesChosen(images: List<ChosenImage>?) {
                 if (images != null && images.isNotEmpty()) {
-                    var image = images[0].d()
+                    var image = images[0].getOriginalPath()
                     if (image != null && image.isNotEmpty()) {
                         if (!image.contains("://"))
                             image = "file://$image"
                         bPref.setWpp(currentPkg, image)
-                        EventBus.getDefault().d(Summary(image))
+                        EventBus.getDefault().post(Summary(image))
                     }
                 }
             }
         })
-        imagePicker.b(false)
-        imagePicker.a(false)
-        imagePicker.a()
+        imagePicker.shouldGenerateMetadata(false)
+        imagePicker.shouldGenerateThumbnails(false)
+        imagePicker.pickImage()
     }
 
     lateinit var imagePicker: ImagePickerImpl
@@ -103,9 +104,9 @@ open class BaseConfigActivity : PermissionActivity(), ISelectWallpaper {
         currentPkg = packageName
         // imagePicker is lateinit and must be set here before pickImage or onActivityResult use
         // it.
-        imagePicker = com.kbeanie.multipicker.api.a_2(this)
-        imagePicker.b(false)
-        imagePicker.a(false)
+        imagePicker = ImagePicker(this)
+        imagePicker.shouldGenerateMetadata(false)
+        imagePicker.shouldGenerateThumbnails(false)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -9,6 +9,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal object EventBusDismissListener : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface) {
-        EventBus.getDefault().d(EmptyHolder())
+        EventBus.getDefault().post(EmptyHolder())
     }
 }

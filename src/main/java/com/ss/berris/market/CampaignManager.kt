@@ -42,6 +42,7 @@ import com.ss.berris.themes.UploadThemeActivity
 import com.ss.common.Logger
 import com.ss.common.WrapImageLoader
 
+import indi.shinado.piping.bridge.IConfigBridge
 import indi.shinado.piping.config.InternalConfigs
 
 class CampaignManager(val context: Activity, prefs: BerrisPreferences? = null, private val savedState: Bundle? = null) {
@@ -126,8 +127,8 @@ class CampaignManager(val context: Activity, prefs: BerrisPreferences? = null, p
      * then calls {@applyThemeLocally} to apply the theme
      * */
     private fun verifyThemeAccess(theme: Theme2, from: String, then: () -> Unit) {
-        EarnPointDialog(context, from, theme.preview).show {
-            applyThemeLocally(theme, then)
+        EarnPointDialog(context, from, theme.preview, false).showWithCallback {
+            if (it == IConfigBridge.Status.APPLIED) applyThemeLocally(theme, then)
         }
     }
 

@@ -51,7 +51,7 @@ class ViewPagerTitle(context: Context, attrs: AttributeSet) : LinearLayout(conte
             addView(textView)
         }
 
-        viewPager.a(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // Tracks the last selected tab so its text can be shrunk when another page is
             // selected.
             var previousPage = 0

@@ -74,7 +74,7 @@ public class TerminalActivity extends TerminalActivity2 {
         public final void startFragment(Context context, Class<? extends Fragment> cls, int fromType) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(cls, "cls");
-            TerminalActivity2.Companion.launchFragment(context, cls, (Bundle)null, fromType);
+            TerminalActivity2.Companion.startFragment(context, cls, (Bundle)null, fromType);
         }
 
 
@@ -86,7 +86,7 @@ public class TerminalActivity extends TerminalActivity2 {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(cls, "cls");
             Intrinsics.checkParameterIsNotNull(bundle, "bundle");
-            TerminalActivity2.Companion.launchInActivity(context, TerminalActivity.class, cls, bundle, fromType);
+            TerminalActivity2.Companion.startFragmentIn(context, TerminalActivity.class, cls, bundle, fromType);
         }
     }
 }

@@ -56,7 +56,7 @@ public final class ThemeApplier {
     public final void applyTheme(Context context, Theme2 theme) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(theme, "theme");
-        com.ss.arison.ThemeApplier.instance.applyTheme(context, theme.getConfigs(), theme.getPreview());
+        com.ss.arison.ThemeApplier.INSTANCE.applyTheme(context, theme.getConfigs(), theme.getPreview());
         Logger.d("ApplyTheme", "applied: " + theme.getSId());
         AppConfig appConfig = new AppConfig();
         // When the flag is on, the apply is counted on the server; otherwise it is only logged to

@@ -100,15 +100,15 @@ class UploadThemeActivity : PermissionActivity() {
         imagePicker = ImagePicker(this)
         // Picker setup happens before the button asks for storage permissions; the picker is only
         // launched once every requested permission is granted.
-        imagePicker.b(false)
-        imagePicker.a(false)
+        imagePicker.shouldGenerateMetadata(false)
+        imagePicker.shouldGenerateThumbnails(false)
         imagePicker.setImagePickerCallback(object : ImagePickerCallback {
             override fun onError(message: String?) {
             }
 
             override fun onImagesChosen(images: MutableList<ChosenImage>?) {
                 if (images != null && images.isNotEmpty()) {
-                    val screenshotPath = images[0].d()
+                    val screenshotPath = images[0].getOriginalPath()
                     if (screenshotPath != null) {
                         if (screenshotPath.isNotEmpty()) {
                             var ssP = screenshotPath
@@ -209,6 +209,6 @@ class UploadThemeActivity : PermissionActivity() {
 
         if (passed && requestCode == 1028)
             if (passed)
-                imagePicker.a()
+                imagePicker.pickImage()
     }
 }

@@ -9,10 +9,8 @@ import com.ss.common.Logger;
 
 import java.util.HashMap;
 
-import kotlin.c.b.j_2;
-import kotlin.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-@h_2
 public abstract class BaseFragment extends Fragment {
 
     private HashMap viewCache;
@@ -37,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected final void logDebug(String msg) {
-        j_2.b(msg, "msg");
+        Intrinsics.checkParameterIsNotNull(msg, "msg");
         Logger.d(this.getClass().getSimpleName(), msg);
     }
 
@@ -57,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
     public Context getContext() {
         Context context = super.getContext();
         if (context == null) {
-            j_2.a();
+            Intrinsics.throwNpe();
         }
 
         return context;

@@ -5,12 +5,16 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.SparseArray;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.ss.common.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class PermissionActivity extends androidx.appcompat.app.c_2 {
+public class PermissionActivity extends AppCompatActivity {
 
     public interface PermissionCallback2 {
         void onResult(boolean isSucc, boolean isReq);
@@ -47,7 +51,7 @@ public class PermissionActivity extends androidx.appcompat.app.c_2 {
 
         boolean granted = true;
         for (String perm : reqs) {
-            granted &= androidx.core.content.a_2.b(this, perm) == PackageManager.PERMISSION_GRANTED;
+            granted &= ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED;
         }
         
         // Permission is not granted
@@ -55,7 +59,7 @@ public class PermissionActivity extends androidx.appcompat.app.c_2 {
             permissionPending = true;
             if (permissionCallbacks.isEmpty()) {
                 permissionCallbacks.put(requestCode, callback);
-                androidx.core.app.a_2.a(this, reqs,
+                ActivityCompat.requestPermissions(this, reqs,
                                            requestCode++);
             } else {
                 permissionCallbacks.put(requestCode, callback);

@@ -4,8 +4,8 @@ import androidx.core.h.ab;
 import androidx.recyclerview.widget.RecyclerView;
 
 public interface TouchCallback {
-    void onItemScrolled(RecyclerView.v viewHolder);
-    void onItemScrolled(RecyclerView.v viewHolder, ab state);
-    void onItemClicked(RecyclerView.v viewHolder);
-    void onItemClicked(RecyclerView.v viewHolder, ab state);
+    void onItemScrolled(RecyclerView.ViewHolder viewHolder);
+    void onItemScrolled(RecyclerView.ViewHolder viewHolder, ab state);
+    void onItemClicked(RecyclerView.ViewHolder viewHolder);
+    void onItemClicked(RecyclerView.ViewHolder viewHolder, ab state);
 }

@@ -8,6 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.kbeanie.multipicker.api.ImagePicker
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.api.entity.ChosenImage
 import com.ss.aris.open.console.Console
 import com.ss.aris.open.console.impl.PermissionCallback
@@ -59,18 +61,18 @@ class AgentCardPlugin(context: Context, console: Console, parent: ViewGroup?) : 
                     // The picker is built from an Activity, so this cast fails if the view was
                     // created with any other context.
                     val act = context as Activity
-                    val picker = com.kbeanie.multipicker.api.a_2(act)
-                    picker.a(object : com.kbeanie.multipicker.api.a.b_2 {
-                        override fun a(error: String) {
+                    val picker = ImagePicker(act)
+                    picker.setImagePickerCallback(object : ImagePickerCallback {
+                        override fun onError(error: String) {
                             // picker errors are ignored
                         }
 
                         // Only the first chosen image is used; a null or empty list leaves the
                         // saved path and the shown image unchanged.
-                        override fun a(images: List<ChosenImage>?) {
+                        override fun onImagesChosen(images: List<ChosenImage>?) {
                             if (images != null) {
                                 if (!images.isEmpty()) {
-                                    val path = images.get(0).d()
+                                    val path = images.get(0).getOriginalPath()
                                     Logger.d("set profile", path)
                                     // The path is saved before it is shown, so the choice outlives
                                     // this view even if loading the image fails.
@@ -81,16 +83,16 @@ class AgentCardPlugin(context: Context, console: Console, parent: ViewGroup?) : 
                         }
                     })
 
-                    picker.b(false)
-                    picker.a(false)
+                    picker.shouldGenerateMetadata(false)
+                    picker.shouldGenerateThumbnails(false)
 
                     // The picker's intent is started through the console, and its result is handed
                     // back to the picker only when it is OK and carries data.
-                    console.requestResult(picker.c(), object : ResultCallback {
+                    console.requestResult(picker.pickLocalImageIntent, object : ResultCallback {
                         override fun onActivityResult(resultCode: Int, data: Intent?) {
                             if (resultCode == Activity.RESULT_OK) {
                                 if (data != null) {
-                                    picker.a(data)
+                                    picker.submit(data)
                                 }
                             }
                         }

@@ -1,13 +1,13 @@
 package com.ss.arison.plugins.imp;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.h6ah4i.android.widget.advrecyclerview.a.a_2;
 import com.ss.aris.open.console.Console;
 import com.ss.arison.R;
 import com.ss.arison.plugins.SystemStatusPlugin;
@@ -157,7 +157,7 @@ public final class BatteryMemoryStoragePlugin extends SystemStatusPlugin {
         view.animate().alpha(1.0f).setDuration(230L).setListener((Animator.AnimatorListener) (new BatteryMemoryStoragePlugin.AnimationEndListener(action))).start();
     }
 
-    public static final class AnimationEndListener extends a_2 {
+    public static final class AnimationEndListener extends AnimatorListenerAdapter {
         final Function0 action;
 
         AnimationEndListener(Function0 action) {

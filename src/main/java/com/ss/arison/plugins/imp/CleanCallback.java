@@ -1,6 +1,6 @@
 package com.ss.arison.plugins.imp;
 
-import indi.talsavia.piping.pipes.impl.action.memory.LineChartPresenter;
+import indi.shinado.piping.pipes.impl.action.memory.LineChartPresenter;
 
 /**
  * Callback for the memory clean that does nothing; one shared instance is enough because it holds

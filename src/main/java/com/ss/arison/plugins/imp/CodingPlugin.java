@@ -9,7 +9,7 @@ import androidx.core.graphics.ColorUtils;
 import com.ss.aris.open.console.Console;
 import com.ss.arison.plugins.AbstractPluginView;
 
-import indi.talsavia.piping.pipes.impl.action.coding.CodingView;
+import indi.shinado.piping.pipes.impl.action.coding.CodingView;
 
 final public class CodingPlugin extends AbstractPluginView {
     private final CodingView codingView;

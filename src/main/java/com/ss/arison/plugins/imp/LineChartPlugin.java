@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ss.arison.AppResources;
 import com.ss.aris.open.console.Console;
 
-import indi.talsavia.piping.pipes.impl.action.memory.LineChartPresenter;
+import indi.shinado.piping.pipes.impl.action.memory.LineChartPresenter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -12,7 +12,7 @@ import com.ss.arison.plugins.AbstractPluginView;
 import com.ss.aris.open.console.Console;
 import com.ss.views.ProgressLineView;
 
-import indi.talsavia.piping.pipes.impl.action.memory.LineChartPresenter;
+import indi.shinado.piping.pipes.impl.action.memory.LineChartPresenter;
 
 import lecho.lib.hellocharts.view.LineChartView;
 

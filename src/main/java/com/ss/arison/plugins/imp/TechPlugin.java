@@ -10,7 +10,7 @@ import com.ss.aris.open.console.Console;
 import com.ss.arison.AppResources;
 import com.ss.views.RingProgressView;
 
-import indi.talsavia.piping.pipes.impl.action.memory.LineChartPresenter;
+import indi.shinado.piping.pipes.impl.action.memory.LineChartPresenter;
 
 import lecho.lib.hellocharts.view.LineChartView;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AppConfig;
@@ -226,13 +226,13 @@ public class DefaultResultView implements IResultView {
             // delayed 30ms more per position.
             v.setTranslationY(160);
             v.setAlpha(0f);
-            w.q(v)
-                    .a(80L)
-                    .c(0f)
-                    .a(1f)
-                    .b(position * 30)
-                    .a(new DecelerateInterpolator())
-                    .c();
+            ViewCompat.animate(v)
+                    .setDuration(80L)
+                    .translationY(0f)
+                    .alpha(1f)
+                    .setStartDelay(position * 30)
+                    .setInterpolator(new DecelerateInterpolator())
+                    .start();
         } catch (Exception e) {
             e.printStackTrace();
             // If the animation fails, the view is made visible again but keeps its 160px offset.

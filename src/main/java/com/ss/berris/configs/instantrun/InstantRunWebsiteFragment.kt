@@ -67,7 +67,7 @@ class InstantRunWebsiteFragment : BaseInstantRunFragment() {
             runs?.let {
                 bundle.putSerializable("instantRuns", it)
             }
-            TerminalActivity.start(context, InstantRunWebsiteFragment::class.java, bundle, 0)
+            TerminalActivity.Companion.startFragmentWithArgs(context, InstantRunWebsiteFragment::class.java, bundle, 0)
         }
     }
     private var viewCache4: HashMap<Int, View?>? = null

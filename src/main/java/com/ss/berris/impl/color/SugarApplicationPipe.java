@@ -57,9 +57,9 @@ public class SugarApplicationPipe extends ApplicationPipe {
         Bitmap bitmap = getBitmapFromDrawable(d);
         // The palette is built on the calling thread, so every app added pays for a full bitmap
         // render and color analysis.
-        Palette.Swatch p = new Palette.Builder(bitmap).generate().a();
+        Palette.Swatch p = new Palette.Builder(bitmap).generate().getMutedSwatch();
         if(p != null){
-            int mutedColor = p.a();
+            int mutedColor = p.getRgb();
             Logger.d("SugarApplication", item.getExecutable() + ", " + mutedColor);
             colorMap.put(item.getExecutable(), mutedColor);
         }

@@ -114,16 +114,16 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher implement
             bridge.report("T3_enableNotification_enable");
 
             NotificationCompat.Builder b = NotificationHelper.Companion.createBuilder(that);
-            b.b(true);
-            b.a(R.drawable.ic_p_info);
-            b.a((CharSequence) that.getString(R.string.notity_notification_title));
-            b.b(that.getString(R.string.notity_notification_content));
-            b.c(Color.WHITE).d(1);
+            b.setAutoCancel(true);
+            b.setSmallIcon(R.drawable.ic_p_info);
+            b.setContentTitle((CharSequence) that.getString(R.string.notity_notification_title));
+            b.setContentText(that.getString(R.string.notity_notification_content));
+            b.setColor(Color.WHITE).setVisibility(1);
 
             NotificationManager manager = (NotificationManager) that.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 // A fixed notification id of 1 means a repeat post replaces the earlier one.
-                manager.notify(1, b.b());
+                manager.notify(1, b.build());
             }
         } else if (event.status == 1) {
             input(that.getString(R.string.notification_enabled));

@@ -52,7 +52,7 @@ public class LayoutTerminal2Layout extends LinearLayout {
     private void initViews() {
         // The 2dp margin goes into this view's own layout params; a parent that sets params when
         // adding the view replaces them.
-        int margin = DimenUtils.dp2px(2, getContext());
+        int margin = DensityUtils.dpToPx(2, getContext());
 
         LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -171,7 +171,7 @@ public class LayoutTerminal2Layout extends LinearLayout {
         pidView.setText("PID");
         pidView.setTextColor(Color.parseColor("#333333"));
         pidView.setTextSize(textSize);
-        pidParams.setMargins(DimenUtils.dp2px(5, getContext()), 0, DimenUtils.dp2px(5, getContext()), 0);
+        pidParams.setMargins(DensityUtils.dpToPx(5, getContext()), 0, DensityUtils.dpToPx(5, getContext()), 0);
         headerRow.addView(pidView, pidParams);
 
         nameView = new TextView(getContext());
@@ -179,7 +179,7 @@ public class LayoutTerminal2Layout extends LinearLayout {
         nameView.setText("NAME");
         nameView.setTextColor(Color.parseColor("#333333"));
         nameView.setTextSize(textSize);
-        nameParams.setMargins(DimenUtils.dp2px(5, getContext()), 0, DimenUtils.dp2px(5, getContext()), 0);
+        nameParams.setMargins(DensityUtils.dpToPx(5, getContext()), 0, DensityUtils.dpToPx(5, getContext()), 0);
         headerRow.addView(nameView, nameParams);
 
         statusView = new TextView(getContext());
@@ -187,7 +187,7 @@ public class LayoutTerminal2Layout extends LinearLayout {
         statusView.setText("STATUS");
         statusView.setTextColor(Color.parseColor("#333333"));
         statusView.setTextSize(textSize);
-        statusParams.setMargins(DimenUtils.dp2px(5, getContext()), 0, DimenUtils.dp2px(5, getContext()), 0);
+        statusParams.setMargins(DensityUtils.dpToPx(5, getContext()), 0, DensityUtils.dpToPx(5, getContext()), 0);
         headerRow.addView(statusView, statusParams);
 
         vmRssView = new TextView(getContext());
@@ -195,16 +195,16 @@ public class LayoutTerminal2Layout extends LinearLayout {
         vmRssView.setText("VmRSS");
         vmRssView.setTextColor(Color.parseColor("#333333"));
         vmRssView.setTextSize(textSize);
-        vmRssParams.setMargins(DimenUtils.dp2px(5, getContext()), 0, DimenUtils.dp2px(5, getContext()), 0);
+        vmRssParams.setMargins(DensityUtils.dpToPx(5, getContext()), 0, DensityUtils.dpToPx(5, getContext()), 0);
         headerRow.addView(vmRssView, vmRssParams);
 
         // A 1dp white divider under the process table, 5dp below it and 3dp above what follows.
         View view = new View(getContext());
         view.setBackgroundColor(Color.WHITE);
         LayoutParams viewParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-                DimenUtils.dp2px(1, getContext()));
-        viewParams.topMargin = DimenUtils.dp2px(5, getContext());
-        viewParams.bottomMargin = DimenUtils.dp2px(3, getContext());
+                DensityUtils.dpToPx(1, getContext()));
+        viewParams.topMargin = DensityUtils.dpToPx(5, getContext());
+        viewParams.bottomMargin = DensityUtils.dpToPx(3, getContext());
         addView(view, viewParams);
     }
 
@@ -260,7 +260,7 @@ public class LayoutTerminal2Layout extends LinearLayout {
         nameView.setText(name);
         nameView.setTextColor(color);
         nameView.setTextSize(textSize);
-        nameParams.setMargins(DimenUtils.dp2px(4, getContext()), 0, 0, 0);
+        nameParams.setMargins(DensityUtils.dpToPx(4, getContext()), 0, 0, 0);
         tableRow.addView(nameView, nameParams);
 
         TextView statusView = new TextView(getContext());
@@ -275,7 +275,7 @@ public class LayoutTerminal2Layout extends LinearLayout {
             statusView.setTextColor(color);
         }
         statusView.setTextSize(textSize);
-        statusParams.setMargins(DimenUtils.dp2px(4, getContext()), 0, 0,0);
+        statusParams.setMargins(DensityUtils.dpToPx(4, getContext()), 0, 0,0);
         tableRow.addView(statusView, statusParams);
 
         TextView vmRssView = new TextView(getContext());
@@ -284,7 +284,7 @@ public class LayoutTerminal2Layout extends LinearLayout {
         vmRssView.setText(vmRss);
         vmRssView.setTextColor(color);
         vmRssView.setTextSize(textSize);
-        vmRssParams.setMargins(DimenUtils.dp2px(4, getContext()), 0, 0,0);
+        vmRssParams.setMargins(DensityUtils.dpToPx(4, getContext()), 0, 0,0);
         tableRow.addView(vmRssView, vmRssParams);
     }
 

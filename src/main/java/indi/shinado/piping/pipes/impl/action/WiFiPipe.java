@@ -12,6 +12,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -34,8 +35,6 @@ import com.ss.aris.open.pipes.entity.SearchableName;
 import com.ss.berris.DialogProvider;
 
 import indi.shinado.piping.pipes.R;
-
-import org.b.a.c_2;
 
 import java.util.Iterator;
 import java.util.List;
@@ -107,9 +106,9 @@ public class WiFiPipe extends SimpleActionPipe {
                 if (WiFiPipe.this.wifiManager != null) {
                     //highlight the network that is already connected
                     info = WiFiPipe.this.wifiManager.getConnectionInfo();
-                    // The highlight is skipped when the SSID check on c_2 fails, so only a usable
+                    // The highlight is skipped when the SSID is empty, so only a usable
                     // SSID gets highlighted.
-                    if(info != null && !c_2.a(info.getSSID())){
+                    if(info != null && !TextUtils.isEmpty(info.getSSID())){
                         String ssid = info.getSSID();
                         adapter.highlightSsid(ssid);
                     }

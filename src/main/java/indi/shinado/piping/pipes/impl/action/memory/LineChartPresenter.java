@@ -141,27 +141,27 @@ public class LineChartPresenter{
         }
 
         Line line = new Line(mPointValues)
-                .a(color)
-                .b(true)
-                .d(true)
-                .a(false);
+                .setColor(color)
+                .setHasLines(true)
+                .setHasLabelsOnlyForSelected(true)
+                .setHasPoints(false);
         List<Line> lines = new ArrayList<Line>();
         lines.add(line);
         LineChartData data = new LineChartData();
         data.setLines(lines);
-        Axis axisX = new Axis(mAxisValues).a(0)
-                .a(true)
-                .b(color)
-                .c(6)
-                .d(2);
-        data.a(axisX);//设置X轴
+        Axis axisX = new Axis(mAxisValues).setTextColor(0)
+                .setHasLines(true)
+                .setLineColor(color)
+                .setTextSize(6)
+                .setMaxLabelChars(2);
+        data.setAxisXBottom(axisX);//设置X轴
         Axis axisY = new Axis()
-                .a(true)
-                .a(color)
-                .b(color)
-                .c(8)
-                .d(3);
-        data.b(axisY);//设置Y轴
+                .setHasLines(true)
+                .setTextColor(color)
+                .setLineColor(color)
+                .setTextSize(8)
+                .setMaxLabelChars(3);
+        data.setAxisYLeft(axisY);//设置Y轴
         mLineChart.setLineChartData(data);
     }
 

@@ -277,10 +277,10 @@ class MyLocationView(
             // Stopping the pulse on detach keeps its animation from running after the view has
             // left the window.
             override fun onViewDetachedFromWindow(v: View) {
-                (v as RipplePulseRelativeLayout).b()
+                (v as RipplePulseRelativeLayout).stopPulse()
             }
         })
-        pulse.a()
+        pulse.startPulse()
 
         handler?.post(runnable)
     }
@@ -433,7 +433,7 @@ class MyLocationView(
      */
     fun resume() {
         if (hasLocated) {
-            view.findViewById<RipplePulseRelativeLayout>(R.id.ripple).a()
+            view.findViewById<RipplePulseRelativeLayout>(R.id.ripple).startPulse()
 
             animateLocationIcon()
 
@@ -444,7 +444,7 @@ class MyLocationView(
 
     fun pause() {
         if (hasLocated) {
-            view.findViewById<RipplePulseRelativeLayout>(R.id.ripple).b()
+            view.findViewById<RipplePulseRelativeLayout>(R.id.ripple).stopPulse()
 
             val icon = view.findViewById<View>(R.id.icon_location)
             icon.clearAnimation()

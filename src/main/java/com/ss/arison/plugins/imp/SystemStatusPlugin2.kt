@@ -18,7 +18,7 @@ import lecho.lib.hellocharts.view.LineChartView
  * Status panel for time, battery, storage, memory and a memory line chart, built on the memory
  * plugin's updates.
  */
-class SystemStatusPlugin(context: Context, console: Console, parent: ViewGroup?) : InsufficientMemoryPlugin(context, console, parent) {
+class SystemStatusPlugin2(context: Context, console: Console, parent: ViewGroup?) : InsufficientMemoryPlugin(context, console, parent) {
 
     private lateinit var timeText: TextView
     private lateinit var batteryText: TextView
@@ -127,10 +127,10 @@ class SystemStatusPlugin(context: Context, console: Console, parent: ViewGroup?)
     override fun onStart() {
         super.onStart()
 
-        var p = memoryPercent()
+        var p = showRateUsDialog()
         memoryBar.animateProgress(p)
 
-        p = storagePercent()
+        p = showUnlockDialogs()
         // Only storage gets a text label here; memory shows its percent through the bar alone.
         storageText.text = "$p%"
         storageBar.animateProgress(p)
