@@ -1,0 +1,57 @@
+/* Stand-in for Firebase Analytics' FirebaseAnalytics: no analytics service is reachable here (it
+ * would need an initialised FirebaseApp), so logged events are kept in memory, in order, for the
+ * process's lifetime. */
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class FirebaseAnalytics {
+
+    /** One logged event: its name and a copy of its parameters. */
+    public static final class Event {
+        public final String name;
+        public final Bundle params;
+
+        Event(String name, Bundle params) {
+            this.name = name;
+            this.params = params;
+        }
+
+        @Override
+        public String toString() {
+            return name + " " + params;
+        }
+    }
+
+    private static FirebaseAnalytics instance;
+
+    private final List<Event> events = new ArrayList<>();
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        synchronized (events) {
+            events.add(new Event(name, params == null ? new Bundle() : new Bundle(params)));
+        }
+    }
+
+    /** The events logged so far, oldest first (for tests; the real SDK has no read-back). */
+    public List<Event> getLoggedEvents() {
+        synchronized (events) {
+            return Collections.unmodifiableList(new ArrayList<>(events));
+        }
+    }
+}
