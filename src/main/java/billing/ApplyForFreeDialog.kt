@@ -99,7 +99,7 @@ class ApplyForFreeDialog(val activity: Activity, val from: String, private val p
         val default = getPluginId(slot, configSlot)
 
 
-        plugin1.setImageResource(PluginFactory.getNameResId(default))
+        plugin1.setImageResource(PluginFactory.instance.getNameResId(default))
         WrapImageLoader.getInstance().displayImage(preview, plugin2)
     }
 
@@ -112,17 +112,17 @@ class ApplyForFreeDialog(val activity: Activity, val from: String, private val p
         findViewById<View>(R.id.progress_earn_point).visibility = View.VISIBLE
         logMessage("loadInterstitialAd")
 
-        val type = AdSettings.getRewardInterstitialType()
+        val type = AdSettings.rewardInterstitialType
         val logger = AdEventLogger(context);
 
         val adId = AdSettings.getAdId(context, type)
         interstitialAd = AdsFactory.createInterstitialAd()
         interstitialAd?.let { mo ->
-            mo.load(context, adId)
+            mo.initialize(context, adId)
 
             logger.load(type)
             logMessage("loading ad....")
-            mo.setAdLoadCallback(object : AbsInterstitialAd.AdLoadCallback {
+            mo.load(object : AbsInterstitialAd.LoadListener {
                 override fun onAdError(msg: String) {
                     logMessage("ad error")
                     EarnPointAnalytics.logEvent(context, "loadInterstitialError")
@@ -142,7 +142,7 @@ class ApplyForFreeDialog(val activity: Activity, val from: String, private val p
                     logger.callShowMethod(type)
                     // The listener is attached to the stored field, not to the ad passed in; a
                     // dismiss before load only closes the ad and leaves the field set.
-                    interstitialAd!!.setAdEventListener(object : AbsInterstitialAd.AdEventListener {
+                    interstitialAd!!.show(object : AbsInterstitialAd.ShowListener {
 
                         private var rewardPending = false;
 
@@ -222,6 +222,6 @@ class ApplyForFreeDialog(val activity: Activity, val from: String, private val p
      */
     override fun dismiss() {
         super.dismiss()
-        interstitialAd?.close()
+        interstitialAd?.destroy()
     }
 }

@@ -67,6 +67,9 @@ public class BillingManager implements IBillManager {
                     } else {
                         fetchPurchases(callback);
                     }
+                } else if (callback != null) {
+                    // the store can't be reached: nothing was bought through it
+                    callback.onPurchasesUpdated(null);
                 }
             }
 

@@ -131,11 +131,11 @@ public class EarnPointDialog extends EarnPointDialog2 {
         ((CodingTextView) findViewById(Id.hint_ctv)).typeText(getContext().getString(R.string.ready_to_apply),
                 CodingTextView.TypingStyle.getDefault(), new CodingTextView.OnTypingDone() {
             @Override
-            public void onTypingDone() {
+            public void onDone() {
                 ((CodingTextView) findViewById(Id.button_ctv)).typeText(getContext().getString(R.string.apply),
                         CodingTextView.TypingStyle.getDefault(), new CodingTextView.OnTypingDone() {
                     @Override
-                    public void onTypingDone() {
+                    public void onDone() {
                         findViewById(R.id.btn_earn_points).setEnabled(true);
                         ((LinearLayout)findViewById(Id.btn_earn_points)).setOnClickListener(
                                 new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class EarnPointDialog extends EarnPointDialog2 {
             (findViewById(Id.btn_go_premium)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PremiumDialog.Companion.launch(
+                    PremiumDialog.launcher.launch(
                             getActivity(),
                             getFrom(),
                             new Function1<BillingManager.PurchaseState, Unit>() {
@@ -388,15 +388,15 @@ public class EarnPointDialog extends EarnPointDialog2 {
         final String adId = AdSettings.Companion.getAdId(getContext(), adType);
         // The factory may return null, in which case no interstitial is loaded and showLoading
         // later reports APPLIED without one.
-        final AbsInterstitialAd interstitialAd = AdsFactory.Companion.create();
+        final AbsInterstitialAd interstitialAd = AdsFactory.Companion.createInterstitialAd();
 
         if(interstitialAd != null) {
-            interstitialAd.load(getActivity(), adId);
+            interstitialAd.initialize(getActivity(), adId);
             tracker.load(adType);
             log("loading ad...." + adType + ", " + adId);
-            interstitialAd.setLoadCallback(new AbsInterstitialAd.LoadCallback() {
+            interstitialAd.load(new AbsInterstitialAd.LoadListener() {
                 @Override
-                public void onLoaded(AbsInterstitialAd ad) {
+                public void onAdLoaded(AbsInterstitialAd ad) {
                     log("ad loaded");
                     tracker.succeed(adType);
                     // The ad is stored only after it loads, so showLoading never shows an ad that
@@ -405,9 +405,9 @@ public class EarnPointDialog extends EarnPointDialog2 {
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onAdError(String msg) {
                     log("ad error: " + msg);
-                    tracker.failed(adType, msg);
+                    tracker.triggerWithError(adType, msg);
                 }
             });
         }
@@ -415,25 +415,25 @@ public class EarnPointDialog extends EarnPointDialog2 {
 
     // shows the preloaded interstitial ad; reports APPLIED unless show() returns the dismiss code
     private void showLoading(){
-        Integer flag = ad != null ? ad.show(new AbsInterstitialAd.Callback() {
+        Integer flag = ad != null ? ad.show(new AbsInterstitialAd.ShowListener() {
             @Override
-            public void onClosed() {
+            public void onAdClosed() {
                 callback.invoke(status);
             }
 
             @Override
-            public void onShown(AbsInterstitialAd ad) {
+            public void onAdShown(AbsInterstitialAd ad) {
             }
 
             @Override
-            public void onClicked(AbsInterstitialAd ad) {
+            public void onAdClicked(AbsInterstitialAd ad) {
 
             }
         }) : null;
 
         // Reports APPLIED right away when there is no ad or show() did not return the dismiss
         // code. Otherwise onClosed reports the current status when the ad closes.
-        if(flag == null || flag != AbsInterstitialAd.Companion.getDismissCode()) {
+        if(flag == null || flag != AbsInterstitialAd.resultShown()) {
             callback.invoke(IConfigBridge.Status.APPLIED);
         }
     }

@@ -20,8 +20,8 @@ import com.ss.berris.impl.BerrisPreferences;
 import com.ss.berris.events.ToggleState;
 import com.ss.common.ads.AbsInterstitialAd;
 import com.ss.common.ads.AdsFactory;
-import com.ss.common.ads.RewardedVideoAd;
-import com.ss.common.ads.RewardedVideoListener;
+import com.ss.common.ads.AbsRewardedAd;
+import com.ss.common.ads.RewardedAdListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -33,7 +33,7 @@ public class EarnPointDialog2 extends Dialog {
     private final Activity activity;
     private final String from;
     private final boolean useInterstitial;
-    private final RewardedVideoAd rewardedAd;
+    private final AbsRewardedAd rewardedAd;
     private final BerrisPreferences pointsManager;
     private long lastRewardTime;
     private final int rewardLimit;
@@ -70,17 +70,17 @@ public class EarnPointDialog2 extends Dialog {
         final Context context = this.getContext();
         final String admobBasedOnVendor = companion.getAdId(context, rewardInterstitialType);
         // The factory may return null. In that case nothing loads and the button stays disabled.
-        this.interstitialAd = AdsFactory.Companion.createInterstitial();
+        this.interstitialAd = AdsFactory.Companion.createInterstitialAd();
         final AbsInterstitialAd interstitialAd = this.interstitialAd;
         if (interstitialAd != null) {
             final Context context2 = this.getContext();
-            interstitialAd.load(context2, admobBasedOnVendor);
+            interstitialAd.initialize(context2, admobBasedOnVendor);
             adEventLogger.load(rewardInterstitialType);
             this.log("loading ad....");
             final AbsInterstitialAd interstitialAd2 = this.interstitialAd;
             // The load callback is attached after load() is called. It relies on the result not
             // arriving synchronously.
-            interstitialAd2.setLoadCallback((AbsInterstitialAd.LoadCallback)new InterstitialLoadCallback(this, adEventLogger, rewardInterstitialType));
+            interstitialAd2.load((AbsInterstitialAd.LoadListener)new InterstitialLoadCallback(this, adEventLogger, rewardInterstitialType));
         }
     }
 
@@ -111,7 +111,7 @@ public class EarnPointDialog2 extends Dialog {
         return this.useInterstitial;
     }
 
-    public final RewardedVideoAd getRewardedAd() {
+    public final AbsRewardedAd getRewardedAd() {
         return this.rewardedAd;
     }
 
@@ -136,14 +136,14 @@ public class EarnPointDialog2 extends Dialog {
         this.activity = activity;
         this.from = from;
         this.useInterstitial = useInterstitial;
-        this.rewardedAd = AdsFactory.Companion.createRewardedVideo();
+        this.rewardedAd = AdsFactory.Companion.createRewardedAd();
         this.pointsManager = new BerrisPreferences((Context)this.activity);
         this.points = this.pointsManager.getPoints();
         // rewardLimit is read but not used in this class. pointGoal is the threshold checked in
         // grantRewards.
-        this.rewardLimit = new AppConfig().getInt(AppConfig.Companion.getGoldToPremiumName());
+        this.rewardLimit = new AppConfig().getInt(AppConfig.Companion.getGoldToPremium());
         this.lastRewardTime = this.pointsManager.getLastRewardVideoWatchMs();
-        this.pointGoal = new AppConfig().getInt(AppConfig.Companion.getDisplayCountDownName());
+        this.pointGoal = new AppConfig().getInt(AppConfig.Companion.getDisplayCountDown());
     }
 
     /**
@@ -157,7 +157,7 @@ public class EarnPointDialog2 extends Dialog {
         textView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                EarnPointsFragment.Companion.openFrom((Context)EarnPointDialog2.this.getActivity(), EarnPointDialog2.this.getFrom());
+                EarnPointsFragment.Companion.launch((Context)EarnPointDialog2.this.getActivity(), EarnPointDialog2.this.getFrom());
             }
         });
         // The description string holds HTML markup and is rendered as styled text.
@@ -171,7 +171,7 @@ public class EarnPointDialog2 extends Dialog {
         this.findViewById(R.id.btn_go_premium).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                PremiumDialog.PremiumLauncher.launch$default(PremiumDialog.launcher, EarnPointDialog2.this.getActivity(), EarnPointDialog2.this.getFrom(), null, 4, null);
+                PremiumDialog.PremiumLauncher.launch(PremiumDialog.launcher, EarnPointDialog2.this.getActivity(), EarnPointDialog2.this.getFrom(), null, 4, null);
             }
         });
         this.updatePointsView(this.points);
@@ -200,23 +200,23 @@ public class EarnPointDialog2 extends Dialog {
         if (viewById2 != null) {
             viewById2.setVisibility(0);
         }
-        final RewardedVideoAd rewardedAd = this.rewardedAd;
+        final AbsRewardedAd rewardedAd = this.rewardedAd;
         if (rewardedAd != null) {
             final Context context = (Context)this.activity;
             final AdSettings.Companion companion = AdSettings.Companion;
             final Context context2 = this.getContext();
-            rewardedAd.load(context, companion.getAdId(context2, AdSettings.Companion.getRewardVideoType()), (RewardedVideoListener)new RewardedVideoListener() {
+            rewardedAd.load(context, companion.getAdId(context2, AdSettings.Companion.getRewardVideoType()), (RewardedAdListener)new RewardedAdListener() {
                 // Set by onRewarded and reset on close, so each close grants at most once. A close
                 // without a reward counts as a cancel.
                 private boolean rewarded;
 
                 @Override
-                public void onRewardedVideoAdOpened() {
+                public void onAdOpened() {
                     log("onRewardedVideoAdOpened");
                 }
 
                 @Override
-                public void onRewardedVideoAdClosed() {
+                public void onAdClosed() {
                     log("onRewardedVideoAdClosed");
                     if (this.rewarded) {
                         this.rewarded = false;
@@ -239,7 +239,7 @@ public class EarnPointDialog2 extends Dialog {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(final int n) {
+                public void onAdFailedToLoad(final int n) {
                     EarnPointDialog2.this.log("onRewardedVideoAdFailedToLoad:" + n);
                     EarnPointAnalytics.INSTANCE.logEvent((Context)getActivity(), "f_" + getFrom() + "_loadRewardedAdFailed");
                     EarnPointDialog2.this.hideLoading();
@@ -247,28 +247,28 @@ public class EarnPointDialog2 extends Dialog {
                 }
 
                 @Override
-                public void onRewardedVideoAdLeftApplication() {
+                public void onAdLeftApplication() {
                     log("onRewardedVideoAdLeftApplication");
                 }
 
                 @Override
-                public void onRewardedVideoCompleted() {
+                public void onVideoCompleted() {
                     log("onRewardedVideoCompleted");
                 }
 
                 @Override
-                public void onRewardedVideoAdLoaded() {
+                public void onAdLoaded() {
                     log("onRewardedVideoAdLoaded");
                     EarnPointDialog2.this.hideLoading();
                     EarnPointAnalytics.INSTANCE.logEvent((Context)getActivity(), "f_" + getFrom() + "_showVideo");
                     // Shown directly from the load callback. The loading UI is hidden first so it
                     // does not sit behind the ad.
-                    EarnPointDialog2.this.getRewardedAd().show();
+                    EarnPointDialog2.this.getRewardedAd().show(getContext());
                     EarnPointDialog2.this.onRewardedAdReady();
                 }
 
                 @Override
-                public void onRewardedVideoStarted() {
+                public void onVideoStarted() {
                     log("onRewardedVideoStarted");
                 }
             });
@@ -343,7 +343,7 @@ public class EarnPointDialog2 extends Dialog {
             interstitialAd.destroy();
         }
         this.interstitialAd = null;
-        final RewardedVideoAd rewardedAd = this.rewardedAd;
+        final AbsRewardedAd rewardedAd = this.rewardedAd;
         if (rewardedAd != null) {
             final Context context = this.getContext();
             rewardedAd.destroy(context);

@@ -69,7 +69,7 @@ import com.ss.berris.saas.LCObject
 import com.ss.common.ads.AbsInterstitialAd
 import com.ss.common.ads.AbsRewardedAd
 import com.ss.common.ads.AdsFactory
-import com.ss.common.ads.RewardedAdCallback
+import com.ss.common.ads.RewardedAdListener
 import com.ss.common.util.CommonUtils
 import com.ss.views.NumberAnimTextView
 import com.ss.views.ProgressLineView
@@ -81,8 +81,8 @@ import org.greenrobot.eventbus.EventBus
 class EarnPointsFragment : BaseProfileFragment() {
 
     // ── Remote config values ──
-    private val minutesWait = AppConfig().getInt(AppConfig.ConfigKeys.minutesWaitKey())
-    var pointsCap = AppConfig().getInt(AppConfig.ConfigKeys.pointsCapKey())
+    private val minutesWait = AppConfig().getInt(AppConfig.ConfigKeys.getMinsToWatchRewardVideo())
+    var pointsCap = AppConfig().getInt(AppConfig.ConfigKeys.getGoldToPremium())
         private set
 
     // ── State ──
@@ -120,7 +120,7 @@ class EarnPointsFragment : BaseProfileFragment() {
         interstitialAd?.destroy()
         interstitialAd = null
         // The rewarded ad is released here but not cleared, unlike interstitialAd.
-        rewardedAd?.release(getContext())
+        rewardedAd?.destroy(getContext())
     }
 
     override fun onResume() {
@@ -515,7 +515,7 @@ class EarnPointsFragment : BaseProfileFragment() {
         savedPoints = currentPoints()
         lastRewardTime = appPreferences().getLastRewardVideoWatchMs()
         // The wheel flow is delayed by 200 ms so it starts after the view setup returns.
-        if (AppConfig().getBoolean(AppConfig.ConfigKeys.autoShowWheelKey())) {
+        if (AppConfig().getBoolean(AppConfig.ConfigKeys.getEnableLoadRewardOnStart())) {
             Handler().postDelayed({ this.checkInterstitial() }, 200L)
         } else if (configurations().isFirstTimeUsing("display_earn_points_instructions")) {
             showExplainDialog()
@@ -558,7 +558,7 @@ class EarnPointsFragment : BaseProfileFragment() {
         // Cancelling the wheel dialog closes the whole activity.
         dialog.setOnCancelListener { dialog: DialogInterface ->
             logLuckyEvent("cancel")
-            if (AppConfig().getBoolean(AppConfig.ConfigKeys.sendEp0EventKey())) {
+            if (AppConfig().getBoolean(AppConfig.ConfigKeys.getShouldDisplayAdNotEarningPts())) {
                 P3Analytics.logEvent(getContext(), "EPEvent", "send")
                 EventBus.getDefault().post(OriginInfo("lkc"))
             }
@@ -614,12 +614,12 @@ class EarnPointsFragment : BaseProfileFragment() {
 
     // ── Interstitial & Rewarded Ads ──
     private fun checkInterstitial() {
-        val interval = AppConfig().getInt(AppConfig.ConfigKeys.tooManyVideosIntervalKey())
+        val interval = AppConfig().getInt(AppConfig.ConfigKeys.getShowTiredOfVideosInterval())
         // Shows the premium dialog when spinCount is a multiple of interval, which includes
         // spinCount 0 on the first attempt. An interval of 0 throws ArithmeticException on the
         // modulo.
-        if (AppConfig().getBoolean(AppConfig.ConfigKeys.tooManyVideosEnabledKey()) && spinCount % interval == 0) {
-            PremiumDialog.launch(getActivity()!!, "tooManyVideos") { state: BillingManager.PurchaseState ->
+        if (AppConfig().getBoolean(AppConfig.ConfigKeys.getShowTiredOfVideos()) && spinCount % interval == 0) {
+            PremiumDialog.launcher.launch(getActivity()!!, "tooManyVideos") { state: BillingManager.PurchaseState ->
                 if (state != BillingManager.PurchaseState.PURCHASED) {
                     checkRewardCooldown()
                 }
@@ -636,7 +636,7 @@ class EarnPointsFragment : BaseProfileFragment() {
             rewardPending = true
             // toggleLastRewardedType is called on every pass, so the ad type alternates between
             // calls unless the remote flag forces rewarded video first.
-            val alternateAd = appPreferences().toggleLastRewardedType() != 0 && !AppConfig().getBoolean(AppConfig.ConfigKeys.rewardVideoFirstKey())
+            val alternateAd = appPreferences().toggleLastRewardedType() != 0 && !AppConfig().getBoolean(AppConfig.ConfigKeys.getUseVideoForRewardOnly())
 
             if (alternateAd) {
                 loadInterstitial()
@@ -663,16 +663,16 @@ class EarnPointsFragment : BaseProfileFragment() {
         requireView().findViewById<View>(ViewIds.Id.btn_earn_points).setEnabled(false)
         requireView().findViewById<View>(ViewIds.Id.progress_earn_point).setVisibility(View.VISIBLE)
 
-        rewardedAd = AdsFactory.rewardedVideo()
-        val adUnitId = AdSettings.getAdUnitId(getContext(), AdSettings.getRewardVideoType())
+        rewardedAd = AdsFactory.createRewardedAd()
+        val adUnitId = AdSettings.getAdId(getContext(), AdSettings.rewardVideoType)
 
-        rewardedAd?.load(getContext(), adUnitId, object : RewardedAdCallback {
+        rewardedAd?.load(getContext(), adUnitId, object : RewardedAdListener {
             private var rewarded = false
-            override fun onLoaded() {
+            override fun onAdLoaded() {
                 logMessage("onRewardedVideoAdLoaded")
                 resetEarnButton()
                 EarnPointAnalytics.logEvent(getContext(), "f_" + from + "_showVideo")
-                rewardedAd?.show()
+                rewardedAd?.show(getContext())
             }
 
             override fun onRewarded(amount: Int) {
@@ -681,21 +681,21 @@ class EarnPointsFragment : BaseProfileFragment() {
                 rewarded = true
             }
 
-            override fun onOpened() { logMessage("onRewardedVideoAdOpened") }
+            override fun onAdOpened() { logMessage("onRewardedVideoAdOpened") }
 
-            override fun onFailedToLoad(errorCode: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 logMessage("onRewardedVideoAdFailedToLoad:" + errorCode)
                 EarnPointAnalytics.logEvent(getContext(), "f_" + from + "_loadRewardedAdFailed")
                 resetEarnButton()
                 Toast.makeText(getContext(), R.string.fail_to_load_video, Toast.LENGTH_LONG).show()
             }
 
-            override fun onStarted() { logMessage("onRewardedVideoStarted") }
+            override fun onVideoStarted() { logMessage("onRewardedVideoStarted") }
 
             // Only grants a spin if onRewarded fired before closing. The flag is reset so a later
             // close cannot grant twice. rewardPending is cleared first so grantRewards can show
             // the follow-up encouragement.
-            override fun onClosed() {
+            override fun onAdClosed() {
                 logMessage("onRewardedVideoAdClosed")
                 rewardPending = false
                 if (rewarded) {
@@ -704,8 +704,8 @@ class EarnPointsFragment : BaseProfileFragment() {
                 }
             }
 
-            override fun onLeftApplication() { logMessage("onRewardedVideoAdLeftApplication") }
-            override fun onCompleted() { logMessage("onRewardedVideoCompleted") }
+            override fun onAdLeftApplication() { logMessage("onRewardedVideoAdLeftApplication") }
+            override fun onVideoCompleted() { logMessage("onRewardedVideoCompleted") }
         })
     }
 
@@ -727,24 +727,24 @@ class EarnPointsFragment : BaseProfileFragment() {
         requireView().findViewById<View>(ViewIds.Id.btn_earn_points).setEnabled(false)
         requireView().findViewById<View>(ViewIds.Id.progress_earn_point).setVisibility(View.VISIBLE)
 
-        val adType = AdSettings.getRewardInterstitialType()
+        val adType = AdSettings.rewardInterstitialType
         val adLogger = AdEventLogger(getContext())
-        val adUnitId = AdSettings.getAdUnitId(getContext(), adType)
+        val adUnitId = AdSettings.getAdId(getContext(), adType)
 
-        interstitialAd = AdsFactory.interstitial()
+        interstitialAd = AdsFactory.createInterstitialAd()
         if (interstitialAd != null) {
-            interstitialAd!!.load(getContext(), adUnitId)
+            interstitialAd!!.initialize(getContext(), adUnitId)
             adLogger.load(adType)
             logMessage("loading ad....")
 
-            interstitialAd!!.setLoadCallback(object : AbsInterstitialAd.LoadCallback {
+            interstitialAd!!.load(object : AbsInterstitialAd.LoadListener {
                 override fun onAdLoaded(ad: AbsInterstitialAd) {
                     resetEarnButton()
                     EarnPointAnalytics.logEvent(getContext(), "f_" + from + "_loadInterstitialSucceed")
                     adLogger.succeed(adType)
                     adLogger.callShowMethod(adType)
 
-                    ad.setAdCallback(object : AbsInterstitialAd.AdCallback {
+                    ad.show(object : AbsInterstitialAd.ShowListener {
                         private var adShown = false
 
                         // A close without a prior onAdShown counts as a cancel and grants nothing.
@@ -776,7 +776,7 @@ class EarnPointsFragment : BaseProfileFragment() {
                     })
                 }
 
-                override fun onAdLoadError(errorMessage: String) {
+                override fun onAdError(errorMessage: String) {
                     EarnPointAnalytics.logEvent(getContext(), "f_" + from + "_loadInterstitialError")
                     adLogger.triggerWithError(adType, errorMessage)
                     resetEarnButton()
@@ -846,7 +846,7 @@ class EarnPointsFragment : BaseProfileFragment() {
 
         EarnPointAnalytics.logEvent(getContext(), "f_" + from + "_getRewards")
         setPoints(appPreferences().addPoints(amount))
-        EventBus.getDefault().post(PointsReward(currentPoints()))
+        EventBus.getDefault().post(PointsReward(currentPoints(), PointsReward.RewardType.MISSION))
 
         if (currentUser() != null) {
             userManager().updatePoints(currentUser()!!.putPoints(getContext(), currentPoints()))
@@ -857,7 +857,7 @@ class EarnPointsFragment : BaseProfileFragment() {
             // The premium prompt and the level-up handling both run only after the points
             // animation ends, so they appear over the final value.
             if (currentPoints() >= pointsCap) {
-                EventBus.getDefault().post(ToggleState(true))
+                EventBus.getDefault().post(ToggleState(true, false))
                 showPremiumDialog()
             }
 
@@ -948,7 +948,7 @@ class EarnPointsFragment : BaseProfileFragment() {
             .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animator: Animator) {
                     requireView().findViewById<AutoTypeTextView>(ViewIds.Id.number_hint_tv)
-                        .startTyping(getString(R.string.your_current_points))
+                        .start(getString(R.string.your_current_points))
 
                     val animatedNumber = requireView().findViewById<NumberAnimTextView>(ViewIds.Id.number_animation_tv)
                     animatedNumber.animateNumber(newPoints.toString(), object : NumberAnimTextView.AnimationEndListener {
@@ -1028,7 +1028,7 @@ class EarnPointsFragment : BaseProfileFragment() {
         // density.
         chainIcon.setTranslationY(DisplayUtil.dip2px(getContext(), -3.0f).toFloat())
 
-        val rotationAnimation = com.h6ah4i.android.widget.advrecyclerview.a.b_2(
+        val rotationAnimation = Rotate3dAnimation(
             getContext(), 0.0f, 180.0f,
             chainIcon.getWidth() / 1.6f, chainIcon.getHeight() / 2.0f, 1.0f, true
         )
@@ -1095,7 +1095,7 @@ class EarnPointsFragment : BaseProfileFragment() {
         // signed-in user.
         if (tryShowLoginPrompt()) return true
 
-        val spinLimit = AppConfig().getInt(AppConfig.ConfigKeys.spinsLimitKey())
+        val spinLimit = AppConfig().getInt(AppConfig.ConfigKeys.getNumberToLuckyDraw())
         // The wheel is offered on back while points are below the 150 maximum, no wheel reward has
         // been granted, and the spin count is within the remote limit.
         if (currentPoints() < 150 && !luckyDone && spinCount <= spinLimit) {
@@ -1106,14 +1106,14 @@ class EarnPointsFragment : BaseProfileFragment() {
         // Both branches end by returning false, so back proceeds. The remote flags only decide
         // whether an event is posted first.
         if (spinCount == 0) {
-            if (AppConfig().getBoolean(AppConfig.ConfigKeys.sendEp0EventKey())) {
+            if (AppConfig().getBoolean(AppConfig.ConfigKeys.getShouldDisplayAdNotEarningPts())) {
                 P3Analytics.logEvent(getContext(), "EPEvent", "send")
                 EventBus.getDefault().post(OriginInfo("ep0"))
             } else {
                 return false
             }
         } else {
-            if (AppConfig().getBoolean(AppConfig.ConfigKeys.sendEp2EventKey())) {
+            if (AppConfig().getBoolean(AppConfig.ConfigKeys.getAlwaysDisplayAdOnEarningPts())) {
                 P3Analytics.logEvent(getContext(), "EPEvent", "send2")
                 EventBus.getDefault().post(OriginInfo("eptrue"))
             } else {
@@ -1132,7 +1132,7 @@ class EarnPointsFragment : BaseProfileFragment() {
                 .setIcon(R.drawable.ic_done)
                 .setTitleText(R.string.points_recorded)
                 .setContentText(R.string.points_recorded_content)
-                .setButton(R.string.ok)
+                .setButton(R.string.ok) {}
             dialog.setOnDismissListener { dialog: DialogInterface ->
                 getActivity()?.finish()
             }

@@ -21,8 +21,8 @@ import kotlin.jvm.functions.Function1;
  * points. The chosen status goes to statusCallback on every dismiss.
  */
 public final class FreeMethodDialog extends Dialog {
-    private static final int TYPE_SET_DEFAULT;
-    private static int TYPE_EARN_POINTS;
+    public static final int TYPE_SET_DEFAULT;
+    public static int TYPE_EARN_POINTS;
     public static final Companion Companion;
     private final String source;
     private final int type;
@@ -88,7 +88,7 @@ public final class FreeMethodDialog extends Dialog {
                 }
                 else {
                     // The "_free" suffix marks the source as coming through this dialog.
-                    EarnPointsFragment.Companion.openFrom((Context)activity, FreeMethodDialog.this.getSource() + "_free");
+                    EarnPointsFragment.Companion.launch((Context)activity, FreeMethodDialog.this.getSource() + "_free");
                 }
                 // Set for both types, including set-default.
                 FreeMethodDialog.this.status = IConfigBridge.Status.GO_EARN_POINTS;

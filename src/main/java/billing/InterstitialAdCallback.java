@@ -7,7 +7,7 @@ import com.ss.common.ads.AbsInterstitialAd;
 /**
  * Tracks one interstitial display. A close grants points only if onAdShow ran before it.
  */
-public final class InterstitialAdCallback implements AbsInterstitialAd.AdCallback {
+public final class InterstitialAdCallback implements AbsInterstitialAd.ShowListener {
     private boolean rewarded;
     final InterstitialLoadCallback loadCallback;
 
@@ -18,7 +18,7 @@ public final class InterstitialAdCallback implements AbsInterstitialAd.AdCallbac
     }
 
     @Override
-    public void onAdShow(final AbsInterstitialAd absInterstitialAd) {
+    public void onAdShown(final AbsInterstitialAd absInterstitialAd) {
         this.loadCallback.dialog.log("adShow");
         EarnPointAnalytics.INSTANCE.logEvent(this.loadCallback.dialog.getContext(), "interstitialShow");
         this.loadCallback.dialog.setLastRewardTime(System.currentTimeMillis());

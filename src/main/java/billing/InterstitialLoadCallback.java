@@ -10,7 +10,7 @@ import com.ss.common.ads.AbsInterstitialAd;
  * Load result for the interstitial requested in EarnPointDialog2.showLoading. On both outcomes the
  * loading UI is hidden so the button is usable again.
  */
-public final class InterstitialLoadCallback implements AbsInterstitialAd.LoadCallback {
+public final class InterstitialLoadCallback implements AbsInterstitialAd.LoadListener {
     final EarnPointDialog2 dialog;
     final AdEventLogger logger;
     final int adType;
@@ -37,7 +37,7 @@ public final class InterstitialLoadCallback implements AbsInterstitialAd.LoadCal
         final AbsInterstitialAd interstitialAd = this.dialog.getInterstitialAd();
         // The show and close callbacks are attached only after a successful load. They decide
         // whether points are granted.
-        interstitialAd.setAdCallback((AbsInterstitialAd.AdCallback)new InterstitialAdCallback(this));
+        interstitialAd.show((AbsInterstitialAd.ShowListener)new InterstitialAdCallback(this));
         this.dialog.onRewardedAdReady();
         this.dialog.setAdLoaded(true);
     }

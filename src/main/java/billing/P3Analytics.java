@@ -10,6 +10,12 @@ import com.ss.berris.analytics.Analytics;
  */
 public final class P3Analytics {
     public static final P3Tracker tracker = new P3Tracker();
+    public static final P3Tracker INSTANCE = tracker;
+
+    public static void logEvent(Context context, String event, String msg) {
+        tracker.logEvent(context, event, msg);
+    }
+
     public static final class P3Tracker {
         public final void logMessage(Context context, String msg) {
             Analytics.logEvent(context, "P3_", msg);
@@ -34,6 +40,25 @@ public final class P3Analytics {
          */
         public final void logFreeMethod(Context context, String from, String msg) {
             logKeyed(context, from, "freeMethod", msg);
+        }
+
+        public final void logEvent(Context context, String event, String msg) {
+            Analytics.logEvent(context, "P3_" + event, msg);
+        }
+
+        /** A step of the premium offer shown for trigger, e.g. ("themes", "startVIP"). */
+        public final void track(Context context, String trigger, String action) {
+            Analytics.logEvent(context, "P3_" + trigger, action);
+        }
+
+        /** The free way the user took instead of paying, for the trigger. */
+        public final void trackBy(Context context, String trigger, String action) {
+            Analytics.logEvent(context, "P3By_" + trigger, action);
+        }
+
+        /** The store's error code of a purchase that did not go through. */
+        public final void track(Context context, int code) {
+            Analytics.logEvent(context, "P3_code_" + code);
         }
 
         private P3Tracker() {

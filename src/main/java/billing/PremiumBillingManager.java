@@ -32,7 +32,7 @@ public class PremiumBillingManager extends BillingManager {
     }
 
     public void init(Activity activity) {
-        initWithCallback(activity, null);
+        initWithCallback(activity, (DialogCallback) null);
     }
 
     public void initWithCallback(Activity activity, final DialogCallback callback) {
@@ -40,6 +40,17 @@ public class PremiumBillingManager extends BillingManager {
         premiumPurchased = premiumStore.isPremiumSecondary();
         vipPurchased = premiumStore.isPremiumVip();
         connect(activity, purchases -> processPurchaseHistory(callback, purchases));
+    }
+
+    /** Like initWithCallback, and then hands the purchases found (null when the store can't be reached) to callback. */
+    public void initWithCallback(Activity activity, final PurchaseHistoryCallback callback) {
+        premiumStore = new BerrisPreferences(activity);
+        premiumPurchased = premiumStore.isPremiumSecondary();
+        vipPurchased = premiumStore.isPremiumVip();
+        connect(activity, purchases -> {
+            processPurchaseHistory(null, purchases);
+            if (callback != null) callback.onPurchasesUpdated(purchases);
+        });
     }
 
     private void processPurchaseHistory(DialogCallback callback, List<PurchaseItem> purchaseHistory) {

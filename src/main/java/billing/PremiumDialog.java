@@ -33,7 +33,7 @@ import com.ss.common.Logger;
 
 import app.common.AppConfig;
 import guard.ContextGuard;
-import app.links.LinkUtils;
+import app.links.AppLinkHelper;
 
 import indi.shinado.piping.account.UserInfo;
 import indi.shinado.piping.account.UserLoginEvent;
@@ -78,6 +78,11 @@ public final class PremiumDialog extends Dialog {
     private int selectedOption;
     private final int maxRetries;
     private Function0<Unit> loginCallback;
+
+    /** Without a purchase callback. */
+    public PremiumDialog(Activity activity, IBillManager billingManager, String name) {
+        this(activity, billingManager, name, (PurchaseItemCallback) null);
+    }
 
     public PremiumDialog(Activity activity, IBillManager billingManager, String name, PurchaseItemCallback callback,
             int mask, DefaultConstructorMarker marker) {
@@ -180,7 +185,7 @@ public final class PremiumDialog extends Dialog {
     }
 
     private final void handlePurchaseResult(final PurchaseItem it, final Dialog progress) {
-        if (!LinkUtils.companion.isPlayStoreId(it.orderId)) {
+        if (!AppLinkHelper.LinkUtils.isPlayStoreId(it.orderId)) {
             P3Analytics.tracker.track(this.activity, this.trigger, "invalidOrderId");
             this.recordPurchase(it, PurchaseItem.ERROR_CODE_INVALID_ID, NoOpBooleanCallback.INSTANCE);
             this.purchaseState = BillingManager.PurchaseState.PURCHASE_FAILED;
@@ -614,7 +619,7 @@ public final class PremiumDialog extends Dialog {
 
                             @Override
                             public void onPurchasesUpdated(PurchaseItem purchase) {
-                                long elapsed = System.currentTimeMillis() - PremiumDialog.this.getPrefs().getFirstLaunchTime();
+                                long elapsed = System.currentTimeMillis() - PremiumDialog.this.getPrefs().getInstalledTime();
                                 long hours = elapsed / 3600000L;
                                 long minutes = elapsed / 60000L;
                                 String level = minutes < 5 ? "1"
@@ -714,7 +719,7 @@ public final class PremiumDialog extends Dialog {
         Dialog vipDialog = new Dialog(this.getContext(), R.style.MGDialog);
         vipDialog.setContentView(R.layout.dialog_became_vip);
         vipDialog.show();
-        LinkUtils.companion.bindMoreButton(vipDialog);
+        AppLinkHelper.LinkUtils.bindMoreButton(vipDialog);
         this.dismiss();
     }
 
@@ -939,7 +944,7 @@ public final class PremiumDialog extends Dialog {
         this.dismissCallback = NoOpStateCallback.INSTANCE;
         this.prefs = new BerrisPreferences(activity);
         this.skuMap = new HashMap<>();
-        this.inviteMode = new AppConfig().getInt(AppConfig.keys.getConfigFlag());
+        this.inviteMode = new AppConfig().getInt(AppConfig.keys.getFreeUseMethod());
         this.singleEnabled = new AppConfig().getBoolean(AppConfig.keys.getTest());
         this.showOriginalPrice = new AppConfig().getBoolean(AppConfig.keys.getDisplayPremiumSingle());
         this.showPromotion = new AppConfig().getBoolean(AppConfig.keys.getDisplayOriginalPrice());

@@ -48,6 +48,8 @@ public final class ThemePurchaser {
     }
 
     public static final Companion Companion;
+    /** TYPE_STORE, for Kotlin callers (there Companion names the class). */
+    public static final int typeStore;
     private final Activity activity;
     private final IBillManager billingManager;
     private final Theme theme;
@@ -222,5 +224,6 @@ public final class ThemePurchaser {
         TYPE_HOME = 0;
         TYPE_STORE = 1;
         TYPE_APPLY = 2;
+        typeStore = TYPE_STORE;
     }
 }

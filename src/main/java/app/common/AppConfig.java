@@ -18,6 +18,8 @@ public final class AppConfig {
      * Static holder mirroring the static getters, so callers can go through AppConfig.Companion.
      */
     public static final Companion Companion = new Companion();
+    public static final Companion ConfigKeys = Companion;
+    public static final Companion keys = Companion;
 
     /**
      * Each string value is the key name looked up in remote config. Changing a value stops it
@@ -34,7 +36,7 @@ public final class AppConfig {
     private static String displayOriginalPrice = "displayOriginalPrice";
     private static String displayCountDown = "displayCountDown";
     private static String goldToPremium = "goldToPremium";
-    private static String minsToWatchRewardVideo = "minsToWatchRewardVideo";
+    public static String minsToWatchRewardVideo = "minsToWatchRewardVideo";
     private static String goPremiumOnWidgetMethod = "goPremiumOnWidgetMethod";
     private static final String goPremiumWithPoints = "goPremiumWithPoints";
     private static String loginRequiredOnWidget = "loginRequiredOnWidget";
@@ -81,10 +83,10 @@ public final class AppConfig {
     private static final String adEnabledFeedWallpaper = "adEnabledFeedWallpaper";
     private static String adEnabledApplyTheme = "adEnabledApplyTheme";
     private static final String rewardedVideoWithEcpmFloor = "rewardedVideoWithEcpmFloor";
-    private static String goPremiumAfterArisPageAd = "goPremiumAfterArisPageAd";
-    private static String shouldDisplayAdOnResume = "shouldDisplayAdOnResume";
+    public static String goPremiumAfterArisPageAd = "goPremiumAfterArisPageAd";
+    public static String shouldDisplayAdOnResume = "shouldDisplayAdOnResume";
     private static final String adEnabledHomeBanner = "adEnabledHomeBanner";
-    private static String displaySetDefaultHomeDialog = "displaySetDefaultHomeDialog";
+    public static String displaySetDefaultHomeDialog = "displaySetDefaultHomeDialog";
     private static String displayEarnPointsDialog = "displayEarnPointsDialog";
     private static String adGapGoPremium = "adGapGoPremium";
     private static String adGapOnResume = "adGapOnResume";
@@ -109,20 +111,20 @@ public final class AppConfig {
     private static final String tutorialFolder = "tutorial_folder";
     private static final String tutorialContact = "tutorial_contact";
     private static final String tutorialInstantRun = "tutorial_instant_run";
-    private static String resumeAdFreezeMinute = "resumeAdFreezeMinute";
+    public static String resumeAdFreezeMinute = "resumeAdFreezeMinute";
     private static final String goPremiumAD1PlacementOnly = "goPremiumAD1PlacementOnly";
-    private static String displayLastMinuteDiscount = "displayLastMinuteDiscount";
-    private static String campaignLandscapeEntered2 = "campaign_landscape_entered2";
-    private static String campaignVipFailed2 = "campaign_vip_failed2";
-    private static String campaignAppDrawer = "campaign_app_drawer";
-    private static String interstitialOnResume = "interstitial_on_resume";
+    public static String displayLastMinuteDiscount = "displayLastMinuteDiscount";
+    public static String campaignLandscapeEntered2 = "campaign_landscape_entered2";
+    public static String campaignVipFailed2 = "campaign_vip_failed2";
+    public static String campaignAppDrawer = "campaign_app_drawer";
+    public static String interstitialOnResume = "interstitial_on_resume";
     private static String interstitialOnResumePro = "interstitial_on_resume_pro";
-    private static String interstitialGoPremium = "interstitial_go_premium";
-    private static String campaignStore = "campaign_store";
-    private static String campaignConfig = "campaign_config";
+    public static String interstitialGoPremium = "interstitial_go_premium";
+    public static String campaignStore = "campaign_store";
+    public static String campaignConfig = "campaign_config";
     private static String campaignExit = "campaign_exit";
     private static final String campaignTutorial = "campaign_tutorial";
-    private static final String adResumeCampaignFirst = "adResumeCampaignFirst";
+    public static final String adResumeCampaignFirst = "adResumeCampaignFirst";
     private static final String locationViewAlwaysShare = "location_view_always_share";
     private static final String marketingUseDynamicLink = "marketing_use_dynamic_link";
     private static final String nameCardStyle = "name_card_style";
@@ -138,14 +140,14 @@ public final class AppConfig {
     private static String gpaaOffset = "gpaa_offset";
     private static String alwaysUseSystemNotification = "always_use_system_notification";
     private static String themeKeyboardLocked2 = "theme_keyboard_locked2";
-    private static String clickWidgetToChange = "click_widget_to_change";
+    public static String clickWidgetToChange = "click_widget_to_change";
     private static String usePopupNewTheme = "use_popup_new_theme";
     private static String incrementDownloads = "increment_downloads";
     private static String enableApplyThemeFree = "enable_apply_theme_free";
     private static String pipeColors = "pipe_colors";
-    private static String wordsInShareLocation = "words_in_share_location";
-    private static String shareNameCardRequired = "share_name_card_required";
-    private static String shareNameCardProfileMustSet = "share_name_card_profile_must_set";
+    public static String wordsInShareLocation = "words_in_share_location";
+    public static String shareNameCardRequired = "share_name_card_required";
+    public static String shareNameCardProfileMustSet = "share_name_card_profile_must_set";
     private static String profileNotRequiredUseDefault = "profile_not_required_use_default";
     private static String adIdFeedNotification = "adIdFeedNotification";
     private static String adIdFeedOnEnter = "adIdFeedOnEnter";
@@ -167,27 +169,27 @@ public final class AppConfig {
     private static String shouldDisplayAdNotEarningPts = "should_display_ad_not_earning_pts";
     private static String alwaysDisplayAdOnEarningPts = "always_display_ad_on_earning_pts";
     private static String showQuitDialog = "show_quit_dialog";
-    private static String applyThemeStrategy = "apply_theme_strategy";
+    public static String applyThemeStrategy = "apply_theme_strategy";
     private static final String serverWallpaperSize = "server_wallpaper_size";
     private static String serverWallpaperPrefix = "server_wallpaper_prefix";
     private static String hourToDisplayUnlock = "hour_to_display_unlock";
     private static String showPTutorialOnStart = "show_p_tutorial_on_start";
     private static String tutorialBlogList = "tutorial_blog_list";
-    private static String numberToLuckyDraw = "number_to_lucky_draw";
+    public static String numberToLuckyDraw = "number_to_lucky_draw";
     private static final String checkThemesTimeGap = "checkThemesTimeGap";
-    private static String checkThemesTimeMin = "check_themes_time_min";
+    public static String checkThemesTimeMin = "check_themes_time_min";
     private static String shouldClearNewThemeHint = "shouldClearNewThemeHint";
     private static String displayPushHomeSet = "displayPushHomeSet";
     private static final String displayAdOnMemoryClean = "displayAdOnMemoryClean";
     private static String admobManualTimeout = "admobManualTimeout";
-    private static String admobTimeoutMS = "admobTimeoutMS";
-    private static String maxDisplayDrawer = "maxDisplayDrawer";
+    public static String admobTimeoutMS = "admobTimeoutMS";
+    public static String maxDisplayDrawer = "maxDisplayDrawer";
     private static String locationShowSendBtn = "locationShowSendBtn";
-    private static String widgetClickAreaAll = "widget_click_area_all";
+    public static String widgetClickAreaAll = "widget_click_area_all";
     private static String widgetFreeMethodMax = "widget_free_method_max";
     private static String adGapAppDrawer = "adGapAppDrawer";
     private static String adEnabledAppDrawer = "adEnabledAppDrawer";
-    private static String adIdAppDrawer = "adIdAppDrawer";
+    public static String adIdAppDrawer = "adIdAppDrawer";
     private static String appDrawerAdType = "app_drawer_ad_type";
     private static String unlockPluginPremium1st = "unlock_plugin_premium_1st";
     private static final String setHomeToUnlockPlugin = "set_home_to_unlock_plugin";
@@ -195,7 +197,7 @@ public final class AppConfig {
     private static String alwaysUnlockMemoryWidget = "always_unlock_memory_widget";
     private static String memoryWidgetBling = "memory_widget_bling";
     private static final String lockWidgetOnResume = "lock_widget_on_resume";
-    private static String countToLockWidget = "count_to_lock_widget";
+    public static String countToLockWidget = "count_to_lock_widget";
     private static String countToR4p = "count_to_r4p";
 
     /**

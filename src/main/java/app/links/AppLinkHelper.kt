@@ -37,6 +37,8 @@ class AppLinkHelper(
     }
 
     companion object LinkUtils {
+        val utils: LinkUtils get() = this
+
         fun getAppPackage(): String = "com.ss.aris"
 
         /**
@@ -61,6 +63,9 @@ class AppLinkHelper(
         fun isSupported(): Boolean = true
 
         fun isReady(): Boolean = true
+
+        /** Whether a user is signed in, per the app's UserManager. */
+        fun isLoggedIn(): Boolean = indi.shinado.piping.account.UserManager(com.ss.common.AppContext.getInstance()).isLoggedIn
 
         fun getFollowItems(context: Context): List<ConfigItem> {
             val list = ArrayList<ConfigItem>()

@@ -16,12 +16,18 @@ public class RewardedAd implements AbsRewardedAd {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    private boolean destroyed;
+
     @Override
     public void load(Context context, String adId, final RewardedAdListener listener) {
         if (listener == null) {
             return;
         }
-        mainHandler.post(() -> listener.onAdFailedToLoad(ERROR_NO_FILL));
+        mainHandler.post(() -> {
+            if (!destroyed) {
+                listener.onAdFailedToLoad(ERROR_NO_FILL);
+            }
+        });
     }
 
     /** Nothing was loaded, so nothing is shown. */
@@ -32,5 +38,11 @@ public class RewardedAd implements AbsRewardedAd {
     @Override
     public boolean isReady() {
         return false;
+    }
+
+    /** A failure still pending is dropped. */
+    @Override
+    public void destroy(Context context) {
+        destroyed = true;
     }
 }

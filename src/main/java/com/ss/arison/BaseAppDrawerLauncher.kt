@@ -106,7 +106,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
 
     private var bannerShownSetHome = 0
 
-    private var adPlacement = AdSettings.getAppDrawerType()
+    private var adPlacement = AdSettings.appDrawerType
 
     override fun onInitCreate() {
         super.onInitCreate()
@@ -270,7 +270,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
                 when (item.itemId) {
                     R.id.add -> {
                         // Nothing more happens if the app was not added to the folder.
-                        if (!addAppToFolder(pipe)) {
+                        if (!addPipeToDock(pipe)) {
                             return true
                         }
 
@@ -284,7 +284,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
                                 // tutorial points at the folder view.
                                 Handler().postDelayed({
 
-                                    val rst = (this@BaseAppDrawerLauncher as BaseDockLauncher).getAppFolderView()
+                                    val rst = (this@BaseAppDrawerLauncher as BaseDockLauncher).getLastChildView()
                                     rst?.let {
                                         val w = rst.width.toFloat()
 
@@ -576,17 +576,17 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
 
         getAdTracker().onLoad(adPlacement)
 
-        val agent = AdsFactory.create()
+        val agent = AdsFactory.createAdsAgent()
 
         if (agent != null) {
             applyKeyboardSettings("init")
-            agent.init(that, AdSettings.getAdId(that, adPlacement))
+            agent.initialize(that, AdSettings.getAdId(that, adPlacement))
 
-            agent.setListener(object : AbsAdsAgent.AdsListener {
+            agent.setListener(object : AbsAdsAgent.Listener {
                 override fun onAdLoaded(a: AbsAdsAgent?) {
                     adLoading = false
 
-                    applyKeyboardSettings("onAdLoaded:${a?.getName()}")
+                    applyKeyboardSettings("onAdLoaded:${a?.getTitle()}")
                     getAdTracker().onLoad(adPlacement)
 
                     a?.let(b)
@@ -601,7 +601,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
                 }
             })
 
-            agent.load()
+            agent.loadAd()
         } else {
             applyKeyboardSettings("null")
         }
@@ -620,7 +620,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
         if (searchableString.isNullOrEmpty()) {
             return "*"
         }
-        var it = searchableString.substring(0, 1).toUpperCase()
+        var it = searchableString.substring(0, 1).uppercase()
         return if (it.compareTo("A") < 0 || it.compareTo("Z") > 0) {
             "*"
         } else it
@@ -633,7 +633,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
     private fun openSetHomeHint(fromBanner: Boolean) {
         val state = HomeLauncherChecker(that).requestHomeSelection()
         when (state) {
-            1 -> SetHomeHintActivity.start(that, fromBanner)
+            1 -> SetHomeHintActivity.starter.start(that, fromBanner)
             else -> {
             }
         }
@@ -736,7 +736,7 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
         if (awaitingHomeResult) {
             awaitingHomeResult = false
 
-            val state = HomeLauncherChecker(that).getHomeState()
+            val state = HomeLauncherChecker(that).homeState
             debugLog("settingHomeApp: $state")
             // The log value is 0 for the first attempt and 1 for any later attempt, followed by
             // the home state.

@@ -637,7 +637,7 @@ public abstract class BaseTerminalLauncher extends KeyboardStyleLauncher impleme
         if(this instanceof BillingState) {
             BillingState billingState = (BillingState) this;
             if (!billingState.isPremium()) {
-                billingState.requestPremium();
+                billingState.showKeyboardPanel();
                 return;
             }
         }

@@ -7,4 +7,9 @@ public interface BillingState {
     boolean isPremium();
 
     void clear();
+
+    /**
+     * Hides the dock and shows the keyboard.
+     */
+    void showKeyboardPanel();
 }

@@ -1,9 +1,10 @@
 package com.ss.berris;
 
 /**
- * Adds a theme index to the extended settings.
+ * Adds the keyboard method (0 the launcher's keyboard, 1 the system input method) to the extended
+ * settings.
  */
 public interface ExtendedLauncherSettings extends ExtendedSettings {
-    void setTheme(int index);
-    int getTheme();
+    void setKeyboardMethod(int method);
+    int getKeyboardMethod();
 }

@@ -14,6 +14,10 @@ public final class OriginInfo {
         this.tracked = tracked;
     }
 
+    public OriginInfo(String from) {
+        this(from, true);
+    }
+
     // Default-argument constructor: tracked falls back to true when bit 2 of the mask is set.
     public OriginInfo(String from, boolean tracked, int mask, DefaultConstructorMarker marker) {
         // Only bit 2 of the mask matters; the passed tracked value is ignored when that bit is

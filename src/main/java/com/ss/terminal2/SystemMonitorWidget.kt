@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class SystemMonitorWidget : LockedWidget() {
+open class SystemMonitorWidget : LockedWidget() {
 
     private var container: ViewGroup? = null
 
@@ -403,7 +403,7 @@ class SystemMonitorWidget : LockedWidget() {
         this.layout = LayoutTerminal2Layout(context, null)
 
         if (console is DeviceConsole) {
-            layout.typeface = console.typeface
+            layout.setTypeface(console.typeface)
         }
 
         createSoundPool()

@@ -108,7 +108,7 @@ public final class EncryptingDialog {
      * child views, then starts the console animation, whose end reveals the content.
      */
     public final EncryptingDialog show() {
-        DialogInterface displayed = this.dialogCreator.displayView(this.view);
+        DialogInterface displayed = this.dialogCreator.buildViewDialog(this.view);
         Intrinsics.checkExpressionValueIsNotNull(displayed, "iDialog.displayView(view)");
         this.dialog = displayed;
         View codingTv = this.view.findViewById(R.id.codingTv);
@@ -139,7 +139,7 @@ public final class EncryptingDialog {
             content.setVisibility(0);
             EncryptingDialog.this.codingView().typeMessage(EncryptingDialog.this.message, CodingTextView.TypingStyle.defaults(), (CodingTextView.OnTypingStep)NoOpTypingStep.INSTANCE, (CodingTextView.OnTypingDone)(new CodingTextView.OnTypingDone() {
                 @Override
-                public final void run() {
+                public final void onDone() {
                     EncryptingDialog.this.loadingTv().setMessageSource((CodingTextView.MessageSource)(new CodingTextView.MessageSource() {
                         @Override
                         public boolean isPending() {
@@ -159,7 +159,7 @@ public final class EncryptingDialog {
                         public CodingTextView.OnTypingDone onDone() {
                             return (CodingTextView.OnTypingDone)(new CodingTextView.OnTypingDone() {
                                 @Override
-                                public final void run() {
+                                public final void onDone() {
                                     // Dismiss first, then run the callback once and replace it
                                     // with a no-op so a repeated done signal cannot invoke it
                                     // twice.

@@ -110,7 +110,7 @@ abstract class ConsoleTabHost : TabDockPanel {
         applyTypeface(typeface)
     }
 
-    override fun show(console: AdvanceConsole) {
+    override fun attachConsole(console: AdvanceConsole) {
         this.console = console
     }
 

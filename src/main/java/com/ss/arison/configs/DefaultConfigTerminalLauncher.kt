@@ -2,6 +2,7 @@ package com.ss.arison.configs
 
 import android.graphics.Color
 import com.ss.aris.open.console.functionality.ITextureAris
+import com.ss.aris.open.console.functionality.ITextureAris.ColorType
 import com.ss.aris.open.util.FileUtil
 import com.ss.arison.AppResources
 import com.ss.arison.ThemeApplier

@@ -10,7 +10,7 @@ import com.ss.aris.open.console.functionality.ITextureAris
 import com.ss.berris.DefaultPipesLoader2
 import com.ss.berris.ExtendedLauncherSettings
 import com.ss.berris.ExtendedSettings
-import com.ss.berris.LabeledImage
+import com.ss.berris.IWallpaper
 import com.ss.berris.LauncherSettings
 import com.ss.berris.TextColorTarget
 import com.ss.berris.TextSizeTarget
@@ -113,7 +113,7 @@ class ThemeBundleBuilder {
             putInt("flag", flag)
             putString("pkg", pkg)
 
-            if (theme is LabeledImage && theme.defaultWallpaper != null) {
+            if (theme is IWallpaper && theme.defaultWallpaper != null) {
                 try {
                     val id = theme.defaultWallpaper.replace("drawable://", "").toInt()
                     val wallpaper = BitmapFactory.decodeResource((theme as Activity).getResources(), id)

@@ -99,7 +99,7 @@ public class FeedAdapter extends BaseMultiItemQuickAdapter<DisplayItem, ZViewHol
     public FeedAdapter(Context context, ConsoleDisplayView host, Console console, AbsPipeManager pipeManager){
         super(new ArrayList<>());
 
-        this.chatEnabled = new AppConfig().getBoolean(AppConfig.ConfigKeys.getChatEnabledKey());
+        this.chatEnabled = new AppConfig().getBoolean(AppConfig.getNotificationReplyEnabled());
 
         // 300dp converted to pixels for this device's density.
         this.maxWidth = (int) DisplayUtil.dip2px(context, 300f);

@@ -59,7 +59,7 @@ abstract class A3isTutorialLauncher : BasePluginsLauncher() {
     private fun showSetHomePrompt(): Boolean {
         debug("start tutorial")
         if (!configurations.isFirstTimeUsing("tutorial_set_home")) return false
-        if (!appConfig().getBoolean(AppConfig.setHomeTutorialKey())) return false
+        if (!appConfig().getBoolean(AppConfig.getTutorialDefaultHome())) return false
         if (isDefaultHome()) {
             logEvent("setH_2", "already_home")
             return false

@@ -100,7 +100,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), BillingState {
             // value of 0 means nothing is highlighted, and loadApplications sets it to 19.
             if (selectedIndex != p) {
                 b.basePipe?.displayIcon(b, layout, themeTextColor)
-                layout.labelView.text = b.displayName.toUpperCase()
+                layout.labelView.text = b.displayName.uppercase()
                 layout.clearAnimation()
             } else {
                 val alphaAnimation = AlphaAnimation(1.0f, 0.0f)
@@ -483,7 +483,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), BillingState {
     override fun setupThemeColor(color: Int) {
         super.setupThemeColor(color)
         dockAdapter.notifyDataSetChanged()
-        consoleStyle?.setColor(color)
+        consoleStyle?.setTextColor2(color)
     }
 
     override fun setupTextColor() {
@@ -561,7 +561,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), BillingState {
         val v = consoleStyle!!.createView(that as Context, dock)
         dock.addView(v)
 
-        consoleStyle!!.setColor(themeTextColor)
+        consoleStyle!!.setTextColor2(themeTextColor)
 
         consoleStyle!!.show { }
     }

@@ -38,7 +38,7 @@ abstract class BaseSideFolderLauncher : BaseDockLauncher() {
             val view = helper.itemView
 
             val label = helper.getView<TextView>(R.id.folder_label)
-            label.text = pipe.displayName.toUpperCase()
+            label.text = pipe.displayName.uppercase()
             label.setTextColor(themeTextColor)
             label.typeface = typeface
 
@@ -58,10 +58,10 @@ abstract class BaseSideFolderLauncher : BaseDockLauncher() {
             }
 
             view.setOnClickListener {
-                // Tapping the blinking item calls isBannerAvailable(0) and redraws the list, then
+                // Tapping the blinking item clears the highlight and redraws the list, then
                 // may clear the new-themes flag; the pipe is entered and executed either way.
                 if (id != null && selectedIndex == id) {
-                    isBannerAvailable(0)
+                    selectedIndex = 0
                     notifyDataSetChanged()
 
                     if (AppConfig().getBoolean(AppConfig.checkThemesTimeMin)) {

@@ -51,7 +51,7 @@ public abstract class BasePluginsLauncher extends BaseAnimatedLauncher implement
     public final void unlockAllPlugins() {
         for (AbstractPluginView plugin : plugins) {
             // The result passed back to the callback is ignored.
-            plugin.runCommand("unlockAll", new Function1<Integer, Unit>() {
+            plugin.unlock("unlockAll", new Function1<Integer, Unit>() {
                 @Override
                 public Unit invoke(Integer it) {
                     return Unit.INSTANCE;
@@ -222,6 +222,20 @@ public abstract class BasePluginsLauncher extends BaseAnimatedLauncher implement
         for (AbstractPluginView plugin : plugins) {
             plugin.attach();
         }
+    }
+
+    // Once the launch prompts are done, default plugins that are still locked show their lock
+    @Override
+    protected void onLauncherReady() {
+        super.onLauncherReady();
+        disableAllPlugins();
+    }
+
+    // The start-up dialog closed later is the free-unlock one, which unlocks every plugin
+    @Override
+    public void finishStartup() {
+        super.finishStartup();
+        unlockAllPlugins();
     }
 
     @Override

@@ -85,9 +85,9 @@ abstract class BaseThemePreviewLauncher : DefaultConfigTerminalLauncher() {
 
         // The locked overlay shows only when the system notification option is on and the launcher
         // is not unlocked.
-        if (AppConfig().getBoolean(AppConfig.ALWAYS_USE_SYSTEM_NOTIFICATION) && !isUnlocked()) {
+        if (AppConfig().getBoolean(AppConfig.getAlwaysUseSystemNotification()) && !isUnlocked()) {
 
-            (this as? BillingState)?.clear()
+            (this as? BillingState)?.showKeyboardPanel()
 
             Analytics.logEvent(that, "lock_keyboard_show")
             LayoutInflater.from(that)

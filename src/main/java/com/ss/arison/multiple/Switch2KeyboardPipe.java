@@ -7,8 +7,8 @@ import com.ss.arison.AppResources;
 import com.ss.berris.BillingState;
 
 /**
- * Ghost action pipe that clears the console's BillingState when it has one; otherwise it does
- * nothing.
+ * Ghost action pipe that hides the dock and shows the keyboard when the console has a BillingState;
+ * otherwise it does nothing.
  */
 public class Switch2KeyboardPipe extends GhostActionPipe{
 
@@ -21,7 +21,7 @@ public class Switch2KeyboardPipe extends GhostActionPipe{
         // Consoles without BillingState make this a no-op, and the callback is never called.
         if (console instanceof BillingState){
             BillingState state = (BillingState) console;
-            state.clear();
+            state.showKeyboardPanel();
         }
     }
 

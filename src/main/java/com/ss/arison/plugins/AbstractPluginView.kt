@@ -30,6 +30,7 @@ import com.chad.library.adapter.base.util.DisplayUtil
 import com.ss.aris.open.console.Console
 import com.ss.aris.open.util.Logger
 import com.ss.arison.AppResources
+import com.ss.berris.BillingManager
 import com.ss.berris.IDialog
 import com.ss.berris.IPremium
 import com.ss.berris.OriginInfo
@@ -81,17 +82,18 @@ abstract class AbstractPluginView(
     private var singleLayout = false
     private var scheduled = false
 
-    private val config: AppConfig = AppConfig()
-    private val configs: InternalConfigs = InternalConfigs(context)
+    val config: AppConfig = AppConfig()
+    val configs: InternalConfigs = InternalConfigs(context)
 
     /**
      * Evaluated once at construction. Later changes to the first-time flag are not seen by
      * scheduleAutoShow.
      */
-    private val showTutorial: Boolean = config.getBoolean(AppConfig.setHomeToUnlockPlugin1st) &&
+    private val showTutorial: Boolean = config.getBoolean(AppConfig.ConfigKeys.setHomeToUnlockPlugin1st) &&
             configs.isFirstTimeUsing("tutorial_select_plugin")
 
-    private var textColor = Color.WHITE
+    var textColor = Color.WHITE
+        private set
 
     private var premium = context is IPremium && context.isLoggedIn()
         set(value) {
@@ -104,10 +106,10 @@ abstract class AbstractPluginView(
     private var resumed = true
 
     abstract fun createContentView(parent: ViewGroup): View
-    abstract val title: String
+    abstract fun getTitle(): String
 
     private val slotListener: SlotSelectListener? = console as? SlotSelectListener
-    private val maxSlots: Int = config.getInt(AppConfig.memoryWidgetBling)
+    private val maxSlots: Int = config.getInt(AppConfig.ConfigKeys.memoryWidgetBling)
 
     private val pluginAdapter: BaseQuickAdapter<PluginInfo, BaseViewHolder> =
         object : BaseQuickAdapter<PluginInfo, BaseViewHolder>(
@@ -165,6 +167,23 @@ abstract class AbstractPluginView(
         EventBus.getDefault().unregister(this)
     }
 
+    /**
+     * Releases the plugin when its view leaves the slot or window: stops it and unregisters it.
+     */
+    open fun attach() {
+        resumed = false
+        onStop()
+        unregisterEvents()
+    }
+
+    open fun onStop() {
+        logStep("onStop")
+    }
+
+    fun setOnAction(action: () -> Unit) {
+        callback = action
+    }
+
     open fun onStart() {
         logStep("onStart")
     }
@@ -197,7 +216,7 @@ abstract class AbstractPluginView(
         content = view.findViewById(AppResources.IdRes.content)
         terminalView = view.findViewById(AppResources.IdRes.terminal_console)
 
-        titleView?.text = title
+        titleView?.text = getTitle()
 
         button.setOnClickListener {
             logEvent("config", "click")
@@ -206,7 +225,7 @@ abstract class AbstractPluginView(
 
         // Creates a fresh AppConfig rather than using `config`. When enabled, a tap anywhere on
         // the content also opens the picker.
-        if (AppConfig().getBoolean(AppConfig.goPremiumWidgetBlingKey)) {
+        if (AppConfig().getBoolean(AppConfig.ConfigKeys.clickWidgetToChange)) {
             content.setOnClickListener {
                 logEvent("config", "CLICK")
                 openPluginDialog()
@@ -308,6 +327,7 @@ abstract class AbstractPluginView(
             slotListener?.applyOption(slotId, item.id)
                 ?: (console as? SlotSelectListener)?.applyOption(slotId, item.id)
             dialog?.dismiss()
+            callback()
         }
     }
 
@@ -348,12 +368,12 @@ abstract class AbstractPluginView(
         lockArea.setOnClickListener {}
         lockArea.findViewById<View>(AppResources.IdRes.text_area).setOnClickListener {
             val goRu = configButtonUnlock()
-            if (config.getBoolean(AppConfig.showPremiumBeforeUnlock)) {
+            if (config.getBoolean(AppConfig.ConfigKeys.unlockPluginPremium1st)) {
                 if (context is IPremium) {
                     (context as IPremium).checkPurchase(true, "widget") { state ->
                         when (state) {
-                            IPremium.PurchaseState.PURCHASED,
-                            IPremium.PurchaseState.EARN_POINTS -> {
+                            BillingManager.PurchaseState.PURCHASED,
+                            BillingManager.PurchaseState.EARN_POINTS -> {
                             }
                             else -> {
                                 // Premium is offered first. Only when the user neither purchased
@@ -391,7 +411,7 @@ abstract class AbstractPluginView(
         val lockView = view.findViewById<View>(AppResources.IdRes.view_lock_area)
         lockView.visibility = View.GONE
 
-        val slotStore = SlotStore(context)
+        val slotStore = PluginSettings(context)
         slotStore.setSlot(slotId, plugin.id)
 
         // A premium unlock skips chaining to the other slot. Every other reportValue may trigger
@@ -421,7 +441,7 @@ abstract class AbstractPluginView(
                 else context.resources.getInteger(AppResources.IntegerIds.slot2_default_id)
             )
 
-            (context as IConfigBridge).earnPoints(eventNumber, "drawable://$pluginId", true) { result ->
+            (context as IConfigBridge).earnPoints(eventNumber, "drawable://${pluginId.iconRes}", true) { result ->
                 logEvent("locked", "${eventNumber}_$result")
                 if (result == IConfigBridge.Status.APPLIED) {
                     postUnlockEvent(slot)
@@ -459,12 +479,12 @@ abstract class AbstractPluginView(
 
     private fun configButtonUnlock(): Boolean {
         return config.getBooleanWithSuffix(
-            context, AppConfig.unlockPluginPremium1st, false
+            context, AppConfig.ConfigKeys.unlockPluginPremium1st, false
         )
     }
 
     private fun shouldShowTutorial(): Boolean {
-        return config.getBoolean(AppConfig.showTutorialOnStart) && isTutorialDue()
+        return config.getBoolean(AppConfig.ConfigKeys.showPTutorialOnStart) && isTutorialDue()
     }
 
     open fun isTutorialDue(): Boolean = false
@@ -475,7 +495,7 @@ abstract class AbstractPluginView(
 
     private fun showFreeMethodDialog(ctx: Context): Boolean {
         val bridge = ctx as IConfigBridge
-        val max = config.getIntWithSuffix(ctx, AppConfig.showFreeMethodMax, 1)
+        val max = config.getIntWithSuffix(ctx, AppConfig.ConfigKeys.showFreeMethodMax2, 1)
         // With a default max of 1, the free-method dialog is offered once unless config raises the
         // limit. Set-home and rate-us default to 0, so they never show unless configured.
         if (configs.getCampaignDisplayTimes("free_method_dialog") < max) {
@@ -497,7 +517,7 @@ abstract class AbstractPluginView(
     }
 
     private fun showRateUsDialog(): Boolean {
-        val max = config.getIntWithSuffix(context, AppConfig.showRateUsMax2, 0)
+        val max = config.getIntWithSuffix(context, AppConfig.ConfigKeys.showRateUsMax2, 0)
         if (configs.getCampaignDisplayTimes("rate_us_unlock_dialog") < max) {
             configs.updateCampaignLastDisplayTime("rate_us_unlock_dialog")
             logEvent("locked", "RU_show")
@@ -516,7 +536,7 @@ abstract class AbstractPluginView(
     }
 
     private fun showSetHomeDialog(ctx: Context): Boolean {
-        val max = config.getIntWithSuffix(ctx, AppConfig.showSetHomeMax2, 0)
+        val max = config.getIntWithSuffix(ctx, AppConfig.ConfigKeys.showSetHomeMax2, 0)
         if (configs.getCampaignDisplayTimes("set_home_unlock_dialog") < max) {
             logEvent("locked", "setH_show")
             configs.updateCampaignLastDisplayTime("set_home_unlock_dialog")
@@ -621,7 +641,7 @@ abstract class AbstractPluginView(
         paused = value
     }
 
-    open fun setTextColor(color: Int) {
+    open fun setTextColor3(color: Int) {
         textColor = color
         titleView?.setTextColor(textColor)
         terminalView?.setColor(textColor)
@@ -719,10 +739,10 @@ abstract class AbstractPluginView(
     fun onPremiumChanged(event: ToggleState) {
         // Acts only on visible toggles, and flags are only ever raised here, never cleared. A
         // premium toggle rebinds the list so lock badges disappear.
-        if (event.visible) {
-            purchased = event.visible
-            if (event.premium) {
-                premium = event.premium
+        if (event.isVisible) {
+            purchased = event.isVisible
+            if (event.isEnabled) {
+                premium = event.isEnabled
                 if (premium) {
                     pluginAdapter.notifyDataSetChanged()
                 }
@@ -739,15 +759,10 @@ abstract class AbstractPluginView(
 
     // region Accessors
 
-    fun getConfig(): AppConfig = config
-
-    fun getConfigs(): InternalConfigs = configs
-
     fun isPaused(): Boolean = paused
     fun isPremium(): Boolean = premium
     fun isPurchased(): Boolean = purchased
     fun isResumed(): Boolean = resumed
-    fun getTextColor(): Int = textColor
 
     fun getPluginAdapter(): BaseQuickAdapter<PluginInfo, BaseViewHolder> = pluginAdapter
     fun getSlotListener(): SlotSelectListener? = slotListener

@@ -32,6 +32,7 @@ import com.ss.arison.plugins.imp.TechPlugin;
 import com.ss.arison.plugins.imp.TimeBatteryPlugin;
 import com.ss.terminal.view.terminal2.SystemStatusPlugin;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -198,6 +199,17 @@ public final class PluginFactory {
      */
     public final List<PluginInfo> getPluginList() {
         return CollectionsKt.listOf(new PluginInfo[]{new PluginInfo(20, R.drawable.plugin_linear0, false), new PluginInfo(21, R.drawable.plugin_linear1, false), new PluginInfo(25, R.drawable.plugin_ironman, false), new PluginInfo(10, R.drawable.plugin_radar, false), new PluginInfo(5, R.drawable.plugin_matrix, false), new PluginInfo(9, R.drawable.plugin_hacker, false), new PluginInfo(11, R.drawable.plugin_beth, false), new PluginInfo(12, R.drawable.plugin_cyber, false), new PluginInfo(22, R.drawable.plugin_h2ck, false), new PluginInfo(13, R.drawable.plugin_seth, false), new PluginInfo(14, R.drawable.plugin_blue, false), new PluginInfo(7, R.drawable.plugin_code, false), new PluginInfo(8, R.drawable.plugin_terminal, false), new PluginInfo(15, R.drawable.plugin_h2d, false), new PluginInfo(16, R.drawable.plugin_h2d0, false), new PluginInfo(6, R.drawable.plugin_memory, false), new PluginInfo(17, R.drawable.plugin_h2d1, false), new PluginInfo(18, R.drawable.plugin_h3d, false), new PluginInfo(19, R.drawable.plugin_hud, false), new PluginInfo(23, R.drawable.plugin_tech, false), new PluginInfo(3, R.drawable.plugin_folder, true), new PluginInfo(4, R.drawable.plugin_map, true), new PluginInfo(26, R.drawable.plugin_agent, false), new PluginInfo(1, R.drawable.plugin_my_location, false), new PluginInfo(2, R.drawable.plugin_globe, false), new PluginInfo(24, R.drawable.plugin_irm2, true)});
+    }
+
+    /**
+     * The plugin list as PluginObj entries, for the pickers that use them.
+     */
+    public static List<PluginObj> getAll() {
+        List<PluginObj> all = new ArrayList<>();
+        for (PluginInfo info : instance.getPluginList()) {
+            all.add(new PluginObj(info.getId(), info.getResId(), info.getPurchased()));
+        }
+        return all;
     }
 
     /**

@@ -26,13 +26,13 @@ class PluginsPipe(pipeId: Int) : SearchablePipe(pipeId) {
 
         val pluginView = PluginFactory.instance.createPlugin(0, id, context, console, null)
         val console = this.console as AdvanceConsole
-        pluginView.isSingleLayout = true
+        pluginView.setSingleLayout(true)
         pluginView.registerEvents()
         val v = pluginView.createView()
         // Texture consoles supply their theme text color; other consoles fall back to their own
         // text color.
         val textColor = if (this.console is ITextureAris) (this.console as ITextureAris).themeTextColor else console.textColor;
-        pluginView.textColor3 = textColor
+        pluginView.setTextColor3(textColor)
         pluginView.setOnAction {
         }
         // The plugin view is shown as a 200 by 200 overlay.
@@ -40,6 +40,7 @@ class PluginsPipe(pipeId: Int) : SearchablePipe(pipeId) {
                 200,
                 200,
                 OverlayCloseCallback(pluginView))
+        pluginView.start {}
     }
 
     /**

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-abstract class SystemStatusPlugin(context: Context, console: Console, group: ViewGroup) : AbstractPluginView(context, console, group) {
+abstract class SystemStatusPlugin(context: Context, console: Console, group: ViewGroup?) : AbstractPluginView(context, console, group) {
     private val handler = Handler()
 
     private val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH)
@@ -103,7 +103,7 @@ abstract class SystemStatusPlugin(context: Context, console: Console, group: Vie
         // and onResume both do, adds a second chain of callbacks. Once isResumed is false the
         // chain stops and is not re-armed until the next call.
         handler.postDelayed({
-            if (isResumed) updateDateTime()
+            if (isResumed()) updateDateTime()
         }, 1000)
 
     }
@@ -253,14 +253,14 @@ abstract class SystemStatusPlugin(context: Context, console: Console, group: Vie
     override fun onResume() {
         super.onResume()
         updateDateTime()
-        if (config.getBoolean(AppConfig.alwaysUnlockMemoryWidget) && !isPremium && isTutorialDue) {
+        if (config.getBoolean(AppConfig.ConfigKeys.alwaysUnlockMemoryWidget) && !isPremium() && isTutorialDue()) {
             val lastTime = configs.getCampaignLastDisplayTime("memory_cleanup")
             val currentTime = System.currentTimeMillis()
             // The elapsed time is measured in whole minutes since the campaign was last shown.
             val length = (currentTime - lastTime) / 60000L
             // When the build flag is set, the interval drops to one minute.
-            val maxLength = if (AppUtils.isBuildEnabled) 1 else config.getInt(AppConfig.showRateUsMax2)
-            Logger.d("MemoryClean", pId.name + ". available: isPremium[" + isPurchased + "], length[" + length + "], interval[" + maxLength + "]")
+            val maxLength = if (AppUtils.isBuildEnabled()) 1 else config.getInt(AppConfig.ConfigKeys.memoryCleanInterval)
+            Logger.d("MemoryClean", javaClass.simpleName + ". available: isPremium[" + isPurchased() + "], length[" + length + "], interval[" + maxLength + "]")
             if (length >= maxLength) {
                 Analytics.logEvent(context, "memory", "show")
                 // The display time is stored before the tutorial opens, so the interval restarts

@@ -31,8 +31,8 @@ abstract class BaseFeedAdLauncher : BaseTerminalLauncher() {
 
 
     val config = AppConfig()
-    private val resumeThreshold = config.getInt(AppConfig.resumeThresholdKey)
-    private val enterThreshold = config.getInt(AppConfig.enterThresholdKey)
+    private val resumeThreshold = config.getInt(AppConfig.getNotificationToAd())
+    private val enterThreshold = config.getInt(AppConfig.getOnEnterToAd())
 
     private fun showAd(adIndex: Int, adsAgent: AbsAdsAgent) {
         adAnalysis.display(adIndex)
@@ -42,7 +42,7 @@ abstract class BaseFeedAdLauncher : BaseTerminalLauncher() {
             override fun getView(): View {
                 // pendingAd is cleared only once the view is built, so an ad held during a pause
                 // stays until it is actually displayed.
-                val v = adsAgent.createAdView(that as Context, AppConfig().getInt(AppConfig.adLayoutKey))
+                val v = adsAgent.createView(that as Context, AppConfig().getInt(AppConfig.getNotificationAdType()))
                 pendingAd = null
                 return v
             }
@@ -74,13 +74,13 @@ abstract class BaseFeedAdLauncher : BaseTerminalLauncher() {
         val agent = AdsFactory.createAdsAgent()
         if (agent != null) {
             logMessage("init")
-            agent.init(that as Context, AdSettings.getAdId(that, adIndex))
+            agent.initialize(that as Context, AdSettings.getAdId(that, adIndex))
             agent.setListener(object : AbsAdsAgent.Listener {
                 override fun onAdLoaded(loadedAgent: AbsAdsAgent?) {
                     // The loading flag is cleared on both success and error so the next trigger
                     // can load again.
                     isLoading = false
-                    logMessage("onAdLoaded:${loadedAgent?.adName()}")
+                    logMessage("onAdLoaded:${loadedAgent?.title}")
                     adAnalysis.load(adIndex)
                     loadedAgent?.let {
                         onLoaded.invoke(it)
@@ -94,13 +94,13 @@ abstract class BaseFeedAdLauncher : BaseTerminalLauncher() {
                 }
 
             })
-            agent.load()
+            agent.loadAd()
         } else
             logMessage("null")
     }
 
 
-    private fun logMessage(message: String) {
+    override fun logMessage(message: String) {
         Logger.d("FeedAdLauncher", message)
     }
 
@@ -113,7 +113,7 @@ abstract class BaseFeedAdLauncher : BaseTerminalLauncher() {
         super.onResume()
         // An ad loaded while paused is shown once the launcher is back
         pendingAd?.let { showAd(pendingIndex, it) } ?: kotlin.run {
-            if (config.getBoolean(AppConfig.resumeEnabledKey) && resumeCounter >= resumeThreshold) {
+            if (config.getBoolean(AppConfig.getNotificationAdEnabled2()) && resumeCounter >= resumeThreshold) {
                 resumeCounter = 0
                 loadAd(AdSettings.feedNotificationType) {
                     // The load can finish after the launcher paused; the ad is kept with its index
@@ -130,7 +130,7 @@ abstract class BaseFeedAdLauncher : BaseTerminalLauncher() {
 
     override fun onEnter(pipe: Pipe?, command: String?) {
         super.onEnter(pipe, command)
-        if (config.getBoolean(AppConfig.enterEnabledKey)) {
+        if (config.getBoolean(AppConfig.getOnEnterAdEnabled2())) {
             enterCount++
             logMessage("enter -> $enterCount, $enterThreshold")
             // With a threshold of 3, ads load on the 3rd, 6th, 9th entered command.
@@ -147,7 +147,7 @@ abstract class BaseFeedAdLauncher : BaseTerminalLauncher() {
         }
     }
 
-    fun isPremium(): Boolean {
+    open fun isPremium(): Boolean {
         return (that as IPremium).isUnlocked()
     }
 }

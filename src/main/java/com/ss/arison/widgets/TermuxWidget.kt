@@ -51,7 +51,7 @@ class TermuxWidget : AbsArisWidget() {
      */
     override fun enter(then: () -> Unit, animate: Boolean) {
         if (animate) {
-            headTv.input(INIT_TEXT) {
+            headTv.start(INIT_TEXT) {
                 dateTv.animate().alpha(1f).setDuration(240).start()
                 timeTv.animate().alpha(1f).setDuration(240).setStartDelay(200).start()
                 // Delays of 0, 200 and 400 ms with 240 ms fades stagger the three lines, so then()

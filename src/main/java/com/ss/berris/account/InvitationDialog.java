@@ -240,7 +240,7 @@ public final class InvitationDialog extends Dialog {
     private final void recordInvitation(UserInfo UserInfo) {
         logDebug(("invitationRecorded. " + UserInfo.id + ", " + UserInfo.invitationCode));
 
-        InvitationCounter.Companion.findUser(getContext(), UserInfo, new RecordedCallback(UserInfo));
+        InvitationRepository.companion.findInvitations(getContext(), UserInfo, new RecordedCallback(UserInfo));
     }
 
     private final void trackEvent(String action) {

@@ -344,7 +344,7 @@ public final class ProfileDialog extends Dialog {
         UserInfo info = new UserInfo(platformId, email, nickName, picUrl);
         current = this.userInfo;
         id =  (String)(current != null ? current.invitationCode : null);
-        info.invitationCode = id == null ? InvitationRepository.Companion.newInvitationCode() : id;
+        info.invitationCode = id == null ? InvitationRepository.companion.generateInvitationCode() : id;
         current = this.userInfo;
         // New users start without either premium flag.
         info.isPremium = current != null ? current.isPremium: false;
@@ -354,7 +354,7 @@ public final class ProfileDialog extends Dialog {
         // uploaded. An existing user goes through updateProfile instead and is not uploaded here.
         if (this.userInfo == null) {
             UserInfo saveUser = info;
-            info.invitationCode = InvitationRepository.Companion.newInvitationCode();
+            info.invitationCode = InvitationRepository.companion.generateInvitationCode();
             userManager.login(saveUser, 3);
             uploadUser(saveUser);
 

@@ -22,6 +22,10 @@ public final class LoginResultRouter {
         }
     }
 
+    public final void setLogin(AbsLogin login) {
+        this.login = login;
+    }
+
     /**
      * With no login handler set, the result is dropped without error.
      */

@@ -17,26 +17,34 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class AdSettings {
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
-    private static int appDrawerType = 14;
-    private static int applyThemeType = 13;
-    private static int arisPageType = 10;
+    public static int appDrawerType = 14;
+    public static int applyThemeType = 13;
+    public static int arisPageType = 10;
     private static final int defaultVersion = 1;
     /**
      * The daily limit value 100 is also used as a key in the id maps below, so it acts as a slot
      * type there.
      */
-    private static int dailyLimit = 100;
-    private static int exitBannerType = 12;
-    private static int exitInterstitialType = 11;
-    private static int feedNotificationType = 8;
-    private static int feedOnEnterType = 9;
-    private static int feedWallpaperType = 7;
-    private static int goPremiumCnType = 3;
-    private static int goPremiumType = 1;
-    private static int homeBannerType = 2;
-    private static int retryLimit = 2;
-    private static int rewardInterstitialType = 4;
-    private static int rewardVideoType = 6;
+    public static int dailyLimit = 100;
+    public static int exitBannerType = 12;
+    public static int exitInterstitialType = 11;
+    public static int feedNotificationType = 8;
+    public static int feedOnEnterType = 9;
+    public static int feedWallpaperType = 7;
+    public static int goPremiumCnType = 3;
+    public static int goPremiumType = 1;
+    public static int homeBannerType = 2;
+    public static int retryLimit = 2;
+    public static int rewardInterstitialType = 4;
+    public static int rewardVideoType = 6;
+
+    public static boolean isEnabled(int i) {
+        return Companion.isEnabled(i);
+    }
+
+    public static String getAdId(Context context, int i) {
+        return Companion.getAdId(context, i);
+    }
 
     public static final class Companion {
         private Companion() {
@@ -114,7 +122,7 @@ public final class AdSettings {
             AppConfig appConfig = new AppConfig();
             // Home banner, reward interstitial, reward video and the feed slots have no entry
             // here.
-            String key = (String) MapsKt.mapOf(TuplesKt.to(Integer.valueOf(getGoPremiumType()), AppConfig.Companion.getAdEnabledOnResume2()), TuplesKt.to(Integer.valueOf(getGoPremiumCnType()), AppConfig.Companion.getAdEnabledResumeArisPage()), TuplesKt.to(Integer.valueOf(getArisPageType()), AppConfig.Companion.getAdIdWallpaperFeed()), TuplesKt.to(Integer.valueOf(getExitInterstitialType()), AppConfig.Companion.getAdEnabledExitInterstitial()), TuplesKt.to(Integer.valueOf(getExitBannerType()), AppConfig.Companion.getAdEnabledExitBanner()), TuplesKt.to(Integer.valueOf(getApplyThemeType()), AppConfig.Companion.getAdEnabledApplyTheme()), TuplesKt.to(Integer.valueOf(getAppDrawerType()), AppConfig.Companion.getAdGapAppDrawer())).get(Integer.valueOf(i));
+            String key = (String) MapsKt.mapOf(TuplesKt.to(Integer.valueOf(getGoPremiumType()), AppConfig.Companion.getAdEnabledOnResume2()), TuplesKt.to(Integer.valueOf(getGoPremiumCnType()), AppConfig.Companion.getAdEnabledResumeArisPage()), TuplesKt.to(Integer.valueOf(getArisPageType()), AppConfig.Companion.getAdIdWallpaperFeed()), TuplesKt.to(Integer.valueOf(getExitInterstitialType()), AppConfig.Companion.getAdEnabledExitInterstitial()), TuplesKt.to(Integer.valueOf(getExitBannerType()), AppConfig.Companion.getAdEnabledExitBanner2()), TuplesKt.to(Integer.valueOf(getApplyThemeType()), AppConfig.Companion.getAdEnabledApplyTheme()), TuplesKt.to(Integer.valueOf(getAppDrawerType()), AppConfig.Companion.getAdGapAppDrawer())).get(Integer.valueOf(i));
             return appConfig.getBoolean(key != null ? key : "");
         }
 

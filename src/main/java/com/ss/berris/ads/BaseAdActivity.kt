@@ -17,6 +17,7 @@ import com.ss.berris.configs.AdLogger
 import com.ss.berris.home2.BaseHomeActivity
 import com.ss.berris.impl.AppUtils
 import com.ss.berris.market.CampaignManager
+import com.ss.common.Logger
 import com.ss.common.ads.AbsAdsAgent
 import com.ss.common.ads.AbsInterstitialAd
 import com.ss.common.ads.AdsFactory
@@ -43,6 +44,15 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
      */
     var skuItems = HashMap<String, SkuItem>()
         private set
+
+    fun getSkuDetails(): HashMap<String, SkuItem> = skuItems
+
+    /** While an exit ad or a premium offer is pending, no other ad is shown on resume. */
+    fun shouldBlockAdOnResume(): Boolean = exitAdPending
+
+    private fun logAdEvent(msg: String) {
+        Logger.d("Interstitial", msg)
+    }
 
     lateinit var adAnalytic: AdEventLogger
 
@@ -136,7 +146,7 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
             override fun onAdShown(ad: AbsInterstitialAd) {
                 logAdEvent("adShow")
                 adShown = true
-                berrisPrefs.setLastDisplayedInterstitial(adId, System.currentTimeMillis())
+                bPref.setLastDisplayedInterstitial(adId, System.currentTimeMillis())
                 adAnalytic.display(adId)
                 if (adId == AdSettings.arisPageType) {
                     AdLogger.instance.log(this@BaseAdActivity, "show_iad")
@@ -176,15 +186,15 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
 
     fun loadInterstitialAd(adId: Int, display: Boolean = false, then: (DisplayResult) -> Unit = {}) {
         val revmobId = AdSettings.getAdId(this, adId)
-        val agent = AdsFactory.getInterstitialAd()
+        val agent = AdsFactory.createInterstitialAd()
         if (agent != null) {
-            agent.load(this, revmobId)
+            agent.initialize(this, revmobId)
             loadStartTime = System.currentTimeMillis()
             adAnalytic.load(adId)
             adLoading = true
             logAdEvent("loading ad....$adId, $revmobId")
 
-            agent.setLoadListener(object : AbsInterstitialAd.LoadListener {
+            agent.load(object : AbsInterstitialAd.LoadListener {
                 override fun onAdLoaded(ad: AbsInterstitialAd) {
                     logAdEvent("ad loaded")
 
@@ -208,16 +218,16 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
                     }
                 }
 
-                override fun onAdFailed(msg: String) {
+                override fun onAdError(msg: String) {
                     adAnalytic.triggerWithError(adId, msg)
                 }
             })
         }
     }
 
-    fun showLoadFailedDialog() {
+    fun onAdSucceeded() {
         val boolean = adConfig.getBoolean(AppConfig.ConfigKeys.adEnabledApplyTheme)
-        val itemD = skuItems[ProductSkus.VIP_ORIGINAL_SKU]
+        val itemD = skuItems[ProductSkus.getVipOriginalSku()]
         var price = itemD?.price ?: ""
         val countToR4p = adConfig.getString2(AppConfig.ConfigKeys.countToR4p)
 
@@ -234,7 +244,7 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
             // or the price matches a prefix.
             if (countToR4p.isEmpty() || price.isEmpty() || contains) {
                 val displayAfter = adConfig.getInt(AppConfig.ConfigKeys.goPremiumAfterAdsGap)
-                val times = configurations.getCampaignDisplayTimes("go_premium_after_ads") + displayAfter
+                val times = getConfigurations().getCampaignDisplayTimes("go_premium_after_ads") + displayAfter
                 val shouldPurchaseAt = adConfig.getInt(AppConfig.ConfigKeys.toManyAdsCurrencies)
                 logAdEvent("$countToR4p, $price, $contains -> $times, $shouldPurchaseAt, $displayAfter")
                 // The dialog appears only when the campaign display count plus the configured gap
@@ -242,14 +252,14 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
                 // gives 4 % 4 == 0. A divisor of zero would throw ArithmeticException.
                 if (times % shouldPurchaseAt == 0) {
                     //it is time to show dialog
-                    PremiumDialog.launcher.show(this, "Ads") {
+                    PremiumDialog.launcher.launch(this, "Ads") {
 
                     }
                 }
 
                 // The display time is updated whenever the check runs, whether or not the dialog
                 // was shown.
-                configurations.updateCampaignLastDisplayTime("go_premium_after_ads")
+                getConfigurations().updateCampaignLastDisplayTime("go_premium_after_ads")
             }
         }
     }
@@ -277,7 +287,7 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
 
         // The exit banner is loaded early so displayFeedAd can return a ready view when the exit
         // dialog opens.
-        if (isAdEnabled(AdSettings.exitBannerType) && !launchHelper.isReady) {
+        if (isAdEnabled(AdSettings.exitBannerType) && !launchHelper.isDefaultHome) {
             isLoggedIn()
         }
     }
@@ -293,25 +303,25 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
         // in flight.
         bannerAd = null
         adAnalytic.load(type)
-        val ad = AdsFactory.getBannerAd() ?: return logAdEvent("null")
+        val ad = AdsFactory.createAdsAgent() ?: return logAdEvent("null")
 
         logAdEvent("init banner")
-        ad.init(this, AdSettings.getAdId(this, type))
+        ad.initialize(this, AdSettings.getAdId(this, type))
 
-        ad.listener = object : AbsAdsAgent.Listener {
-            override fun onLoaded(ad: AbsAdsAgent?) {
-                logAdEvent("onAdLoaded:${ad?.label}")
+        ad.setListener(object : AbsAdsAgent.Listener {
+            override fun onAdLoaded(ad: AbsAdsAgent?) {
+                logAdEvent("onAdLoaded:${ad?.title}")
                 adAnalytic.load(type)
                 bannerAd = ad
             }
 
-            override fun onError(ad: AbsAdsAgent?, message: String?) {
+            override fun onAdError(ad: AbsAdsAgent?, message: String?) {
                 logAdEvent("onError:$message")
                 adAnalytic.triggerWithError(type, message ?: "NULL")
             }
-        }
+        })
 
-        ad.load()
+        ad.loadAd()
     }
 
     private fun displayFeedAd(): View? {
@@ -329,7 +339,7 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
     }
 
     private fun isAdEnabled(type: Int): Boolean {
-        return AdAvailability.checker.isAvailable(berrisPrefs, type)
+        return AdAvailability.checker.isAvailable(bPref, type)
     }
 
     /**
@@ -371,10 +381,10 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
                 showAdOrFallback(adId) {
                     logAdEvent("display resume type $adId: $it")
                     if (it == DisplayResult.SUCCEED) {
-                        showLoadFailedDialog()
+                        onAdSucceeded()
                     } else if (it != DisplayResult.NOT_AVAILABLE) {
                         logAdEvent("adNotDisplayedOnResume")
-                        fetchThemes()
+                        adNotDisplayedOnResume()
                     }
                 }
             }
@@ -384,7 +394,7 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
         preferInterstitialOnResume = false
     }
 
-    open fun fetchThemes() {
+    open fun adNotDisplayedOnResume() {
 
     }
 
@@ -448,7 +458,7 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
                 val line = dialog.findViewById<View>(R.id.line)
                 line.visibility = View.GONE
                 val banner = dialog.findViewById<ViewGroup>(R.id.banner)
-                CampaignManager(this, berrisPrefs, null).showBannerCampaign(this, AppConfig.ConfigKeys.campaignConfig, banner, true, "quit")
+                CampaignManager(this, bPref, null).showBannerCampaign(this, AppConfig.ConfigKeys.campaignConfig, banner, true, "quit")
             }, 200)
 
         } else {

@@ -23,7 +23,7 @@ public final class ConfigDialog extends Dialog implements ConfigAdapter.AdapterL
         // fail inside the superclass first.
         super(context, R.style.MGDialog);
         Intrinsics.checkParameterIsNotNull(context, "context");
-        // The adapter reports back to this dialog, whose onDataChanged callback does nothing.
+        // The adapter reports back to this dialog, whose onGoPremium callback does nothing.
         this.adapter = new ConfigAdapter(context, (ConfigAdapter.AdapterListener) this);
         setContentView((int) R.layout.dialog_config_groups);
         ((TextView) findViewById(R.id.config_title)).setText(titleRes);
@@ -43,7 +43,7 @@ public final class ConfigDialog extends Dialog implements ConfigAdapter.AdapterL
     }
 
     @Override
-    public void onDataChanged() {
+    public void onGoPremium() {
     }
 
     public final ConfigAdapter getAdapter() {

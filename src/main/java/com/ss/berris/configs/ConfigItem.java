@@ -73,6 +73,14 @@ public final class ConfigItem implements MultiItemEntity {
             return ConfigItem.getTypeHeader();
         }
 
+        public final int linkType() {
+            return ConfigItem.iconTextType();
+        }
+
+        public final ConfigItem sectionEnd() {
+            return createDefault();
+        }
+
         public final ConfigItem createDefault() {
             // Mask 48 sets bits 16 and 32, so the null listener becomes NoOpListener and selected
             // becomes false.
@@ -94,6 +102,10 @@ public final class ConfigItem implements MultiItemEntity {
         this.title = value;
         this.listener = (kotlin.jvm.functions.Function2<Integer, String, Unit>) lambda;
         this.selected = selected;
+    }
+
+    public ConfigItem(int type, int count, int span, String value, kotlin.jvm.functions.Function2<? super Integer, ? super String, Unit> lambda) {
+        this(type, count, span, value, lambda, false);
     }
 
     public ConfigItem(int type, int count, int span, String value, kotlin.jvm.functions.Function2 lambda, boolean selected, int mask, DefaultConstructorMarker marker) {
@@ -134,10 +146,43 @@ public final class ConfigItem implements MultiItemEntity {
         this.selected = selected;
     }
 
+    public ConfigItem(int count, int span, String value, String[] options, kotlin.jvm.functions.Function2<? super Integer, ? super String, Unit> lambda) {
+        this(count, span, value, options, lambda, false);
+    }
+
     public ConfigItem(int count, int span, String value, String[] options, kotlin.jvm.functions.Function2 lambda, boolean selected, int mask, DefaultConstructorMarker marker) {
         // Only bit 32 is honoured here, falling back to selected = false; the listener has no
         // default in this form.
         this(count, span, value, options, lambda, (mask & 32) != 0 ? false : selected);
+    }
+
+    // The row kinds ConfigAdapter lays out, by the type each one is made with.
+    public static final int colorType() {
+        return typeTitle;
+    }
+
+    public static final int switchType() {
+        return typeSwitch;
+    }
+
+    public static final int textType() {
+        return typeOption;
+    }
+
+    public static final int iconTextType() {
+        return typeHeader;
+    }
+
+    public static final int textOptionType() {
+        return typeSlider;
+    }
+
+    public static final int groupType() {
+        return typeGroup;
+    }
+
+    public static final int copyrightType() {
+        return typeFooter;
     }
 
     public static final int getTypeTitle() {
@@ -192,6 +237,10 @@ public final class ConfigItem implements MultiItemEntity {
     public int getItemType() {
         // Same value as getType; the multi-type adapter reads the view type through this method.
         return this.type;
+    }
+
+    public final boolean getSelected() {
+        return this.selected;
     }
 
     public final boolean isSelected() {

@@ -21,6 +21,10 @@ public final class DelayedTask {
     this.done = done;
   }
 
+  public DelayedTask(int id, int duration, Runnable runnable) {
+    this(id, duration, runnable, false);
+  }
+
   public DelayedTask(int id, int duration, Runnable runnable, boolean done, int mask, DefaultConstructorMarker marker) {
     // Bit 8 marks done as omitted, so a new task defaults to not done.
     this(id, duration, runnable, (mask & 8) != 0 ? false : done);

@@ -20,6 +20,7 @@ import android.view.animation.OvershootInterpolator
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import app.common.AppConfig
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -90,7 +91,7 @@ class HomeConfigActivity : BaseConfigActivity() {
         EventBus.getDefault().register(this)
         Analytics.logEvent(this, pageName, "display")
 
-        configType = getConfigs().getConfigType()
+        configType = AppConfig.getConfigFlag()
 
         initBilling()
 
@@ -229,7 +230,7 @@ class HomeConfigActivity : BaseConfigActivity() {
      */
     private fun initBilling() {
         val flag = intent.getIntExtra("flag", 0)
-        locked = getConfigs().isPremium() || !hasFlag(flag, ThemeBundleBuilder.getFlagColors())
+        locked = bPref.isPremiumUser() || !hasFlag(flag, ThemeBundleBuilder.getFlagColors())
         billingManager = PremiumBillingManager(this)
         billingManager.init(this)
     }
@@ -242,14 +243,14 @@ class HomeConfigActivity : BaseConfigActivity() {
             configAdapter.data.add(DelayedTask(R.drawable.ic_config_theme, R.string.config_themes, Runnable {
                 Analytics.logEvent(this@HomeConfigActivity, pageName, "store")
                 StoreFragment.launchWithOptions(
-                        this@HomeConfigActivity, getThemeInfo(), intent.getStringExtra("wallpaper"))
+                        this@HomeConfigActivity, intent.extras, intent.getStringExtra("wallpaper"))
 
                 finish()
             }))
 
             configAdapter.data.add(DelayedTask(R.drawable.ic_config_wallpaper, R.string.config_wallpaper, Runnable {
                 Analytics.logEvent(this@HomeConfigActivity, pageName, "wallpaper")
-                openWallpaperPicker()
+                showWallpaperDialog()
             }, !locked && configType <= 20))
 
             configAdapter.data.add(DelayedTask(R.drawable.ic_config_shortcut, R.string.config_shortcut, Runnable {

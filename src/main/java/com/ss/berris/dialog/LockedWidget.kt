@@ -368,7 +368,7 @@ abstract class LockedWidget : ArisWidget() {
         if (AppConfig().getBoolean(AppConfig.ConfigKeys.goPremiumOnWidgetMethod) && currentUser == null) {
             openLogin()
         } else {
-            (context as? IPremium)?.checkPurchase(true, location = "widget") {
+            (context as? IPremium)?.checkPurchase(true, "widget") {
             }
         }
     }

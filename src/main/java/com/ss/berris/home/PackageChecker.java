@@ -12,6 +12,8 @@ import kotlin.jvm.internal.Intrinsics;
 @Metadata
 public final class PackageChecker {
   public static final Helper Helper = new Helper(null);
+  /** The same helper, under the name Kotlin callers reach (there Helper names the class). */
+  public static final Helper helper = Helper;
 
   @Metadata
   public static final class Helper {
@@ -28,7 +30,7 @@ public final class PackageChecker {
       StringBuilder sb = new StringBuilder();
       // The store URL is the shared prefix followed directly by the package name, with no
       // separator added here.
-      sb.append(StoreLinks.instance.getStorePrefix());
+      sb.append(StoreLinks.instance.getPlayStoreUrl());
       sb.append(packageName);
       BrowserUtils.openUrl(context, sb.toString());
     }

@@ -25,6 +25,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
 import com.ryg.dynamicload.DLPlugin
@@ -34,6 +35,7 @@ import com.ss.berris.DialogProvider
 import com.ss.berris.analytics.Analytics
 import com.ss.berris.configs.BaseConfigActivity
 import com.ss.berris.impl.AppUtils
+import com.ss.berris.impl.BerrisPreferences
 import com.ss.berris.home.HomeLauncherChecker
 import com.ss.berris.store.StoreFragment
 import com.ss.berris.store.StorePrefs
@@ -60,7 +62,7 @@ abstract class BaseHomeActivity : BaseConfigActivity(), DLProxyImpl.DLProxy, Dia
     lateinit var preference: LauncherPrefs
 
     lateinit var launchHelper: HomeLauncherChecker
-    lateinit var configurations: InternalConfigs
+    private lateinit var configurations: InternalConfigs
     lateinit var billingManager: PremiumBillingManager
 
     lateinit var dimensionHelper: AppLinkHelper
@@ -69,6 +71,10 @@ abstract class BaseHomeActivity : BaseConfigActivity(), DLProxyImpl.DLProxy, Dia
         private set
     var plugin: DLPlugin? = null
         private set
+
+    /** The launcher activity the home carries (the plugin). */
+    val mRemoteActivity: DLPlugin?
+        get() = plugin
 
     private var proxy: DLProxyImpl? = null
 
@@ -144,7 +150,7 @@ abstract class BaseHomeActivity : BaseConfigActivity(), DLProxyImpl.DLProxy, Dia
     // Prints the config text line by line with a click sound, pausing longer on a few lines, then runs onDone
     private fun animateTutorial(onDone: () -> Unit) {
         if (InternalConfigValues().getBoolean(InternalConfigValues.freeUseMethod)) {
-            val config = if (AppUtils.isBuildEnabled()) ConfigTexts.sampleConfig else ConfigTexts.nginxConfig
+            val config = if (AppUtils.isBuildEnabled()) ConfigTexts.getSampleConfig() else ConfigTexts.getNginxConfig()
             val lines = config.split("\n")
             val historyLineCount = arrayOf(10, 30, 57)
             val builder = StringBuilder()
@@ -282,7 +288,7 @@ abstract class BaseHomeActivity : BaseConfigActivity(), DLProxyImpl.DLProxy, Dia
                 .show()
     }
 
-    fun restart(action: Int = 0, s: String? = null) {
+    fun handleRestart(action: Int = 0, s: String? = null) {
         Logger.d(tag, "restart")
         finish()
         intent.putExtra("flag", 0)
@@ -295,6 +301,38 @@ abstract class BaseHomeActivity : BaseConfigActivity(), DLProxyImpl.DLProxy, Dia
         plugin = remoteActivity
 
     }
+
+    fun getConfigurations(): InternalConfigs = configurations
+
+    fun getLauncherSupport(): BerrisPreferences = bPref
+
+    fun setLauncherSupport(prefs: BerrisPreferences) {
+        bPref = prefs
+    }
+
+    fun getPurchaseManager(): PremiumBillingManager = billingManager
+
+    fun setPurchaseManager(manager: PremiumBillingManager) {
+        billingManager = manager
+    }
+
+    fun getRemotePackageName(): String? = pluginPackage
+
+    fun getLogTag(): String = tag
+
+    fun log(msg: String) {
+        Logger.d(getLogTag(), msg)
+    }
+
+    private fun reportStatus(msg: String) {
+        log(msg)
+    }
+
+    /** The launcher has been created inside the home (its onCreate has run). */
+    open fun onTargetCreated() {}
+
+    /** The launcher is up; the home's parts that work on it can start. */
+    open fun onRemoteActivityReady() {}
 
     override fun buildViewDialog(view: View): DialogInterface {
         val dialog = Dialog(this, com.ss.a2is.aron.R.style.Dialog_Translucent)
@@ -352,7 +390,7 @@ abstract class BaseHomeActivity : BaseConfigActivity(), DLProxyImpl.DLProxy, Dia
         billingManager = PremiumBillingManager(context)
         configurations = InternalConfigs(context)
         dimensionHelper = AppLinkHelper(this, billingManager)
-        ContextGuard.checkContext(context)
+        ContextGuard.INSTANCE.checkContext(context)
         dimensionHelper.reset()
 
         subscribeTopics()
@@ -378,7 +416,7 @@ abstract class BaseHomeActivity : BaseConfigActivity(), DLProxyImpl.DLProxy, Dia
     override fun onDestroy() {
         plugin?.onDestroy()
         super.onDestroy()
-        billingManager.disconnect()
+        billingManager.endConnection()
         unregisterReceiver(packageReceiver)
     }
 
@@ -414,7 +452,7 @@ abstract class BaseHomeActivity : BaseConfigActivity(), DLProxyImpl.DLProxy, Dia
         Logger.d(tag, "onNewIntent: ${intent.extras?.toString()}")
 
         if (intent.hasExtra("restart")) {
-            restart()
+            handleRestart()
         }
 
         if(intent.hasExtra("extra.script")){
@@ -437,7 +475,7 @@ abstract class BaseHomeActivity : BaseConfigActivity(), DLProxyImpl.DLProxy, Dia
         super.onPause()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         plugin?.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
@@ -495,6 +533,12 @@ abstract class BaseHomeActivity : BaseConfigActivity(), DLProxyImpl.DLProxy, Dia
         if(!proxy!!.onCreate(intent)){
             showLoadFailedDialog()
         }else{
+            PluginRepository.markReady()
+            // A launcher made after the boot text comes in after the home has started: bring it up to the home's state.
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) plugin?.onStart()
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) plugin?.onResume()
+            onTargetCreated()
+            onRemoteActivityReady()
             fetchThemes()
         }
     }
@@ -511,6 +555,17 @@ abstract class BaseHomeActivity : BaseConfigActivity(), DLProxyImpl.DLProxy, Dia
                     .greaterThan("updatedAt", last)
                     .orderByDescending("updatedAt")
                     .find(ThemeFoundCallback(prefs))
+        }
+    }
+
+    companion object {
+        /** Restarts the running home: it gets the intent in onNewIntent and recreates itself. */
+        fun restart(context: Context) {
+            val intent = Intent(context, Home::class.java).putExtra("restart", true)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
         }
     }
 

@@ -229,8 +229,8 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
         verifySignature()
         handleIntent(intent)
 
-        val configKey = AppConfig.arisCollections+"_"+AppUtils.getChannel(this)
-        log("remote config: test -> ${configs.getString2(AppConfig.arisCollections)}, $configKey -> ${configs.getString2(configKey)}")
+        val configKey = AppConfig.getArisCollections()+"_"+AppUtils.getChannel(this)
+        log("remote config: test -> ${configs.getString2(AppConfig.getArisCollections())}, $configKey -> ${configs.getString2(configKey)}")
     }
 
     private fun initBilling() {
@@ -328,7 +328,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
             manager.login(found)
             if (found.isPremium) {
                 getLauncherSupport().setPremiumSecondary(true)
-                EventBus.getDefault().post(ToggleState(true))
+                EventBus.getDefault().post(ToggleState(true, false))
             } else if (found.isVIPPremium) {
                 getLauncherSupport().setPremiumVip(true)
                 EventBus.getDefault().post(ToggleState(true, true))
@@ -569,7 +569,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
                     .show()
         } else {
             getLauncherSupport().setPremiumVip(true)
-            EventBus.getDefault().post(ToggleState(true))
+            EventBus.getDefault().post(ToggleState(true, false))
             savePurchaseRecord(item, 1, user)
             syncVipStatus(item, user)
         }
@@ -600,7 +600,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
     private fun syncVipStatus(item: PurchaseItem, user: UserInfo, retryCount: Int = 0) {
         var d: Dialog? = null
         if (item.skuId != ProductSkus.accessor.getSingleSku()) {
-            d = ProgressDialogs.show(this, getString(R.string.loading), getString(R.string.writing_purchase_information))
+            d = ProgressDialogs.factory.show(this, getString(R.string.loading), getString(R.string.writing_purchase_information))
         }
 
         if (item.skuId != ProductSkus.accessor.getSingleSku()) {
@@ -631,10 +631,10 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
 
     private fun handleFreeMethod(channel: String, resultCallback: (IConfigBridge.Status) -> Unit) {
         if (configs.getBoolean(AppConfig.shouldDisplayAdOnResume)) {
-            if (HomeLauncherChecker(this).getHomeState() == 1) {
+            if (HomeLauncherChecker(this).homeState == 1) {
                 P3Analytics.tracker.logFrom(this, channel, "already_set_default")
             } else {
-                FreeMethodDialog(this, channel, FreeMethodDialog.source).show()
+                FreeMethodDialog(this, channel, FreeMethodDialog.TYPE_SET_DEFAULT).show()
             }
         } else {
             if (configs.getBoolean(AppConfig.displaySetDefaultHomeDialog)) {
@@ -668,7 +668,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
 
     private fun handlePremiumResult(earnDialogShown: Boolean, channel: String) {
         checkPurchase(earnDialogShown, channel) {
-            setExitAdPending(false)
+            exitAdPending = false
             when (it) {
                 BillingManager.PurchaseState.PURCHASED, BillingManager.PurchaseState.EARN_POINTS -> {
                     //do nothing
@@ -718,17 +718,17 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
 
         if (campaigns != null)
             for (campaign in campaigns) {
-                if (campaign.getBanner().startsWith("https://") || campaign.getBanner().startsWith("http://")) {
-                    log("preloading: $configKey -> ${campaign.getBanner()}")
+                if (campaign.banner.startsWith("https://") || campaign.banner.startsWith("http://")) {
+                    log("preloading: $configKey -> ${campaign.banner}")
                     val callback = object : WrapImageLoader.OnImageLoadCallback {
                         override fun onImageLoaded(bitmap: Bitmap) {
-                            log("preloaded: ${campaign.getBanner()}")
+                            log("preloaded: ${campaign.banner}")
                         }
 
                         override fun onFailed() {
                         }
                     }
-                    WrapImageLoader.getInstance().loadImage(campaign.getBanner(), callback)
+                    WrapImageLoader.getInstance().loadImage(campaign.banner, callback)
                 }
             }
     }
@@ -823,7 +823,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
     }
 
     private fun showUnlockPurchase() {
-        setExitAdPending(true)
+        exitAdPending = true
         UnlockEarnPointDialog(this, "unlock").showWithCallback {
             getLauncherSupport().markWidgetUnlocked()
             EventBus.getDefault().post(UnusedStub())
@@ -893,7 +893,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
 
             Logger.d(getLogTag(), "view == null? ${view == null}")
             view?.setOnLongClickListener {
-                HomeConfigActivity.launcher.launch(this@Home, mRemoteActivity!!, getRemotePackageName()?:"")
+                HomeConfigActivity.launch(this@Home, mRemoteActivity!!, getRemotePackageName()?:"")
                 true
             }
         }
@@ -975,7 +975,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
     fun onInputMethodChangeEvent(e: Level) {
         when (mRemoteActivity) {
             is IKeyboardV26 -> {
-                (mRemoteActivity as IKeyboardV26).setTheme(e.level)
+                (mRemoteActivity as IKeyboardV26).setKeyboardMethod(e.level)
             }
         }
     }
@@ -1009,10 +1009,10 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
     }
 
     override fun checkPurchase(autoUpdateProgress: Boolean, channel: String, b: (BillingManager.PurchaseState) -> Unit) {
-        if (configs.getInt(AppConfig.minsToWatchRewardVideo) == AppConfig.loginRequiredGoVIP) {
+        if (configs.getInt(AppConfig.minsToWatchRewardVideo) == AppConfig.getConfigFlag()) {
             ubAnalysis.log("GoPremium$channel")
-            setExitAdPending(true)
-            PremiumDialog(this, getPurchaseManager(), channel).setDismissCallback {
+            exitAdPending = true
+            PremiumDialog(this, getPurchaseManager(), channel, null).setDismissCallback {
                 log("premium dialog dismissed -> $it")
                 b.invoke(it)
             }.show()
@@ -1024,7 +1024,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
     @Subscribe
     fun onPushNotificationEvent(e: PushNotificationEvent) {
         val pn = mRemoteActivity as IPushNotification
-        pn.displayNotification(e.payload.title, e.payload.message, e.payload.link, e.payload.icon, e.flag, View.OnClickListener {
+        pn.displayNotification(e.payload.title, e.payload.message, e.payload.link, e.flag, e.payload.icon, View.OnClickListener {
             startActivity(FirebaseMessageHandleActivity.createIntent(this@Home, e.payload))
         })
     }
@@ -1098,7 +1098,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
         val launcher = mRemoteActivity
 
         if (launcher is BaseBerrisLauncher) {
-            launcher.runInstallSetup()
+            launcher.performInstallSetup()
         }
 
         BaseHomeActivity.restart(this)
@@ -1130,7 +1130,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
 
     override fun isUnlocked(): Boolean = getLauncherSupport().isPremiumOrTrial
 
-    override fun isLoggedIn(): Boolean = getLauncherSupport().isLoggedIn
+    override fun isLoggedIn(): Boolean = UserManager(this).isLoggedIn
 
     override fun hasPendingPurchase(): Boolean {
         return getLauncherSupport().isPremiumVip
@@ -1249,7 +1249,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
     }
 
     override fun showFreeMethodDialog(name: String, b: (IConfigBridge.Status) -> Unit) {
-        FreeMethodDialog(this, name, FreeMethodDialog.type).setStatusCallback {
+        FreeMethodDialog(this, name, FreeMethodDialog.TYPE_EARN_POINTS).setStatusCallback {
             if (it == IConfigBridge.Status.GO_EARN_POINTS) {
                 onResumeAction = { b(it) }
             } else b(IConfigBridge.Status.NONE)
@@ -1262,12 +1262,12 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
 
     override fun adNotDisplayedOnResume() {
         super.adNotDisplayedOnResume()
-        if (configs.getBoolean(AppConfig.displayCampaignOnResume)) {
+        if (configs.getBoolean(AppConfig.adResumeCampaignFirst)) {
             log("adNotDisplayedOnResume but shouldBlockAdOnResume=${shouldBlockAdOnResume()}")
             if (!shouldBlockAdOnResume())
                 try {
                     log("try display ad on resume")
-                    val adKey = if (ContextGuard.isEnabled) AppConfig.interstitialOnResume else AppConfig.campaignAppDrawer
+                    val adKey = if (ContextGuard.INSTANCE.isEnabled) AppConfig.interstitialOnResume else AppConfig.campaignAppDrawer
                     campaignHelper.showCampaignByKey(adKey, "resume") {
                         if (configs.getBoolean(AppConfig.resumeAdFreezeMinute) && getConfigurations().isFirstTimeUsing("lastMinuteDiscount")) {
                             val minutesToPremium = (getLauncherSupport().promotionEndTime-System.currentTimeMillis())/60000

@@ -179,6 +179,20 @@ public class AppUtils {
         return "china".equals(getVersionMeta());
     }
 
+    /**
+     * Whether the user has premium (bought or on trial).
+     */
+    public static boolean isPremium() {
+        return new BerrisPreferences(AppContext.getInstance()).isPremiumOrTrial();
+    }
+
+    /**
+     * The rate-us prompts are hidden where the app is not from the Play store.
+     */
+    public static boolean isRateUsHidden() {
+        return isChinaVersion();
+    }
+
     public static String getRewardAdAgent() {
         ApplicationInfo info = getCurrentAppInfo();
         if (info != null) {

@@ -164,7 +164,7 @@ class Campaign(
 
             // Builds a channel specific key, e.g. "promo" becomes "promo_pro" when ContextGuard is
             // enabled, otherwise "promo_" plus the app channel.
-            val key = remoteKey + "_" + (if (ContextGuard.isEnabled) "pro" else AppUtils.getChannel(context))
+            val key = remoteKey + "_" + (if (ContextGuard.INSTANCE.isEnabled) "pro" else AppUtils.getChannel(context))
 
             config = AppConfig().getString2(key)
 

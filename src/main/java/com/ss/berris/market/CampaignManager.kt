@@ -53,7 +53,7 @@ class CampaignManager(val context: Activity, prefs: BerrisPreferences? = null, p
         log("displayCampaign")
         trackCampaign(context, campaign.id, from, "trigger")
 
-        val skip = if (campaign.priority == Campaign.topPriority()) {
+        val skip = if (campaign.priority == Campaign.getPriorityTop()) {
             log("top priority")
 
             // showInterstitial always returns true, so each branch returns here and skips then().
@@ -63,7 +63,7 @@ class CampaignManager(val context: Activity, prefs: BerrisPreferences? = null, p
                 return
             }
             "campaign not displayed"
-        } else if (campaign.priority == Campaign.highPriority()) {
+        } else if (campaign.priority == Campaign.getPriorityHigh()) {
             log("high priority")
 
             val count = themeStore.toggleLastType(from)
@@ -95,7 +95,7 @@ class CampaignManager(val context: Activity, prefs: BerrisPreferences? = null, p
      * through to then() after a launch.
      */
     private fun showInterstitial(campaign: Campaign, from: String): Boolean {
-        InterstitialCampaignActivity.launch(context, from, campaign)
+        InterstitialCampaignActivity.start(context, from, campaign)
         return true
     }
 
@@ -117,7 +117,7 @@ class CampaignManager(val context: Activity, prefs: BerrisPreferences? = null, p
             if (status == BillingManager.PurchaseState.PURCHASED || status == BillingManager.PurchaseState.EARN_POINTS) {
                 applyThemeLocally(theme, then)
             } else {
-                FreeMethodDialog(context, "applyTheme", FreeMethodDialog.typeSetDefault()).show()
+                FreeMethodDialog(context, "applyTheme", FreeMethodDialog.TYPE_SET_DEFAULT).show()
             }
         }
     }
@@ -225,7 +225,7 @@ class CampaignManager(val context: Activity, prefs: BerrisPreferences? = null, p
                     // showType 0 always goes to purchase. showType 1 goes to purchase only when
                     // the user has zero or negative points. Any other value goes to the
                     // earn-points dialog.
-                    val showType = AppConfig().getInt(AppConfig.showQuitDialogKey())
+                    val showType = AppConfig().getInt(AppConfig.getShowQuitDialog())
                     if (showType == 0 || (showType == 1 && points <= 0)) {
                         //user has not purchased the full version yet, prompt for payment
                         ensurePurchased(theme, then)
@@ -245,7 +245,7 @@ class CampaignManager(val context: Activity, prefs: BerrisPreferences? = null, p
     }
 
     fun loadCampaigns(remoteKey: String, display: (Campaign)->Unit, failed: ()->Unit) {
-        val list = Campaign.load(context, remoteKey)
+        val list = Campaign.loadCampaigns(context, remoteKey)
         var hiding: Campaign? = null
         if (list != null) {
             log("$remoteKey -> size: ${list.size}")
@@ -318,7 +318,7 @@ class CampaignManager(val context: Activity, prefs: BerrisPreferences? = null, p
 
             // Unknown type values fall through with no action.
             when (type) {
-                "go_premium" -> PremiumDialog.launcher.launch(context, "campaign")
+                "go_premium" -> PremiumDialog.launcher.launch(context, "campaign") {}
                 "theme_store" -> StoreFragment.open(context, null)
                 "configuration" -> ConfigFragment.openConfigScreen(context, bundle ?: Bundle())
             }

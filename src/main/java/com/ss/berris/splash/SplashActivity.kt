@@ -21,7 +21,7 @@ class SplashActivity : PermissionActivity() {
         logDebug("checking dynamic link...")
         // Home is started only from this callback, so the splash stays until link handling calls
         // back.
-        AppLinkHelper.utils.handleDynamicLink(this, intent) {
+        AppLinkHelper.utils.resolveDynamicLink(this, intent) {
             startHome(it)
         }
     }

@@ -166,9 +166,9 @@ abstract class BaseStoreFragment2<T : StoreItem> : BaseFragment() {
         // before time 0.
         val lastTime =
             if (mAdapter.data.isEmpty()) 0L
-            else {
+            else (
                 if (refresh) mAdapter.data[0] else mAdapter.data[mAdapter.data.size - 1]
-            }.getUpdatedTime()
+            ).getUpdatedTime()
 
         logDebug("loadFromServer: $lastTime, $refresh")
 

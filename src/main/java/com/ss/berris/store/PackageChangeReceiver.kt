@@ -18,7 +18,7 @@ class PackageChangeReceiver(private val themeStoreView: ThemeStoreView) : Broadc
         if (intent.action == Intent.ACTION_PACKAGE_ADDED) {
             // dataString has the form "package:<name>"; removing the prefix leaves the package
             // name.
-            val packageName = intent.dataString.replace("package:", "")
+            val packageName = intent.dataString.orEmpty().replace("package:", "")
             var applicationInfo: ApplicationInfo? = null
             try {
                 applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
@@ -31,7 +31,7 @@ class PackageChangeReceiver(private val themeStoreView: ThemeStoreView) : Broadc
             if (applicationInfo?.packageName != themeStoreView.theme.packageName) return
             install = true
         } else if (intent.action == Intent.ACTION_PACKAGE_REMOVED) {
-            val packageName = intent.dataString.replace("package:", "")
+            val packageName = intent.dataString.orEmpty().replace("package:", "")
             // A removed package can no longer be looked up, so its name from the intent is
             // compared directly.
             if (packageName != themeStoreView.theme.packageName) return

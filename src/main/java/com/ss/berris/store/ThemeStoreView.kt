@@ -19,6 +19,7 @@ import com.ss.berris.analytics.Analytics
 import com.ss.berris.home2.LauncherPrefs
 import com.ss.berris.home.PackageChecker
 import com.ss.berris.themes.Theme
+import com.ss.berris.themes.ThemeAppliedEvent
 import com.ss.berris.themes.ThemeDownloader
 import com.ss.common.Logger
 
@@ -28,6 +29,8 @@ import indi.shinado.piping.bill.PurchaseItemCallback
 import indi.shinado.piping.config.InternalConfigs
 
 import java.io.File
+
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Shows store actions for one theme; the button set is rebuilt by refreshButtons from install
@@ -52,6 +55,32 @@ class ThemeStoreView {
         get() = destroyed
 
     private lateinit var billManager: IBillManager
+
+    /**
+     * Shows the store actions of theme: its name in titleView, its tags in tagContainer and the
+     * buttons in buttonContainer; source names the screen in the analytics events, and
+     * appliedPackage is the package of the theme the home runs now.
+     */
+    fun bind(activity: Activity, theme: Theme, titleView: TextView, tagContainer: ViewGroup, buttonContainer: ViewGroup,
+             source: String, billManager: IBillManager, appliedPackage: String?) {
+        this.activity = activity
+        this.theme = theme
+        this.titleView = titleView
+        this.tagContainer = tagContainer
+        this.buttonContainer = buttonContainer
+        this.source = source
+        this.billManager = billManager
+        this.installedPackageName = appliedPackage
+        this.downloader = ThemeDownloader(activity)
+        this.destroyed = false
+        refreshInstalled()
+    }
+
+    /** The view is gone: late purchase callbacks are ignored and a running download stops. */
+    fun destroy() {
+        destroyed = true
+        if (::downloader.isInitialized) downloader.cancel()
+    }
 
     /**
      * The download button is located by its "download" tag, so only the button from
@@ -212,7 +241,7 @@ class ThemeStoreView {
     private fun applyTheme(theme: Theme) {
         Analytics.logEvent(activity, source, "From", "Store")
         Analytics.logEvent(activity, source, "Apply", theme.name)
-        LauncherPrefs(activity).launcherTheme = theme
+        LauncherPrefs(activity).setLauncherTheme(theme)
 
         // Theme configs are written under the theme's package name and only when present.
         if (theme.configs != null) {
@@ -221,6 +250,10 @@ class ThemeStoreView {
         }
 
         Logger.d(source, "apply: " + theme.packageName)
+        installedPackageName = theme.packageName
+        refreshInstalled()
+        // the home restarts on the theme now set
+        EventBus.getDefault().post(ThemeAppliedEvent())
     }
 
     private fun installApk(theme: Theme) {

@@ -14,7 +14,7 @@ final class ApplyUpdateClickListener implements DialogInterface.OnClickListener 
     final Context context;
 
     public final void onClick(DialogInterface dialog, int which) {
-        WebsiteUtil.start(context, AppLinkHelper.Companion.buildShareLink(context, context.getPackageName(), null));
+        WebsiteUtil.start(context, AppLinkHelper.LinkUtils.buildShareLink(context, context.getPackageName(), null));
         dialog.dismiss();
     }
 

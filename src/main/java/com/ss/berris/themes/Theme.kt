@@ -53,7 +53,8 @@ class Theme : StoreItem, Serializable {
         private set
 
     @Column(name = "configs")
-    private var configs: String = ""
+    var configs: String = ""
+        private set
 
     @Column(name = "packageName")
     var packageName: String = ""
@@ -139,7 +140,7 @@ class Theme : StoreItem, Serializable {
     override fun getSku(): String {
         // Built from the lower-cased name plus server id, e.g. name "Neon" with id 12 gives
         // "theme_neon_12"; renaming a theme changes its SKU.
-        return "theme_" + name.toLowerCase() + "_" + getServerId()
+        return "theme_" + name.lowercase() + "_" + getServerId()
     }
 
     override fun getLastUpdateTime(): Long {

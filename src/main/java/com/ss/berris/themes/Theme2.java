@@ -165,7 +165,7 @@ public final class Theme2 extends StoreItem implements Serializable {
      * even for non-Theme2 input.
      */
     @Override
-    public boolean updateWith(Object obj) {
+    public boolean updateFrom(Object obj) {
         Intrinsics.checkParameterIsNotNull(obj, "obj");
         if(obj instanceof Theme2) {
             this.preview = ((Theme2) obj).preview;

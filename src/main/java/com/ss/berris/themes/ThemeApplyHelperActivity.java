@@ -39,6 +39,8 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Resolves a theme by package name, buys it if needed, then stores it as the launcher theme and
  * finishes.
@@ -119,7 +121,7 @@ public final class ThemeApplyHelperActivity extends PermissionActivity {
         // The billing manager exists only after a purchase was started.
         PremiumBillingManager manager = this.billingManager;
         if (manager != null) {
-            manager.destroy();
+            manager.endConnection();
         }
 
     }
@@ -232,6 +234,8 @@ public final class ThemeApplyHelperActivity extends PermissionActivity {
     private final void applyFreeTheme(Theme theme) {
         this.hideLoadingDialog();
         (new LauncherPrefs((Context)this)).setLauncherTheme(theme);
+        // the home restarts on the theme now set
+        EventBus.getDefault().post(new ThemeAppliedEvent());
         this.finish();
     }
 

@@ -4,30 +4,30 @@ import android.content.Context;
 import android.view.View;
 
 public interface AbsAdsAgent {
-    View createView(Context context, int screenId);
+    View createView(Context context, int index);
 
-    void loadAd(Context context, String placement);
+    void initialize(Context context, String ids);
 
-    void applyStyle(View adContainer, int position);
+    void bindView(View view, int index);
 
-    void setListener(ProviderListener providerListener);
+    void setListener(Listener listener);
 
-    String getPlacement();
+    String getCallToAction();
 
-    String getUrl();
+    String getIconUrl();
 
-    String getSubtitle();
+    String getDescription();
 
-    void release();
+    void loadAd();
 
-    String getName();
+    String getTitle();
 
     /**
      * Callbacks pass the agent so one listener can serve several agents.
      */
-    interface ProviderListener {
-        void onLoaded(AbsAdsAgent agent);
+    interface Listener {
+        void onAdLoaded(AbsAdsAgent agent);
 
-        void onError(AbsAdsAgent agent, String message);
+        void onAdError(AbsAdsAgent agent, String error);
     }
 }

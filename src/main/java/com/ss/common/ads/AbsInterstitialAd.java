@@ -5,70 +5,53 @@ import android.content.Context;
 public interface AbsInterstitialAd {
 
     /**
-     * Companion exposes the single States instance.
+     * The results of show. Not ready (nothing loaded, or every record failed) and error are
+     * negative so they never clash with shown.
      */
-    States Companion = States.INSTANCE;
-
-    final class States {
-        /**
-         * Set to -1 and -2 in the static block, negative so they never clash with the 0 to 3
-         * lifecycle states.
-         */
-        private static final int STATE_UNKNOWN;
-        private static final int STATE_ERROR;
-        public final int getErrorState() {
-            return STATE_ERROR;
-        }
-
-        public final int getUnknownState() {
-            return STATE_UNKNOWN;
-        }
-
-        public final int getIdleState() {
-            return STATE_IDLE;
-        }
-
-        /**
-         * Only idle, unknown and error have getters.
-         */
-        private static final int STATE_IDLE = 0;
-        private static final int STATE_LOADING = 1;
-        private static final int STATE_READY = 2;
-        private static final int STATE_SHOWING = 3;
-        static final States INSTANCE;
-
-        private States() {
-        }
-
-        static {
-            INSTANCE = new States();
-            STATE_UNKNOWN = -1;
-            STATE_ERROR = -2;
-        }
+    static int resultShown() {
+        return 1;
     }
 
-    int register(ShowListener listener);
+    static int resultNotReady() {
+        return -1;
+    }
 
-    void show(Context context, String placement);
+    static int resultError() {
+        return -2;
+    }
+
+    /**
+     * @return resultShown() when the ad is being shown (onAdShown and onAdClosed follow),
+     * otherwise resultNotReady() or resultError()
+     */
+    int show(ShowListener listener);
+
+    /**
+     * Names the ad to load: ";"-separated "network:adId" records. Nothing is requested until load.
+     */
+    void initialize(Context context, String id);
 
     public interface ShowListener {
-        void isOffline();
+        void onAdClosed();
 
-        void didShowAd(AbsInterstitialAd ad);
+        void onAdClicked(AbsInterstitialAd ad);
 
-        void didFinishAd(AbsInterstitialAd ad);
+        void onAdShown(AbsInterstitialAd ad);
     }
 
-    void setCallback(AdCallback callback);
+    /**
+     * The result arrives through the listener rather than a return value.
+     */
+    void load(LoadListener listener);
 
-    boolean isLoaded();
+    boolean isReady();
 
-    void release();
+    void destroy();
 
-    void removeCallback(AdCallback callback);
+    void preload(LoadListener listener);
 
-    public interface AdCallback {
-        void onLoaded(AbsInterstitialAd absInterstitialAd);
-        void onError(String message);
+    public interface LoadListener {
+        void onAdLoaded(AbsInterstitialAd ad);
+        void onAdError(String msg);
     }
 }

@@ -15,4 +15,9 @@ public interface AbsRewardedAd {
     void show(Context context);
 
     boolean isReady();
+
+    /**
+     * Releases the ad when its screen goes away; no listener call follows.
+     */
+    void destroy(Context context);
 }

@@ -81,17 +81,30 @@ public final class AdsManager {
     }
 
     private static final class NoFillRewardedAd implements AbsRewardedAd {
+        private final java.util.Set<RewardedAdListener> pending = new java.util.HashSet<>();
+
         @Override
         public void load(Context context, String ids, final RewardedAdListener listener) {
             if (listener == null) {
                 return;
             }
+            pending.add(listener);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onAdFailedToLoad(ERROR_NO_FILL);
+                    if (pending.remove(listener)) {
+                        listener.onAdFailedToLoad(ERROR_NO_FILL);
+                    }
                 }
             });
+        }
+
+        /**
+         * Drops the failures still pending, so no listener is called after its screen is gone.
+         */
+        @Override
+        public void destroy(Context context) {
+            pending.clear();
         }
 
         /**

@@ -17,6 +17,7 @@ import com.ss.aris.open.console.impl.ResultCallback
 import com.ss.arison.JsonHolder
 import com.ss.arison.R
 import com.ss.arison.plugins.AbstractPluginView
+import com.ss.arison.plugins.PluginBridge
 import com.ss.common.Logger
 import com.ss.common.WrapImageLoader
 import org.greenrobot.eventbus.Subscribe
@@ -41,7 +42,7 @@ class AgentCardPlugin(context: Context, console: Console, parent: ViewGroup?) : 
         val imageView: ImageView = view.findViewById(R.id.agent_profile)
         // A missing plugin or missing saved value both yield an empty path, and then the layout's
         // own image stays in place.
-        val agentProfilePath = plugin?.resolveName("agent_profile") ?: ""
+        val agentProfilePath = (console as? PluginBridge)?.resolveName("agent_profile") ?: ""
         if (agentProfilePath.isNotEmpty()) {
             WrapImageLoader.getInstance().displayImage(agentProfilePath, imageView)
         }
@@ -76,7 +77,7 @@ class AgentCardPlugin(context: Context, console: Console, parent: ViewGroup?) : 
                                     Logger.d("set profile", path)
                                     // The path is saved before it is shown, so the choice outlives
                                     // this view even if loading the image fails.
-                                    plugin?.saveValue("agent_profile", path)
+                                    (console as? PluginBridge)?.saveValue("agent_profile", path)
                                     WrapImageLoader.getInstance().displayImage(path, contentView.findViewById<ImageView>(R.id.agent_profile))
                                 }
                             }
@@ -111,7 +112,7 @@ class AgentCardPlugin(context: Context, console: Console, parent: ViewGroup?) : 
     fun onExtraApplied(event: JsonHolder) {
         if (event.json.has("agent_profile")) {
             val path = event.json.getString("agent_profile")
-            plugin?.saveValue("agent_profile", path)
+            (console as? PluginBridge)?.saveValue("agent_profile", path)
             WrapImageLoader.getInstance().displayImage(path, contentView.findViewById<ImageView>(R.id.agent_profile))
         }
     }

@@ -18,15 +18,12 @@ import com.ss.views.RingProgressView
 /**
  * Shows battery and memory percentages as rings; tapping the memory label triggers boostMemory().
  */
-class BatteryMemoryPlugin(context: Context, console: Console, group: ViewGroup) : SystemStatusPlugin(context, console, group) {
-    override val title: String
-        get() = ""
+class BatteryMemoryPlugin(context: Context, console: Console, group: ViewGroup?) : SystemStatusPlugin(context, console, group) {
+    override fun getTitle(): String = ""
 
-    override val isConsoleEnabled: Boolean
-        get() = false
+    override fun isConsoleEnabled(): Boolean = false
 
-    override val isTutorialDue: Boolean
-        get() = true
+    override fun isTutorialDue(): Boolean = true
 
     private lateinit var batteryTv: TextView
     private lateinit var batteryView: RingProgressView
@@ -61,7 +58,7 @@ class BatteryMemoryPlugin(context: Context, console: Console, group: ViewGroup) 
         batteryView = view.findViewById(AppResources.IdRes.battery_progressview)
         memoryTv = view.findViewById(AppResources.IdRes.memory_percent_tv)
         memoryView = view.findViewById(AppResources.IdRes.memory_progressview)
-        memoryTv.setOnClickListener { boostMemory() }
+        memoryTv.setOnClickListener { cleanMemory() }
 
         return view
     }

@@ -19,7 +19,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.Random
 
-class ClockPlugin2(context: Context, console: Console, group: ViewGroup) : SystemStatusPlugin(context, console, group) {
+class ClockPlugin2(context: Context, console: Console, group: ViewGroup?) : SystemStatusPlugin(context, console, group) {
 
     private lateinit var hourView: RingProgressView
     private lateinit var minuteView: RingProgressView
@@ -46,7 +46,7 @@ class ClockPlugin2(context: Context, console: Console, group: ViewGroup) : Syste
                 override fun onAnimationEnd(animation: Animator) {
                     // Each step schedules the next from its end callback; checking isResumed here
                     // is what ends the chain once the plugin leaves the resumed state.
-                    if (isResumed)
+                    if (isResumed())
                         animateRandomProgress(theView)
                 }
 
@@ -190,7 +190,7 @@ class ClockPlugin2(context: Context, console: Console, group: ViewGroup) : Syste
         super.onResume()
         // Only a paused plugin is restarted here; the bar loop stopped while not resumed, so it
         // must be restarted without the scale-in.
-        if (isPaused) {
+        if (isPaused()) {
             setPaused(false)
             animateBars(false)
         }

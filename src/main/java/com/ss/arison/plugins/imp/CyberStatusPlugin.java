@@ -74,9 +74,9 @@ public final class CyberStatusPlugin extends SystemStatusPlugin {
     public void onStart() {
         super.onStart();
 
-        ((RingProgressView) getContentView().findViewById(AppResources.IdRes.ring1)).setPercent(0, false);
-        ((RingProgressView) getContentView().findViewById(AppResources.IdRes.ring2)).setPercent(200, false);
-        ((RingProgressView) getContentView().findViewById(AppResources.IdRes.ring3)).setPercent(400, false);
-        ((TerminalLineView) getContentView().findViewById(AppResources.IdRes.status_line)).startAnim();
+        ((RingProgressView) getContentView().findViewById(AppResources.IdRes.ring1)).animateIn(0);
+        ((RingProgressView) getContentView().findViewById(AppResources.IdRes.ring2)).animateIn(200);
+        ((RingProgressView) getContentView().findViewById(AppResources.IdRes.ring3)).animateIn(400);
+        TerminalLineView.start$default((TerminalLineView) getContentView().findViewById(AppResources.IdRes.status_line), null, 1, null);
     }
 }

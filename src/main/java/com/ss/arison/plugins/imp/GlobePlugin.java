@@ -44,6 +44,6 @@ public final class GlobePlugin extends AbstractPluginView {
     public void onStart() {
         super.onStart();
         // The globe animation starts only here, once the view exists.
-        globeView.start();
+        globeView.loadGlobe();
     }
 }

@@ -77,7 +77,7 @@ class HudPlugin(context: Context, console: Console, group: ViewGroup?): SystemSt
         // Tapping the memory group pauses the plugin. onResume then restarts the bars without the
         // intro animation.
         view.findViewById<View>(R.id.group_memory).setOnClickListener {
-            setPaused()
+            cleanMemory()
         }
         return view
     }
@@ -150,7 +150,7 @@ class HudPlugin(context: Context, console: Console, group: ViewGroup?): SystemSt
             override fun onAnimationEnd(animation: Animator) {
                 // Without this check the chain would reschedule itself forever, even in the
                 // background.
-                if(isResumed)  {
+                if(isResumed())  {
                     animateRandomProgress(group)
                 }
             }
@@ -232,7 +232,7 @@ class HudPlugin(context: Context, console: Console, group: ViewGroup?): SystemSt
         super.onResume()
         // The bars are only restarted after an explicit pause. Other resumes leave the running
         // chains alone.
-        if(isPaused) {
+        if(isPaused()) {
             setPaused(false)
             setBarsAnimated(false)
         }

@@ -9,9 +9,8 @@ import com.ss.berris.analytics.Analytics
 import indi.shinado.piping.account.UserManager
 import indi.shinado.piping.pipes.impl.action.mylocation.MyLocationView
 
-class LocationPlugin(context: Context, console: Console, group: ViewGroup) : AbstractPluginView(context, console, group) {
-    override val title: String
-        get() =  "NAVIGATION SYSTEM"
+class LocationPlugin(context: Context, console: Console, group: ViewGroup?) : AbstractPluginView(context, console, group) {
+    override fun getTitle(): String = "NAVIGATION SYSTEM"
 
     lateinit var locationView: MyLocationView
 

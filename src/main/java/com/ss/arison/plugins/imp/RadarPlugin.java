@@ -75,14 +75,14 @@ public final class RadarPlugin extends AbstractPluginView {
      * The superclass handles the report first, then the scan animation is started again.
      */
     @Override
-    public void report(String reportValue, Function1<? super Integer, Unit> then) {
-        super.report(reportValue, then);
+    public void unlock(String reportValue, Function1<? super Integer, Unit> then) {
+        super.unlock(reportValue, then);
         radarView.startScan();
     }
 
     @Override
-    public void refresh(Function0<Unit> then) {
-        super.refresh(then);
+    public void start(Function0<Unit> then) {
+        super.start(then);
         radarView.startScan();
     }
 

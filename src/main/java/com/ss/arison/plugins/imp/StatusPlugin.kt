@@ -18,7 +18,7 @@ import com.ss.views.ProgressLineView
 import com.ss.views.ProgressVerticalLineView
 import com.ss.views.RingProgressView
 
-class StatusPlugin(context: Context, console: Console, group: ViewGroup) : SystemStatusPlugin(context, console, group) {
+class StatusPlugin(context: Context, console: Console, group: ViewGroup?) : SystemStatusPlugin(context, console, group) {
 
     /**
      * Always reports the tutorial as due.
@@ -74,7 +74,7 @@ class StatusPlugin(context: Context, console: Console, group: ViewGroup) : Syste
         memoryText = view.findViewById(AppResources.IdRes.memoryTv)
         // Tapping the memory value calls setPaused with no argument.
         memoryText.setOnClickListener {
-            setPaused()
+            cleanMemory()
         }
         return view
     }

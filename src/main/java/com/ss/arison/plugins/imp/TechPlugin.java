@@ -40,7 +40,7 @@ public final class TechPlugin extends InsufficientMemoryPlugin {
     }
 
     @Override
-    public View createView(ViewGroup parent) {
+    public View createContentView(ViewGroup parent) {
         // Inflated with attachToRoot false, so the caller attaches the returned view.
         View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.layout_plugin_tech, parent, false);
 
@@ -97,8 +97,8 @@ public final class TechPlugin extends InsufficientMemoryPlugin {
     }
 
     @Override
-    public void applyThemeColor(int color) {
-        super.applyThemeColor(color);
+    public void setTextColor3(int color) {
+        super.setTextColor3(color);
         TextView textView = timeText;
         textView.setTextColor(color);
 
@@ -135,13 +135,13 @@ public final class TechPlugin extends InsufficientMemoryPlugin {
     }
 
     @Override
-    public void setTime(String time) {
+    public void onTimeUpdated(String time) {
         TextView textView = timeText;
         textView.setText(time);
     }
 
     @Override
-    public void updateBattery(int percentage) {
+    public void postUnlockEvent(int percentage) {
         TextView textView = batteryPercentText;
         textView.setText(percentage + "%");
 
@@ -150,8 +150,8 @@ public final class TechPlugin extends InsufficientMemoryPlugin {
     }
 
     @Override
-    public void onCleanChanged(boolean openClean) {
-        super.onCleanChanged(openClean);
+    public void cleanMemory(boolean openClean) {
+        super.cleanMemory(openClean);
         if (openClean) {
             LineChartPresenter lineChartPresenter = chartPresenter;
             // A clean starts only when the flag turns on. The shared callback ignores the result.
@@ -160,17 +160,17 @@ public final class TechPlugin extends InsufficientMemoryPlugin {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void attach() {
+        super.attach();
         LineChartPresenter lineChartPresenter = chartPresenter;
         lineChartPresenter.onDestroy();
     }
 
     @Override
-    public void refreshStorage() {
-        super.refreshStorage();
+    public void onStart() {
+        super.onStart();
         // One value feeds both the label and the ring so they always agree.
-        int anInt = getStoragePercent();
+        int anInt = showUnlockDialogs();
         TextView textView = storagePercentText;
         textView.setText(anInt + "%");
 
@@ -183,16 +183,16 @@ public final class TechPlugin extends InsufficientMemoryPlugin {
     }
 
     @Override
-    public void onPauseView() {
-        super.onPauseView();
+    public void onPause() {
+        super.onPause();
 
         LineChartPresenter lineChartPresenter = chartPresenter;
         lineChartPresenter.pause();
     }
 
     @Override
-    public void onResumeView() {
-        super.onResumeView();
+    public void onResume() {
+        super.onResume();
 
         LineChartPresenter lineChartPresenter = chartPresenter;
         lineChartPresenter.resume();
@@ -204,7 +204,7 @@ public final class TechPlugin extends InsufficientMemoryPlugin {
     }
 
     @Override
-    public boolean isCollapsible() {
+    public boolean isConsoleEnabled() {
         return false;
     }
 }

@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.ss.a2is.aron.R
 import com.ss.aris.open.pipes.pri.PRI
 import com.ss.common.launcher.BaseFragment
+import com.ss.berris.impl.drag.ItemDragCallback
 
 import indi.shinado.piping.config.InternalConfigs
 import indi.shinado.piping.pipes.impl.action.text.InstantEntity

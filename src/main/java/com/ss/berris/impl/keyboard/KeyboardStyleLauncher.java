@@ -113,7 +113,7 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher implement
             IAnalysisBridge bridge = (IAnalysisBridge) that;
             bridge.report("T3_enableNotification_enable");
 
-            NotificationCompat.Builder b = NotificationHelper.Companion.createBuilder(that);
+            NotificationCompat.Builder b = NotificationHelper.Companion.buildNotification(that);
             b.setAutoCancel(true);
             b.setSmallIcon(R.drawable.ic_p_info);
             b.setContentTitle((CharSequence) that.getString(R.string.notity_notification_title));

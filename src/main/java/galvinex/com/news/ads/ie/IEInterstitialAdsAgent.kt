@@ -188,7 +188,7 @@ class IEInterstitialAdsAgent : AbsInterstitialAd {
     override fun show(listener: AbsInterstitialAd.ShowListener?): Int {
         logMessage("call show")
         val result =
-            if (finished) null else getCurrentAgent()?.show(object : AbsInterstitialAd.ShowListener {
+            if (finished) AbsInterstitialAd.resultNotReady() else getCurrentAgent()?.show(object : AbsInterstitialAd.ShowListener {
 
                 override fun onAdClosed() {
                     listener?.onAdClosed()
@@ -204,10 +204,10 @@ class IEInterstitialAdsAgent : AbsInterstitialAd {
                     listener?.onAdShown(ad)
                 }
             })
-                ?: AbsInterstitialAd.ShowResult.notAvailable()
+                ?: AbsInterstitialAd.resultNotReady()
 
         // Only a shown result clears the cache entry, so an ad that was not shown stays reusable.
-        if (result == AbsInterstitialAd.ShowResult.shown()) {
+        if (result == AbsInterstitialAd.resultShown()) {
             logMessage("clear cache")
             cache.remove(rawIds)
         }

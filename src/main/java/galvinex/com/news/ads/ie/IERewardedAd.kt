@@ -100,4 +100,8 @@ class IERewardedAd : AbsRewardedAd {
         return getCurrentAgent()?.isReady() ?: false
     }
 
+    override fun destroy(context: Context) {
+        agents.values.forEach { it.destroy(context) }
+    }
+
 }

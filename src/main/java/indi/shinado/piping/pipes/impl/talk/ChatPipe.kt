@@ -3,6 +3,7 @@ package indi.shinado.piping.pipes.impl.talk
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.activeandroid.query.Select
 import com.chad.library.adapter.base.util.DisplayUtil
@@ -94,6 +95,7 @@ class ChatPipe(id: Int) : SearchablePipe(id) {
         val adapter = ChatAdapter()
         // Replaces any adapter already stored for this conversation id.
         adapters[conversationId] = adapter
+        view.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         view.adapter = adapter
         return view
     }
@@ -195,12 +197,12 @@ class ChatPipe(id: Int) : SearchablePipe(id) {
 
     private fun startTalking(rs: Pipe) {
         val executable = getUIdFromPipe(rs)
-        val view = inflateConversationView(executable)
         //If the overlay is already present, use it
         getAdvanceConsole().getOverlayByPipe(rs)?.apply {
             bringToFront()
             return
         }
+        val view = inflateConversationView(executable)
 
         val adapter = view.adapter as ChatAdapter
         adapter.appendMessage("Initializing connection...")
@@ -213,6 +215,7 @@ class ChatPipe(id: Int) : SearchablePipe(id) {
 
             override fun onConnected(conversation: IConversation) {
                 adapter.appendMessage("Agent ${rs.getDisplayName()} is online.")
+                conversations[executable] = conversation
                 startConversation(conversation, adapter)
             }
         })
@@ -313,6 +316,17 @@ class ChatPipe(id: Int) : SearchablePipe(id) {
         }
         results.add(pipe)
         return results
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        exit()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun setContext(context: Context, packageName: String) {

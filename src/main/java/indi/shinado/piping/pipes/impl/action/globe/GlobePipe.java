@@ -25,7 +25,7 @@ public class GlobePipe extends OverlayPipe {
     @Override
     public void onParamsEmpty(Pipe pipe, BasePipe.OutputCallback callback) {
         GlobeView view = new GlobeView(context, null);
-        view.init();
+        view.loadGlobe();
         ((AdvanceConsole) console).displayOverlay(view, pipe, 200, 200, new AdvanceConsole.ViewEventCallback() {
             @Override
             public void onFocusChange(boolean focused) {

@@ -292,10 +292,10 @@ class MyLocationView(
         // When the words-in-share flag is on, the condition always evaluates to false after the
         // profile checks, so the share dialog is skipped and doShare runs directly. Otherwise the
         // dialog is shown only the first time, as tracked by the "dialog_share_location" key.
-        if (if (AppConfig.applyThemeFreeMax.getBoolean(AppConfig.wordsInShareLocation)) {
+        if (if (AppConfig().getBoolean(AppConfig.wordsInShareLocation)) {
             if (userProfile == null || userProfile!!.isEmpty()) {
                 report("empty_profile")
-                if (AppConfig.applyThemeFreeMax.getBoolean(AppConfig.shareNameCardRequired)) {
+                if (AppConfig().getBoolean(AppConfig.shareNameCardRequired)) {
                     report("profile_must_set")
 
                     login {
@@ -304,7 +304,7 @@ class MyLocationView(
                             withUserInfo(it.nickName, it.profilePic, it.invitationCode, it.getLevel(context))
                         } else report("profile_has_not_set")
 
-                        if (AppConfig.applyThemeFreeMax.getBoolean(AppConfig.shareNameCardProfileMustSet))
+                        if (AppConfig().getBoolean(AppConfig.shareNameCardProfileMustSet))
                             userProfile = "drawable://${R.drawable.agent_profile}"
 
                         doShare(latitude, longitude)
@@ -314,7 +314,7 @@ class MyLocationView(
                     return
                 } else {
                     report("profile_check_ignored")
-                    if (AppConfig.applyThemeFreeMax.getBoolean(AppConfig.shareNameCardProfileMustSet))
+                    if (AppConfig().getBoolean(AppConfig.shareNameCardProfileMustSet))
                         userProfile = "drawable://${R.drawable.agent_profile}"
                 }
             }
@@ -355,8 +355,8 @@ class MyLocationView(
             // This cast requires the context to implement both DialogProvider and DialogCreator,
             // or it throws a ClassCastException.
             val provider = activity as DialogProvider as DialogCreator
-            val shareWithImage = AppConfig.applyThemeFreeMax.getBoolean(AppConfig.wordsInShareLocation)
-            val dialog = EncryptingDialog(activity, provider).create()
+            val shareWithImage = AppConfig().getBoolean(AppConfig.wordsInShareLocation)
+            val dialog = EncryptingDialog(activity, provider, com.ss.views.R.string.message_encrypting, com.ss.views.R.string.encryption_complete).show()
             MarketingHelper.appendPRIWithEncryption(activity, pri, shareWithImage) {
                 sharingText = it
 
@@ -369,13 +369,13 @@ class MyLocationView(
                     NameCardGenerator.showLocationCard(activity, userName, userProfile!!, ViewCaptureHelper.capture(view.findViewById<View>(R.id.location_view)), invitationCode ?: "ARSERROR") {
                         report("share_generated")
                         shareBm = it
-                        dialog.onComplete {
+                        dialog.setOnComplete {
                             share(sharingText!!, it)
                         }
                     }
                 } else {
                     report("share_encrypted")
-                    dialog.onComplete {
+                    dialog.setOnComplete {
                         share(sharingText!!)
                     }
                 }
@@ -392,7 +392,7 @@ class MyLocationView(
         val sd = ShareDialog(context, text)
                 .withImage(shareBm)
                 .withListener(object : ShareDialog.ShareListener {
-                    override fun share(platform: String) {
+                    override fun share(platform: String?) {
                         report("share_to_$platform")
                     }
                 })

@@ -282,7 +282,7 @@ public class WebUrlPipe extends SimpleActionPipe implements ClipboardWatcher, Co
 
     @Override
     public void config(Pipe pipe) {
-
+        displayBrowserOption(pipe, pipe.getExecutable());
     }
 
     private void displayBrowser(Pipe pipe, String uri) {

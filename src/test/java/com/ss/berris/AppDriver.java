@@ -1,0 +1,101 @@
+package com.ss.berris;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ryg.dynamicload.DLPlugin;
+import com.ss.berris.home2.Home;
+import com.ss.berris.splash.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import indi.shinado.piping.console.DefaultInputLauncher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way Android does (the Application, SplashActivity from its launch intent, then the
+ * activity it starts) and works the home console as a user would: types a line into the input and
+ * presses Enter, and reads what the screen shows.
+ */
+public class AppDriver {
+
+    public final Home home;
+
+    private AppDriver(Home home) {
+        this.home = home;
+    }
+
+    public static AppDriver start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Home home = Robolectric.buildActivity(Home.class, next).setup().get();
+        idle(60);
+        return new AppDriver(home);
+    }
+
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    public DefaultInputLauncher launcher() {
+        DLPlugin plugin = home.getMRemoteActivity();
+        return (DefaultInputLauncher) plugin;
+    }
+
+    /** Types the line into the console's input and presses Enter. */
+    public void type(String line) {
+        EditText input = (EditText) home.getWindow().getDecorView().findViewWithTag("input");
+        input.requestFocus();
+        input.setText(line);
+        idle(1);
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle(10);
+    }
+
+    /** Every text that the screen shows, one line a view, in layout order. */
+    public String screenText() {
+        StringBuilder out = new StringBuilder();
+        collect(home.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && !(view instanceof EditText)) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) out.append(text).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    public void savePicture(File file) throws IOException {
+        View root = home.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+}
