@@ -281,7 +281,7 @@ open class SystemMonitorWidget : LockedWidget() {
      * The quoted label is printed literally; HH and mm are the hour and minute of the current
      * time.
      */
-    private val dateFormat = SimpleDateFormat("\'UPTIME:\' HH hours mm mins", Locale.ENGLISH)
+    private val dateFormat = SimpleDateFormat("\'UPTIME:\' HH \'hours\' mm \'mins\'", Locale.ENGLISH)
 
 
     private class StateReceiver(private val widget: SystemMonitorWidget) : BroadcastReceiver() {

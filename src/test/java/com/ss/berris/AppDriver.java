@@ -1,6 +1,7 @@
 package com.ss.berris;
 
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -40,12 +41,17 @@ public class AppDriver {
     }
 
     public static AppDriver start() {
+        // A device signs every installed package; this build is not signed with the release key, so Home's
+        // signature check finds a different one (and says so), as it would on a phone.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures =
+                new Signature[]{new Signature("0123456789abcdef")};
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         Home home = Robolectric.buildActivity(Home.class, next).setup().get();
-        idle(60);
+        idle(15);
         return new AppDriver(home);
     }
 

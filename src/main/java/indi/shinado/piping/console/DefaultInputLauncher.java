@@ -289,7 +289,7 @@ public abstract class DefaultInputLauncher extends BaseLauncherView implements C
         mPipeManager.load(providePipesLoader(), getThemePackageName(), new AbsPipeManager.OnPipesLoadedListener() {
             @Override
             public void onPipesLoaded() {
-                onPipesLoaded();
+                DefaultInputLauncher.this.onPipesLoaded();
             }
         });
     }
