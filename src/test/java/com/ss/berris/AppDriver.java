@@ -51,7 +51,7 @@ public class AppDriver {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         Home home = Robolectric.buildActivity(Home.class, next).setup().get();
-        idle(15);
+        idle(1);
         return new AppDriver(home);
     }
 
