@@ -1,5 +1,6 @@
 package com.ss.berris;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import indi.shinado.piping.console.DefaultInputLauncher;
 
 import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Starts the app the way Android does (the Application, SplashActivity from its launch intent, then the
@@ -41,6 +43,11 @@ public class AppDriver {
     }
 
     public static AppDriver start() {
+        // The console's decorations repeat their animations for ever; with the device's animator scale at 0
+        // (developer options: animations off) each ends at once, as the framework does on such a phone.
+        ValueAnimator.setDurationScale(0f);
+        // Frames come at the display's pace as the clock moves, not at once on every request.
+        ShadowChoreographer.setPaused(true);
         // A device signs every installed package; this build is not signed with the release key, so Home's
         // signature check finds a different one (and says so), as it would on a phone.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
@@ -64,14 +71,41 @@ public class AppDriver {
         return (DefaultInputLauncher) plugin;
     }
 
+    /** The home screen opens on the dock; its keyboard switch brings the input panel up. */
+    public void showKeyboard() {
+        ((BillingState) launcher()).showKeyboardPanel();
+        idle(1);
+    }
+
     /** Types the line into the console's input and presses Enter. */
     public void type(String line) {
+        showKeyboard();
         EditText input = (EditText) home.getWindow().getDecorView().findViewWithTag("input");
         input.requestFocus();
         input.setText(line);
         idle(1);
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
-        idle(10);
+        settle();
+    }
+
+    /**
+     * The console types its output from a thread of its own, in real time: waits until its output
+     * has stayed the same for two seconds (at most 20 seconds).
+     */
+    public void settle() {
+        String last = null;
+        int same = 0;
+        for (int i = 0; i < 100 && same < 10; i++) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            String now = consoleText();
+            same = now.equals(last) ? same + 1 : 0;
+            last = now;
+        }
     }
 
     /** Every text that the screen shows, one line a view, in layout order. */
@@ -81,11 +115,18 @@ public class AppDriver {
         return out.toString();
     }
 
+    /** The lines that the console's output shows. */
+    public String consoleText() {
+        StringBuilder out = new StringBuilder();
+        collect(home.getWindow().getDecorView().findViewWithTag("displayView"), out);
+        return out.toString();
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && !(view instanceof EditText)) {
             CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) out.append(text).append('\n');
+            if (text != null && text.length() > 0) out.append(text.toString().replace((char) 160, (char) 32)).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
