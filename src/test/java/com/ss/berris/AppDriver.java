@@ -59,7 +59,9 @@ public class AppDriver {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Home home = Robolectric.buildActivity(Home.class, next).setup().get();
         idle(1);
-        return new AppDriver(home);
+        AppDriver app = new AppDriver(home);
+        app.settle();
+        return app;
     }
 
     public static void idle(int seconds) {
@@ -84,15 +86,21 @@ public class AppDriver {
         input.requestFocus();
         input.setText(line);
         idle(1);
+        String before = consoleText();
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
-        settle();
+        settle(before);
+    }
+
+    public void settle() {
+        settle(null);
     }
 
     /**
      * The console types its output from a thread of its own, in real time: waits until its output
-     * has stayed the same for two seconds (at most 20 seconds).
+     * differs from the given text (when one is given) and has then stayed the same for two seconds
+     * (at most 20 seconds).
      */
-    public void settle() {
+    public void settle(String from) {
         String last = null;
         int same = 0;
         for (int i = 0; i < 100 && same < 10; i++) {
@@ -103,7 +111,7 @@ public class AppDriver {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             String now = consoleText();
-            same = now.equals(last) ? same + 1 : 0;
+            same = now.equals(last) && !now.equals(from) ? same + 1 : 0;
             last = now;
         }
     }

@@ -18,7 +18,6 @@ public class HomeStartTest {
         assertTrue(app.launcher() instanceof A3isTerminalHome);
         assertNotNull(app.home.getWindow().getDecorView().findViewWithTag("displayView"));
         assertNotNull(app.home.getWindow().getDecorView().findViewWithTag("input"));
-        app.settle();
         assertTrue(app.consoleText(), app.consoleText().contains("Version 1.0"));
     }
 }
