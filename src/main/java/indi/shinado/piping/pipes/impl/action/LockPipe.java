@@ -3,6 +3,7 @@ package indi.shinado.piping.pipes.impl.action;
 import com.ss.aris.open.console.functionality.ILock;
 import com.ss.aris.open.pipes.action.SimpleActionPipe;
 import com.ss.aris.open.pipes.entity.Pipe;
+import com.ss.berris.impl.BerrisPreferences;
 
 import indi.shinado.piping.pipes.R;
 
@@ -40,7 +41,9 @@ public class LockPipe extends SimpleActionPipe {
             if (onLocked != null) onLocked.run();
             return true;
         }
-        boolean noPassword = configurations.getPwd().isEmpty();
+        BerrisPreferences preferences = new BerrisPreferences(context);
+        // the console refuses without premium or 100 points, and asks for a password only then
+        boolean refused = !preferences.isPremiumOrTrial() && preferences.getPoints() < 100;
         // without a password the console asks for one and locks once it is set
         boolean locked = lock.lock(null, onLocked == null ? null : new ILock.LockedAfterPwdCallback() {
             @Override
@@ -50,7 +53,7 @@ public class LockPipe extends SimpleActionPipe {
         });
         if (locked) {
             if (onLocked != null) onLocked.run();
-        } else if (!noPassword) {
+        } else if (refused) {
             callback.onOutput("Locking needs premium, or 100 points.");
         }
         return locked;

@@ -1,0 +1,145 @@
+package indi.shinado.piping.pipes.impl.manage;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.ss.berris.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import indi.shinado.piping.config.InternalConfigs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Apps and contacts found by name, and the folder commands add, remove and alias. */
+@RunWith(RobolectricTestRunner.class)
+public class FolderAndAppPipesTest {
+
+    private static final ComponentName NOTES = new ComponentName("com.example.notes", "com.example.notes.Main");
+
+    /** The user installs an app "Notes" with a launcher activity. */
+    private static void installNotes() {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = NOTES.getPackageName();
+        app.nonLocalizedLabel = "Notes";
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = NOTES.getPackageName();
+        activity.name = NOTES.getClassName();
+        activity.nonLocalizedLabel = "Notes";
+        activity.applicationInfo = app;
+        activity.exported = true;
+        PackageInfo info = new PackageInfo();
+        info.packageName = NOTES.getPackageName();
+        info.applicationInfo = app;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(NOTES, filter);
+    }
+
+    /** The device's contacts: one person with one number. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"Alice Smith", "555-0101", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void typingAnAppsNameLaunchesIt() {
+        installNotes();
+        AppDriver app = AppDriver.start();
+        app.type("Notes");
+        Intent started = shadowOf(app.home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(NOTES, started.getComponent());
+    }
+
+    @Test
+    public void addPutsAnAppInTheFolderAndRemoveTakesItOut() {
+        installNotes();
+        AppDriver app = AppDriver.start();
+        app.type("Notes > add");
+        assertTrue(app.consoleText(), app.consoleText().contains("Notes added."));
+        assertEquals(1, folderSize(app));
+
+        app.type("Notes > remove");
+        assertTrue(app.consoleText(), app.consoleText().contains("Notes removed."));
+        assertEquals(0, folderSize(app));
+    }
+
+    @Test
+    public void addAndRemoveWithNothingBeforeThemSayWhatTheyNeed() {
+        AppDriver app = AppDriver.start();
+        app.type("add");
+        assertTrue(app.consoleText(), app.consoleText().contains("Connect what to add: NAME > add"));
+        app.type("remove");
+        assertTrue(app.consoleText(), app.consoleText().contains("Connect what to remove: NAME > remove"));
+    }
+
+    @Test
+    public void aliasGivesAnAppAnotherNameThatRunsIt() {
+        installNotes();
+        AppDriver app = AppDriver.start();
+        app.type("alias");
+        assertTrue(app.consoleText(), app.consoleText().contains("No alias yet."));
+        app.type("Notes > alias jot");
+        assertTrue(app.consoleText(), app.consoleText().contains("jot now runs Notes."));
+        shadowOf(app.home).getNextStartedActivity();
+
+        app.type("jot");
+        Intent started = shadowOf(app.home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(NOTES, started.getComponent());
+    }
+
+    @Test
+    public void typingAContactsNameCallsIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE);
+        Context context = RuntimeEnvironment.getApplication();
+        new InternalConfigs(context, context.getPackageName()).setContactsEnabled(true);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AppDriver app = AppDriver.start();
+        app.type("Alice");
+        Intent call = shadowOf(app.home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550101", call.getDataString());
+        assertTrue(app.consoleText(), app.consoleText().contains("Calling Alice Smith..."));
+
+        app.type("Alice sms see you");
+        Intent sms = shadowOf(app.home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("see you", sms.getStringExtra("sms_body"));
+    }
+
+    /** The entries of the launcher's folder. */
+    private static int folderSize(AppDriver app) {
+        return ((AliasPipe) app.launcher().getPipeManager().getBasePipeById(18)).getAll().size();
+    }
+}
