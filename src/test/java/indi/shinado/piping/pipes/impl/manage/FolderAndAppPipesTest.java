@@ -14,8 +14,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.berris.AppDriver;
+import com.ss.berris.configs.markers.ConfigMarkerA;
+import com.ss.berris.configs.markers.ConfigMarkerB;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import indi.shinado.piping.config.InternalConfigs;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +148,53 @@ public class FolderAndAppPipesTest {
         Intent sms = shadowOf(app.home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("see you", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void theContactsSettingLoadsAndRemovesTheContacts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Context context = RuntimeEnvironment.getApplication();
+        InternalConfigs configs = new InternalConfigs(context, context.getPackageName());
+        configs.setContactsEnabled(false);
+        AppDriver app = AppDriver.start();
+        assertNull(app.launcher().getPipeManager().getBasePipeById(1));
+        // the settings screen's contacts switch turned on, as its item does
+        configs.setContactsEnabled(true);
+        EventBus.getDefault().post(new ConfigMarkerB());
+        app.settle();
+        assertNotNull(app.launcher().getPipeManager().getBasePipeById(1));
+        // the contact shows in a window with its buttons
+        app.type("Alice");
+        View call = find(app.home.getWindow().getDecorView(), "[ CALL ]");
+        assertNotNull(app.screenText(), call);
+        call.performClick();
+        assertEquals("tel:5550101", shadowOf(app.home).getNextStartedActivity().getDataString());
+        // and off
+        configs.setContactsEnabled(false);
+        EventBus.getDefault().post(new ConfigMarkerA());
+        assertNull(app.launcher().getPipeManager().getBasePipeById(1));
+    }
+
+    @Test
+    public void theStartUpShelfShowsThePipesItNamesById() {
+        AppDriver app = AppDriver.start();
+        List<String> shelf = new ArrayList<>();
+        for (Pipe p : app.launcher().getPipeManager().getDefaultPipes()) shelf.add(p.getDisplayName());
+        // ids 10, 19, 16, 75, 76 of the launcher's start-up list
+        assertTrue(shelf.toString(), shelf.containsAll(Arrays.asList("config", "themes", "chat", "phone", "camera")));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The entries of the launcher's folder. */
