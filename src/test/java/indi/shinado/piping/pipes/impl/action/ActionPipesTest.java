@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -134,6 +136,25 @@ public class ActionPipesTest {
 
         app.type("weather Atlantis");
         assertTrue(app.consoleText(), app.consoleText().contains("weather: city not found"));
+    }
+
+    @Test
+    public void weatherWithoutACityTellsTheWeatherWhereTheDeviceIs() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppDriver app = AppDriver.start();
+        app.type("weather");
+        assertTrue(app.consoleText(), app.consoleText().contains("Where? Use: weather CITY"));
+
+        OpenWeatherMap.TestServer.answerAnyLocation("{\"name\":\"Paris\",\"main\":{\"temp\":20}}");
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        app.type("weather");
+        assertTrue(app.consoleText(), app.consoleText().contains("Paris: 20°C"));
     }
 
     @Test
