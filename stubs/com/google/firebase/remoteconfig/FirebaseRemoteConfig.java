@@ -3,7 +3,8 @@
  * the app's XML defaults resource (<defaultsMap><entry><key/><value/></entry></defaultsMap>);
  * fetch() completes successfully with those values and activateFetched() makes them active.
  * Lookups read the active values, then the defaults, then the library's static defaults
- * ("", 0, false). */
+ * ("", 0, false). The server answers, over the defaults, only the values a test gives it
+ * (TestServer). */
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -32,6 +33,23 @@ public class FirebaseRemoteConfig {
     private FirebaseRemoteConfig() {
     }
 
+    /** The config server, which is not here: it holds only the values a test puts in it (for tests). */
+    public static final class TestServer {
+        private static final Map<String, String> values = new HashMap<>();
+
+        public static synchronized void put(String key, String value) {
+            values.put(key, value);
+        }
+
+        public static synchronized void clear() {
+            values.clear();
+        }
+
+        static synchronized Map<String, String> snapshot() {
+            return new HashMap<>(values);
+        }
+    }
+
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
             instance = new FirebaseRemoteConfig();
@@ -53,12 +71,13 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Completes successfully: the "server" answers with the in-app defaults, which become the
-     * fetched config. cacheExpirationSeconds does not matter, since nothing is ever stale.
+     * Completes successfully: the "server" answers with the in-app defaults and the values a test
+     * gave it, which become the fetched config. cacheExpirationSeconds does not matter, since nothing is ever stale.
      */
     public Task<Void> fetch(long cacheExpirationSeconds) {
         synchronized (this) {
             fetched = new HashMap<>(defaults);
+            fetched.putAll(TestServer.snapshot());
         }
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         source.setResult(null);

@@ -1,0 +1,42 @@
+package fcm;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.ss.berris.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A push message that arrives while the home runs shows as a card in the console. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+    @Test
+    public void pushMessageShowsItsCardAndTheCardOpensTheLink() {
+        AppDriver app = AppDriver.start();
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("/topics/notify")
+                .addData("title", "New themes").addData("message", "Three themes landed")
+                .addData("link", "https://example.com/themes").build());
+        AppDriver.idle(1);
+        assertTrue(app.screenText(), app.screenText().contains("Three themes landed"));
+
+        ArrayList<View> found = new ArrayList<>();
+        app.home.getWindow().getDecorView().findViewsWithText(found, "Three themes landed", View.FIND_VIEWS_WITH_TEXT);
+        View card = found.get(0);
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        Intent next = shadowOf(app.home).getNextStartedActivity();
+        assertEquals(FirebaseMessageHandleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://example.com/themes", next.getStringExtra("link"));
+    }
+}

@@ -1,0 +1,49 @@
+package indi.shinado.piping.feed;
+
+import android.app.Notification;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ss.berris.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.*;
+
+/** Notifications posted on the device reach the console's feed through the notification listener. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationServiceTest {
+
+    @Test
+    public void postedNotificationShowsInTheConsoleFeed() {
+        AppDriver app = AppDriver.start();
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+                .setContentTitle("Anna").setContentText("Table at eight").build();
+        String before = app.consoleText();
+        service.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 7, null,
+                10001, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
+        app.settle(before);
+        assertTrue(app.consoleText(), app.consoleText().contains("Table at eight"));
+        boolean logged = false;
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(app.home).getLoggedEvents()) {
+            logged |= e.name.equals("notification_received");
+        }
+        assertTrue(logged);
+    }
+
+    @Test
+    public void accessTurnedOffShowsTheWarning() {
+        AppDriver app = AppDriver.start();
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        String before = app.consoleText();
+        service.onListenerDisconnected();
+        app.settle(before);
+        assertTrue(app.screenText(), app.screenText().contains("Notification access is off"));
+    }
+}
