@@ -17,9 +17,10 @@ import java.util.Map;
 
 /**
  * Receives the push messages of the topics the home subscribes to (data keys title, message, link,
- * flag). While a home runs, the message goes to it as a PushNotificationEvent and shows as a card in
- * the console; otherwise it is posted as a system notification whose tap opens the home with the
- * message's flag.
+ * flag). A message with a flag (FcmPayload.FLAG_*) says what the home should do when it is opened
+ * from the push, so it is posted as a system notification whose tap opens the home with that flag.
+ * Any other message goes, while a home runs, to it as a PushNotificationEvent and shows as a card in
+ * the console; with no home running it is posted as a plain system notification.
  */
 public class MessagingService extends FirebaseMessagingService {
 
@@ -33,7 +34,7 @@ public class MessagingService extends FirebaseMessagingService {
         } catch (NumberFormatException ignored) {
         }
 
-        if (EventBus.getDefault().hasSubscriberForEvent(PushNotificationEvent.class)) {
+        if (flag == 0 && EventBus.getDefault().hasSubscriberForEvent(PushNotificationEvent.class)) {
             EventBus.getDefault().post(new PushNotificationEvent(payload, flag));
             return;
         }

@@ -1,6 +1,13 @@
 package fcm;
 
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -10,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -38,5 +46,24 @@ public class PushMessageTest {
         Intent next = shadowOf(app.home).getNextStartedActivity();
         assertEquals(FirebaseMessageHandleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://example.com/themes", next.getStringExtra("link"));
+    }
+
+    @Test
+    public void flaggedPushOpensTheHomeWithItsFlag() {
+        AppDriver app = AppDriver.start();
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("/topics/notify")
+                .addData("title", "Pick a theme").addData("message", "New themes are out")
+                .addData("flag", String.valueOf(FcmPayload.FLAG_PUSH3)).build());
+        NotificationManager nm = (NotificationManager) app.home.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
+        assertEquals("New themes are out", shadowOf(posted).getContentText().toString());
+
+        Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(app.home, tapped);
+        AppDriver.idle(1);
+        Dialog themes = ShadowDialog.getLatestDialog();
+        assertTrue(themes.isShowing());
+        assertEquals("Apply theme", ((TextView) themes.findViewById(com.ss.a2is.aron.R.id.promotion_title)).getText().toString());
     }
 }
