@@ -25,17 +25,24 @@ public class CampaignTest {
         FirebaseRemoteConfig.TestServer.clear();
     }
 
-    private static String campaign(String url) {
+    private AppDriver app;
+
+    private static String campaign(String url, int interval) {
         return "[{\"id\":\"c1\",\"url\":\"" + url + "\",\"title\":\"Summer sale\",\"content\":\"Half price themes\","
-                + "\"banner\":\"\",\"cta\":\"Get it\",\"interval\":0,\"maxTries\":3}]";
+                + "\"banner\":\"\",\"cta\":\"Get it\",\"interval\":" + interval + ",\"maxTries\":3}]";
     }
 
-    private static Intent resumeWithCampaign(String url) {
+    private Intent resumeWithCampaign(String url, int interval) {
         FirebaseRemoteConfig.TestServer.put("adEnabledResumeArisPage", "true");
         FirebaseRemoteConfig.TestServer.put("adResumeCampaignFirst", "true");
-        FirebaseRemoteConfig.TestServer.put("interstitial_on_resume", campaign(url));
-        FirebaseRemoteConfig.TestServer.put("campaign_app_drawer", campaign(url));
-        AppDriver app = AppDriver.start();
+        FirebaseRemoteConfig.TestServer.put("interstitial_on_resume", campaign(url, interval));
+        FirebaseRemoteConfig.TestServer.put("campaign_app_drawer", campaign(url, interval));
+        app = AppDriver.start();
+        return comeBack();
+    }
+
+    /** The user leaves the home and comes back to it. */
+    private Intent comeBack() {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(app.home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.home);
         AppDriver.idle(1);
@@ -44,7 +51,7 @@ public class CampaignTest {
 
     @Test
     public void campaignInRemoteConfigShowsWhenTheResumeAdFillsNothing() {
-        Intent next = resumeWithCampaign("https://example.com/sale");
+        Intent next = resumeWithCampaign("https://example.com/sale", 0);
         assertEquals(InterstitialCampaignActivity.class.getName(), next.getComponent().getClassName());
         InterstitialCampaignActivity screen = Robolectric.buildActivity(InterstitialCampaignActivity.class, next).setup().get();
         StringBuilder shown = new StringBuilder();
@@ -56,7 +63,15 @@ public class CampaignTest {
 
     @Test
     public void campaignPointingAtThisAppIsNotShown() {
-        Intent next = resumeWithCampaign("https://play.google.com/store/apps/details?id=com.ss.a2is.aron");
+        Intent next = resumeWithCampaign("https://play.google.com/store/apps/details?id=com.ss.a2is.aron", 0);
         assertTrue(next == null || !InterstitialCampaignActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
+    public void shownCampaignWaitsItsIntervalBeforeShowingAgain() {
+        Intent first = resumeWithCampaign("https://example.com/sale", 60);
+        assertEquals(InterstitialCampaignActivity.class.getName(), first.getComponent().getClassName());
+        Robolectric.buildActivity(InterstitialCampaignActivity.class, first).setup();
+        assertNull(comeBack());
     }
 }
