@@ -1,6 +1,8 @@
 package indi.shinado.piping.feed;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Notifications posted on the device reach the console's feed through the notification listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +48,16 @@ public class NotificationServiceTest {
         service.onListenerDisconnected();
         app.settle(before);
         assertTrue(app.screenText(), app.screenText().contains("Notification access is off"));
+    }
+
+    @Test
+    public void accessTurnedOnTheFirstTimePostsTheNotice() {
+        AppDriver app = AppDriver.start();
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        service.onListenerConnected();
+        AppDriver.idle(1);
+        NotificationManager nm = (NotificationManager) app.home.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(nm).getNotification(1);
+        assertEquals("Show notifications in the console", shadowOf(notice).getContentTitle().toString());
     }
 }
