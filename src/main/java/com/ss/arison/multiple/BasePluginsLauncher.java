@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Launcher that fills the plugins container with one plugin per slot and starts them in sequence.
  */
-public abstract class BasePluginsLauncher extends BaseAnimatedLauncher implements PluginBridge {
+public abstract class BasePluginsLauncher extends BaseAnimatedLauncher implements PluginBridge, com.ss.arison.plugins.SlotSelectListener {
     private PluginSettings pluginSettings;
     private ViewGroup pluginsContainer;
 

@@ -1,0 +1,246 @@
+package com.ss.arison.plugins;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ss.arison.AppResources;
+import com.ss.arison.multiple.BasePluginsLauncher;
+import com.ss.berris.AppDriver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The console's two plugin slots: the kinds each slot can hold, the picker that lists them and the
+ * lock a default plugin keeps until its unlock path is taken.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginPanelTest {
+
+    private AppDriver app;
+    private ViewGroup slots;
+
+    /** The device: battery at 42 %, 1 GB of 4 GB memory free (25 %), 300 of 1000 storage blocks free (30 %). */
+    @Before
+    public void startWithDeviceValues() {
+        Context c = RuntimeEnvironment.getApplication();
+        c.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4096L << 20;
+        memory.availMem = 1024L << 20;
+        shadowOf((ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 300, 300);
+        app = AppDriver.start();
+        slots = app.home.findViewById(AppResources.IdRes.plugins);
+    }
+
+    @Test
+    public void defaultSlotsOpenLockedWithTheLineChartAndBatteryMemoryKinds() {
+        assertEquals(2, slots.getChildCount());
+        String first = text(slots.getChildAt(0));
+        assertTrue(first, first.contains(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date())));
+        assertTrue(text(slots.getChildAt(1)), text(slots.getChildAt(1)).contains("42%"));
+        assertEquals(View.VISIBLE, lockArea(0).getVisibility());
+        assertEquals(View.VISIBLE, lockArea(1).getVisibility());
+    }
+
+    @Test
+    public void pickerListsEveryKindWithItsPreviewAndLockBadge() {
+        RecyclerView list = openPicker(0);
+        assertEquals(26, list.getAdapter().getItemCount());
+        List<PluginInfo> kinds = PluginRepository.getPluginList();
+        for (int id = 1; id <= 26; id++) {
+            boolean found = false;
+            for (PluginInfo info : kinds) found |= info.getId() == id;
+            assertTrue("kind " + id, found);
+        }
+        View first = list.getChildAt(0);
+        assertNotNull(((android.widget.ImageView) first.findViewById(AppResources.IdRes.preview_image)).getDrawable());
+        assertEquals(View.VISIBLE, first.findViewById(AppResources.IdRes.layer_locked).getVisibility());
+    }
+
+    @Test
+    public void pickingAFreeKindPutsItInTheSlot() {
+        RecyclerView list = openPicker(0);
+        tapItem(list, positionOf(3));
+        assertTrue(text(slots.getChildAt(0)), text(slots.getChildAt(0)).contains("sys/user/folder"));
+        assertEquals(3, new PluginSettings(app.home).getSlot(1));
+    }
+
+    @Test
+    public void pickingALockedKindAsksToEarnPointsAndKeepsTheSlot() {
+        RecyclerView list = openPicker(0);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        tapItem(list, positionOf(25));
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertNotSame(picker, next);
+        assertTrue(next.getClass().getName(), next.getClass().getSimpleName().contains("EarnPoint"));
+        assertEquals(-1, new PluginSettings(app.home).getSlot(1));
+    }
+
+    @Test
+    public void locationGlobeAndMapKindsOpenInASlot() {
+        assertTrue(show(1).contains("NAVIGATION SYSTEM"));
+        assertTrue(show(2).contains("GLOBAL TRACKING SYSTEM"));
+        assertTrue(show(4).contains("DATA TRANSMISSION"));
+    }
+
+    @Test
+    public void folderMatrixMemoryCodingTerminalAndRadarKindsOpenInASlot() {
+        assertTrue(show(3).contains("sys/user/folder"));
+        assertTrue(show(5).contains("matrix"));
+        assertTrue(show(6).contains("SYSTEM MEMORY"));
+        assertTrue(show(7).contains("system encryption"));
+        assertTrue(show(8).contains("/sys/process"));
+        assertTrue(show(10).contains("INTERCEPTION READY"));
+    }
+
+    @Test
+    public void batteryMemoryAndStorageKindsShowTheDevicesValues() {
+        int[] ids = {9, 11, 12, 13, 17, 19, 21, 22, 23};
+        for (int id : ids) {
+            String shown = show(id);
+            assertTrue(id + ": " + shown, shown.contains("42"));
+        }
+        String status = show(9);
+        assertTrue(status, status.contains("25%") && status.contains("30%"));
+    }
+
+    @Test
+    public void clockKindsShowTheTime() {
+        String hour = new SimpleDateFormat("HH", Locale.ENGLISH).format(new Date());
+        for (int id : new int[]{14, 15, 20}) {
+            String shown = show(id);
+            assertTrue(id + ": " + shown, shown.contains(hour));
+        }
+        String rings = show(18);
+        assertTrue(rings, rings.contains(new SimpleDateFormat("dd", Locale.ENGLISH).format(new Date())) && rings.contains("25"));
+    }
+
+    @Test
+    public void progressLineImageIronManAndAgentCardKindsOpenInASlot() {
+        for (int id : new int[]{16, 24, 25, 26}) {
+            show(id);
+            assertTrue(id + "", ((ViewGroup) slots.getChildAt(0).findViewById(AppResources.IdRes.content)).getChildCount() > 0);
+        }
+    }
+
+    @Test
+    public void lockedSlotOffersTheFreeMethodAndStaysLockedWhenRefused() {
+        lockArea(0).findViewById(AppResources.IdRes.text_area).performClick();
+        AppDriver.idle(1);
+        Dialog free = ShadowDialog.getLatestDialog();
+        assertEquals("FreeMethodDialog", free.getClass().getSimpleName());
+        free.findViewById(com.ss.a2is.aron.R.id.btn_cancel).performClick();
+        AppDriver.idle(1);
+        assertEquals(View.VISIBLE, lockArea(0).getVisibility());
+        assertEquals(-1, new PluginSettings(app.home).getSlot(1));
+    }
+
+    @Test
+    public void widgetAreaShowsTheSystemMonitor() {
+        ViewGroup widget = app.home.findViewById(com.ss.a2is.aron.R.id.widgetLayout);
+        System.out.println("WIDGET " + widget.getChildCount() + " " + (widget.getChildCount() > 0 ? widget.getChildAt(0) : null) + " " + allText(widget));
+        assertTrue(widget.getChildCount() > 0);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private View lockArea(int slot) {
+        return slots.getChildAt(slot).findViewById(AppResources.IdRes.view_lock_area);
+    }
+
+    /** Puts the kind in slot 1 the way the picker does, lets it draw its frames and returns what it shows. */
+    private String show(int id) {
+        ((BasePluginsLauncher) app.launcher()).applyOption(1, id);
+        draw();
+        return text(slots.getChildAt(0));
+    }
+
+    private RecyclerView openPicker(int slot) {
+        slots.getChildAt(slot).findViewById(AppResources.IdRes.btn_config).performClick();
+        AppDriver.idle(1);
+        return ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes.recyclerView);
+    }
+
+    private static int positionOf(int id) {
+        List<PluginInfo> kinds = PluginRepository.getPluginList();
+        for (int i = 0; i < kinds.size(); i++) if (kinds.get(i).getId() == id) return i;
+        throw new AssertionError("no kind " + id);
+    }
+
+    /** A finger tap on the list item at the position. */
+    private void tapItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppDriver.idle(1);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle(2);
+        draw();
+    }
+
+    /** The display draws the window each frame; the plugins' frame animations advance as it does. */
+    private void draw() {
+        View root = app.home.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 300; i++) {
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        AppDriver.idle(2);
+    }
+
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out, true);
+        return out.toString();
+    }
+
+    private static String allText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out, false);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out, boolean visibleOnly) {
+        if (visibleOnly && view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out, visibleOnly);
+        }
+    }
+}
