@@ -169,13 +169,54 @@ public class PluginPanelTest {
     }
 
     @Test
-    public void widgetAreaShowsTheSystemMonitor() {
-        ViewGroup widget = app.home.findViewById(com.ss.a2is.aron.R.id.widgetLayout);
-        System.out.println("WIDGET " + widget.getChildCount() + " " + (widget.getChildCount() > 0 ? widget.getChildAt(0) : null) + " " + allText(widget));
-        assertTrue(widget.getChildCount() > 0);
+    public void lockedSlotUnlocksWhenTheAppIsSetAsDefaultHome() {
+        lockArea(0).findViewById(AppResources.IdRes.text_area).performClick();
+        AppDriver.idle(1);
+        ShadowDialog.getLatestDialog().findViewById(com.ss.a2is.aron.R.id.btn_ok).performClick();
+        AppDriver.idle(1);
+        leaveAndComeBack();
+        Dialog setHome = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, lockArea(0).getVisibility());
+        setHome.findViewById(AppResources.IdRes.btn_positive).performClick();
+        AppDriver.idle(1);
+        leaveAndComeBack();
+        assertEquals(View.GONE, lockArea(0).getVisibility());
+        assertEquals(20, new PluginSettings(app.home).getSlot(1));
+        assertEquals(View.GONE, lockArea(1).getVisibility());
+    }
+
+    @Test
+    public void widgetAreaShowsTheSystemMonitorWithTheDevicesValues() {
+        ViewGroup area = app.home.findViewById(com.ss.a2is.aron.R.id.widgetLayout);
+        assertTrue(((ViewGroup) area.getChildAt(0)).getChildAt(0) instanceof com.ss.terminal2.LayoutTerminal2Layout);
+        AppDriver.idle(6);
+        String shown = text(area);
+        assertTrue(shown, shown.contains("42%]") && shown.contains("1024 MB]") && shown.contains("PID"));
+        assertFalse(shown, shown.contains("LOCKED"));
+    }
+
+    /** A signed-in user who is neither premium nor has the day unlocked finds the monitor locked. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class SignedIn {
+        @Test
+        public void widgetAreaLocksTheSystemMonitorForASignedInUserWithoutPremium() {
+            new indi.shinado.piping.account.UserManager(RuntimeEnvironment.getApplication())
+                    .login(new indi.shinado.piping.account.UserInfo("g-1", "user@example.com", "User", ""), 3);
+            AppDriver app = AppDriver.start();
+            AppDriver.idle(6);
+            String shown = text(app.home.findViewById(com.ss.a2is.aron.R.id.widgetLayout));
+            assertTrue(shown, shown.contains("ACCESS DENIED"));
+        }
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The user leaves Home (the earn-points screen, the home chooser) and comes back to it. */
+    private void leaveAndComeBack() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(app.home);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.home);
+        AppDriver.idle(2);
+    }
 
     private View lockArea(int slot) {
         return slots.getChildAt(slot).findViewById(AppResources.IdRes.view_lock_area);
