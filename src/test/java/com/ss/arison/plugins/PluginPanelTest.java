@@ -68,8 +68,9 @@ public class PluginPanelTest {
     @Test
     public void defaultSlotsOpenLockedWithTheLineChartAndBatteryMemoryKinds() {
         assertEquals(2, slots.getChildCount());
+        String before = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date());
         String first = text(slots.getChildAt(0));
-        assertTrue(first, first.contains(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date())));
+        assertTrue(first, first.contains(before) || first.contains(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date())));
         assertTrue(text(slots.getChildAt(1)), text(slots.getChildAt(1)).contains("42%"));
         assertEquals(View.VISIBLE, lockArea(0).getVisibility());
         assertEquals(View.VISIBLE, lockArea(1).getVisibility());
@@ -110,19 +111,41 @@ public class PluginPanelTest {
     }
 
     @Test
-    public void locationGlobeAndMapKindsOpenInASlot() {
-        assertTrue(show(1).contains("NAVIGATION SYSTEM"));
+    public void locationGlobeAndMapKindsOpenInASlotAndAskForLocationAccess() {
+        String navigation = show(1);
+        assertTrue(navigation, navigation.contains("NAVIGATION SYSTEM") && navigation.contains("Tap to allow location access"));
         assertTrue(show(2).contains("GLOBAL TRACKING SYSTEM"));
-        assertTrue(show(4).contains("DATA TRANSMISSION"));
+        String map = show(4);
+        assertTrue(map, map.contains("DATA TRANSMISSION") && map.contains("Tap to allow location access"));
+    }
+
+    @Test
+    public void mapKindShowsTheDevicesPositionOnceLocationIsAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager manager = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.12);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
+        String map = show(4);
+        assertTrue(map, map.contains("51.500000,-0.120000"));
+        String navigation = show(1);
+        assertTrue(navigation, navigation.contains("Loading the map"));
     }
 
     @Test
     public void folderMatrixMemoryCodingTerminalAndRadarKindsOpenInASlot() {
         assertTrue(show(3).contains("sys/user/folder"));
         assertTrue(show(5).contains("matrix"));
-        assertTrue(show(6).contains("SYSTEM MEMORY"));
-        assertTrue(show(7).contains("system encryption"));
-        assertTrue(show(8).contains("/sys/process"));
+        String memory = show(6);
+        assertTrue(memory, memory.contains("SYSTEM MEMORY") && memory.contains("AVAILABLE: 1073741824"));
+        String coding = show(7);
+        assertTrue(coding, coding.contains("system encryption") && coding.contains("group_info"));
+        String processes = show(8);
+        assertTrue(processes, processes.contains("/sys/process") && processes.contains("42%]") && processes.contains("1024 MB]") && processes.contains("PID"));
         assertTrue(show(10).contains("INTERCEPTION READY"));
     }
 
@@ -150,6 +173,8 @@ public class PluginPanelTest {
 
     @Test
     public void progressLineImageIronManAndAgentCardKindsOpenInASlot() {
+        String ironMan = show(25);
+        assertTrue(ironMan, ironMan.contains("42") && ironMan.contains("Booting"));
         for (int id : new int[]{16, 24, 25, 26}) {
             show(id);
             assertTrue(id + "", ((ViewGroup) slots.getChildAt(0).findViewById(AppResources.IdRes.content)).getChildCount() > 0);
@@ -267,21 +292,15 @@ public class PluginPanelTest {
 
     private static String text(View view) {
         StringBuilder out = new StringBuilder();
-        collect(view, out, true);
+        collect(view, out);
         return out.toString();
     }
 
-    private static String allText(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out, false);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out, boolean visibleOnly) {
-        if (visibleOnly && view.getVisibility() != View.VISIBLE) return;
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out, visibleOnly);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
     }
 }
