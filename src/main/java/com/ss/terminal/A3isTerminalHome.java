@@ -61,6 +61,20 @@ public class A3isTerminalHome extends A3isTutorialLauncher implements LongClicka
         super();
     }
 
+    /**
+     * On the animated (first) entry the dock gets its pipes once the entry is over.
+     */
+    @Override
+    public void enterAnimated(final kotlin.jvm.functions.Function0<kotlin.Unit> then) {
+        super.enterAnimated(new kotlin.jvm.functions.Function0<kotlin.Unit>() {
+            @Override
+            public kotlin.Unit invoke() {
+                setupDockPipes();
+                return then.invoke();
+            }
+        });
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.layout_terminal_home;
