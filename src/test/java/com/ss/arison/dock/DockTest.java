@@ -1,0 +1,181 @@
+package com.ss.arison.dock;
+
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.ss.arison.R;
+import com.ss.arison.configs.BoolPair;
+import com.ss.arison.multiple.PreviewItem;
+import com.ss.berris.AppDriver;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import java.lang.reflect.Field;
+import java.util.List;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The dock and the side folder of the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DockTest {
+
+    private static void installApp(String pkg, String label) {
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName c = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(pm).addActivityIfNotPresent(c);
+        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+        f.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(c, f);
+        try {
+            shadowOf(pm).getInternalMutablePackageInfo(pkg).applicationInfo.nonLocalizedLabel = label;
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Taps the item with this title in the popup menu that is shown on top. */
+    @SuppressWarnings("unchecked")
+    private static void choose(String title) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(instance);
+        ListView menu = findList(roots.get(roots.size() - 1));
+        assertNotNull(menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (String.valueOf(menu.getAdapter().getItem(i)).equals(title)) {
+                menu.performItemClick(null, i, i);
+                AppDriver.idle(1);
+                return;
+            }
+        }
+        fail("no menu item " + title);
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    private static String labels(RecyclerView list, int labelId) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(labelId);
+            out.append(label.getText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    /**
+     * The dock's line animation moves on as the screen draws its frames; Robolectric draws none by
+     * itself, so the frames are drawn here as the display would.
+     */
+    private static void drawFrames(AppDriver app) {
+        View root = app.home.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            root.draw(new Canvas(frame));
+            AppDriver.idle(1);
+        }
+    }
+
+    private static AppDriver startWithCamera() {
+        installApp("com.android.camera", "Camera");
+        AppDriver app = AppDriver.start();
+        drawFrames(app);
+        return app;
+    }
+
+    @Test
+    public void dockShowsThePinnedAppsAndATapRunsIt() {
+        AppDriver app = startWithCamera();
+        RecyclerView dock = app.home.findViewById(R.id.dockView);
+        assertEquals(View.VISIBLE, app.home.findViewById(R.id.home_dock).getVisibility());
+        assertTrue(labels(dock, R.id.folder_label), labels(dock, R.id.folder_label).contains("CAMERA"));
+
+        dock.getChildAt(0).performClick();
+        AppDriver.idle(1);
+        Intent started = shadowOf(app.home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.android.camera", started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void dragStartOffersRemoveAndRemoveTakesThePipeOut() throws Exception {
+        AppDriver app = startWithCamera();
+        RecyclerView dock = app.home.findViewById(R.id.dockView);
+        BaseItemDraggableAdapter<?, ?> adapter = (BaseItemDraggableAdapter<?, ?>) dock.getAdapter();
+        adapter.onItemDragStart(dock.findViewHolderForAdapterPosition(0));
+        AppDriver.idle(1);
+        choose("Remove");
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void sideFolderShowsTheDockPipesWhenEnabled() {
+        AppDriver app = startWithCamera();
+        RecyclerView side = app.home.findViewById(R.id.side_folder);
+        assertEquals(View.GONE, side.getVisibility());
+        EventBus.getDefault().post(new BoolPair(true, true));
+        AppDriver.idle(1);
+        assertEquals(View.VISIBLE, side.getVisibility());
+        assertTrue(labels(side, R.id.folder_label), labels(side, R.id.folder_label).contains("CAMERA"));
+    }
+
+    @Test
+    public void draggingAnItemToAnotherPlaceKeepsTheNewOrder() {
+        installApp("com.android.contacts", "Contacts");
+        AppDriver app = startWithCamera();
+        RecyclerView dock = app.home.findViewById(R.id.dockView);
+        assertEquals("CONTACTS\nCAMERA\n", labels(dock, R.id.folder_label));
+        BaseItemDraggableAdapter<?, ?> adapter = (BaseItemDraggableAdapter<?, ?>) dock.getAdapter();
+        RecyclerView.ViewHolder camera = dock.findViewHolderForAdapterPosition(1);
+        adapter.onItemDragStart(camera);
+        adapter.onItemDragMoving(camera, dock.findViewHolderForAdapterPosition(0));
+        adapter.onItemDragEnd(camera);
+        AppDriver.idle(1);
+        assertEquals("Camera", indi.shinado.piping.pipes.impl.manage.ScriptEntity.getAll().get(0).name);
+    }
+
+    @Test
+    public void newThemesMakeTheThemesEntryBlinkUntilTapped() {
+        AppDriver app = startWithCamera();
+        indi.shinado.piping.pipes.core.AbsPipeManager pipes = ((BaseDockLauncher) app.launcher()).getPipeManager();
+        pipes.addAlias(pipes.getBasePipeById(19).getDefaultPipe());
+        AppDriver.idle(1);
+        RecyclerView dock = app.home.findViewById(R.id.dockView);
+        assertTrue(labels(dock, R.id.folder_label), labels(dock, R.id.folder_label).contains("THEMES"));
+
+        EventBus.getDefault().post(new PreviewItem(0, null));
+        AppDriver.idle(1);
+        String shown = labels(dock, R.id.folder_label);
+        assertTrue(shown, shown.contains("New themes!"));
+        View themes = dock.getChildAt(dock.getAdapter().getItemCount() - 1);
+        assertNotNull(themes.getAnimation());
+
+        themes.performClick();
+        AppDriver.idle(1);
+        assertTrue(labels(dock, R.id.folder_label), labels(dock, R.id.folder_label).contains("THEMES"));
+        assertFalse(labels(dock, R.id.folder_label).contains("New themes!"));
+    }
+}
