@@ -82,4 +82,16 @@ public class LockTest {
         app.settle();
         assertTrue(app.consoleText(), lockable(app).isLocked());
     }
+
+    @Test
+    public void lockingWithoutPremiumOrPointsIsRefused() {
+        new InternalConfigs(RuntimeEnvironment.getApplication()).setPwd("1234");
+        AppDriver app = AppDriver.start();
+        app.settle();
+        assertFalse(lockable(app).isLocked());
+
+        app.type("lock");
+        assertTrue(app.consoleText(), app.consoleText().contains("Locking needs premium, or 100 points."));
+        assertFalse(lockable(app).isLocked());
+    }
 }
