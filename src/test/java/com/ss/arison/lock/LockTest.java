@@ -34,14 +34,17 @@ public class LockTest {
         app.type("1234");
         assertTrue(app.consoleText(), lockable(app).isLocked());
         assertEquals("1234", new InternalConfigs(RuntimeEnvironment.getApplication()).getPwd());
+        assertTrue(app.screenText(), app.screenText().contains("CONSOLE LOCKED"));
 
         app.type("0000");
         assertTrue(app.consoleText(), app.consoleText().contains("Authentication failed"));
         assertTrue(lockable(app).isLocked());
+        assertTrue(app.screenText(), app.screenText().contains("ACCESS DENIED"));
 
         app.type("1234");
         assertTrue(app.consoleText(), app.consoleText().contains("Authentication succeeded"));
         assertFalse(lockable(app).isLocked());
+        assertFalse(app.screenText(), app.screenText().contains("ACCESS DENIED"));
     }
 
     @Test
