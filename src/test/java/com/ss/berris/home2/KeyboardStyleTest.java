@@ -1,0 +1,105 @@
+package com.ss.berris.home2;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.ss.a2is.aron.R;
+import com.ss.berris.AppDriver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import billing.EarnPointDialog;
+
+import static org.junit.Assert.*;
+
+/** The keyboard style picker that the keyboard's own key opens (Home.selectKeyboardStyle). */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardStyleTest {
+
+    @Before
+    public void emptyStore() {
+        BillingClient.TestStore.reset();
+    }
+
+    @Test
+    public void chosenStyleRebuildsTheKeyboard() {
+        BillingClient.TestStore.recordPurchase("premium_vip", "inapp");
+        AppDriver app = AppDriver.start();
+        app.showKeyboard();
+        assertFalse(keys(app).startsWith("1 2 3"));
+
+        Dialog picker = openPicker(app);
+        tapItem(picker.findViewById(R.id.recyclerView), 1);
+
+        assertFalse(picker.isShowing());
+        assertTrue(keys(app), keys(app).startsWith("1 2 3"));
+    }
+
+    @Test
+    public void styleWithoutPremiumAsksToEarnPoints() {
+        AppDriver app = AppDriver.start();
+        app.showKeyboard();
+        String before = keys(app);
+
+        Dialog picker = openPicker(app);
+        tapItem(picker.findViewById(R.id.recyclerView), 1);
+
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof EarnPointDialog);
+        assertEquals(before, keys(app));
+    }
+
+    /** Taps the keyboard's style key. */
+    private static Dialog openPicker(AppDriver app) {
+        View key = withText(app.home.getWindow().getDecorView().findViewWithTag("inputAnchor"), "⌨");
+        assertNotNull(key);
+        key.performClick();
+        AppDriver.idle(1);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertNotNull(picker.findViewById(R.id.btn_config_keyboard));
+        return picker;
+    }
+
+    private static void tapItem(RecyclerView list, int position) {
+        View item = list.getChildAt(position);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle(1);
+    }
+
+    private static String keys(AppDriver app) {
+        StringBuilder out = new StringBuilder();
+        collect(app.home.getWindow().getDecorView().findViewWithTag("inputAnchor"), out);
+        return out.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
