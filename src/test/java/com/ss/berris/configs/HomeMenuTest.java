@@ -1,0 +1,176 @@
+package com.ss.berris.configs;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.flask.colorpicker.ColorPickerView;
+import com.ss.a2is.aron.R;
+import com.ss.berris.AppDriver;
+import com.ss.berris.IWallpaper;
+import com.ss.berris.LongClickable;
+import com.ss.berris.home2.Home;
+import com.ss.berris.impl.BerrisPreferences;
+import com.ss.berris.terminal.TerminalActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import billing.PremiumDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The long-press home menu (HomeConfigActivity) and the wallpaper chooser (BaseConfigActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMenuTest {
+
+    @Before
+    public void emptyStore() {
+        BillingClient.TestStore.reset();
+    }
+
+    @Test
+    public void longPressMenuEntriesOpenTheirScreens() {
+        BillingClient.TestStore.recordPurchase("premium_vip", "inapp");
+        AppDriver app = AppDriver.start();
+
+        HomeConfigActivity menu = openMenu(app);
+        RecyclerView list = findType(menu.getWindow().getDecorView(), RecyclerView.class);
+        tapRow(list, "Themes");
+        assertEquals(TerminalActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        menu = openMenu(app);
+        tapRow(findType(menu.getWindow().getDecorView(), RecyclerView.class), "Settings");
+        Intent settings = shadowOf(menu).getNextStartedActivity();
+        assertEquals(ConfigFragment.class.getName(), settings.getStringExtra("fragment"));
+
+        menu = openMenu(app);
+        tapRow(findType(menu.getWindow().getDecorView(), RecyclerView.class), "Wallpaper");
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing());
+        assertNotNull(chooser.findViewById(R.id.btn_from_plate));
+
+        menu = openMenu(app);
+        tapRow(findType(menu.getWindow().getDecorView(), RecyclerView.class), "Restart");
+        assertTrue(menu.isFinishing());
+        Intent restart = shadowOf(app.home).getNextStartedActivity();
+        assertEquals(Home.class.getName(), restart.getComponent().getClassName());
+        assertTrue(app.home.isFinishing());
+    }
+
+    @Test
+    public void wallpaperEntryIsLockedWithoutPremium() {
+        AppDriver app = AppDriver.start();
+        HomeConfigActivity menu = openMenu(app);
+        tapRow(findType(menu.getWindow().getDecorView(), RecyclerView.class), "Wallpaper");
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof PremiumDialog);
+    }
+
+    @Test
+    public void wallpaperColourFromThePickerPaintsTheHome() {
+        AppDriver app = AppDriver.start();
+        app.type("wallpaper");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_from_plate).performClick();
+        AppDriver.idle(1);
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ColorPickerView wheel = findType(picker.getWindow().getDecorView(), ColorPickerView.class);
+        tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() - 2);
+        int picked = wheel.getSelectedColor();
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(1);
+
+        ImageView wallpaper = ((IWallpaper) app.launcher()).getIconView();
+        assertEquals(picked, ((ColorDrawable) wallpaper.getDrawable()).getColor());
+        assertEquals(String.valueOf(picked), new BerrisPreferences(app.home).getWpp(app.home.getPackageName()));
+    }
+
+    @Test
+    public void wallpaperImageFromThePickerShowsOnTheHome() throws Exception {
+        AppDriver app = AppDriver.start();
+        File image = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "sea.png");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.type("wallpaper");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_from_file).performClick();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(app.home).getLastRequestedPermission();
+        assertArrayEquals(storage, asked.requestedPermissions);
+        shadowOf(app.home).grantPermissions(storage);
+        app.home.onRequestPermissionsResult(asked.requestCode, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(app.home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+
+        shadowOf(app.home).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        AppDriver.idle(1);
+
+        assertEquals("file://" + image.getAbsolutePath(), new BerrisPreferences(app.home).getWpp(app.home.getPackageName()));
+        app.settle(); // the image loader reads the file on a thread of its own
+        ImageView wallpaper = ((IWallpaper) app.launcher()).getIconView();
+        assertEquals(8, wallpaper.getDrawable().getIntrinsicWidth());
+    }
+
+    private static HomeConfigActivity openMenu(AppDriver app) {
+        ((LongClickable) app.launcher()).getView2().performLongClick();
+        Intent next = shadowOf(app.home).getNextStartedActivity();
+        HomeConfigActivity menu = Robolectric.buildActivity(HomeConfigActivity.class, next).setup().get();
+        // the rows are added 100 ms after the menu opens and laid out on a later frame
+        AppDriver.idle(1);
+        AppDriver.idle(2);
+        return menu;
+    }
+
+    private static void tapRow(RecyclerView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView t = row.findViewById(R.id.home_config_label);
+            if (t != null && t.getText().toString().equals(label)) {
+                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                tap(list, x, y);
+                AppDriver.idle(1);
+                return;
+            }
+        }
+        fail("no row " + label);
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static <T> T findType(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = findType(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
