@@ -266,8 +266,8 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
+        super.onCreate(savedInstanceState)
         adAnalytic = AdEventLogger(this)
         // Only the first enabled type is preloaded, in this priority order, and the exit
         // interstitial is preloaded only when the build check fails.

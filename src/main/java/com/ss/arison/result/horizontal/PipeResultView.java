@@ -61,7 +61,7 @@ public class PipeResultView extends IResultTextView {
 
         // An executable URI carrying a numeric "drawable" query parameter is shown as that
         // resource id; a non-numeric value is logged and the text is shown instead.
-        String drawableStr = uri.getQueryParameter("drawable");
+        String drawableStr = uri.isHierarchical() ? uri.getQueryParameter("drawable") : null;
         if(drawableStr != null){
             try{
                 int drawableRes = Integer.parseInt(drawableStr);

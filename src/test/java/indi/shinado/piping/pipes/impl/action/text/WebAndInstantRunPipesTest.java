@@ -1,0 +1,71 @@
+package indi.shinado.piping.pipes.impl.action.text;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.ss.berris.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import indi.shinado.piping.pipes.R;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A quoted web address, e-mail or intent URI, and the saved instant-run entries, typed into the console. */
+@RunWith(RobolectricTestRunner.class)
+public class WebAndInstantRunPipesTest {
+
+    private static String lastLoadedUrl(AppDriver app) {
+        WebView web = app.home.getWindow().getDecorView().findViewById(R.id.webView);
+        assertNotNull("no browser", web);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aWebAddressOpensInTheConsoleBrowser() {
+        AppDriver app = AppDriver.start();
+
+        app.type("\"https://example.com/news");
+        EditText address = app.home.getWindow().getDecorView().findViewById(R.id.web_url_input);
+        assertEquals("https://example.com/news", address.getText().toString());
+        assertEquals("https://example.com/news", lastLoadedUrl(app));
+    }
+
+    @Test
+    public void anEmailAddressOpensTheMailChooserAddressedToIt() {
+        AppDriver app = AppDriver.start();
+
+        app.type("\"someone@example.com");
+        Intent chooser = shadowOf(app.home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:someone@example.com", mail.getDataString());
+    }
+
+    @Test
+    public void anIntentUriStartsItsActivityAndPlainTextIsOnlyEchoed() {
+        AppDriver app = AppDriver.start();
+
+        app.type("\"intent:#Intent;action=android.settings.WIFI_SETTINGS;end");
+        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(app.home).getNextStartedActivity().getAction());
+
+        app.type("\"nothing to open");
+        assertNull(shadowOf(app.home).getNextStartedActivity());
+        assertTrue(app.consoleText(), app.consoleText().contains("nothing to open"));
+    }
+
+    @Test
+    public void aSavedWebsiteSearchIsOfferedForAnyWordAndRunsTheSearch() {
+        AppDriver app = AppDriver.start();
+
+        assertEquals("search cats in Google",
+                app.launcher().getPipeManager().searchResults("cats").get(0).getDisplayName());
+        app.type("cats");
+        assertEquals("https://www.google.com/search?q=cats", lastLoadedUrl(app));
+    }
+}
