@@ -1,0 +1,168 @@
+package indi.shinado.piping.pipes.impl.action;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ss.berris.AppDriver;
+import com.ss.globe.view.GlobeView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import indi.shinado.piping.pipes.R;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The action pipes typed into the home console: Wi-Fi, memory, locate me, globe, add more. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionPipesTest {
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static ScanResult network(String ssid) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "00:11:22:33:44:55";
+        return result;
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up on the row, inside the list that holds it. */
+    private static void tapRow(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle(1);
+    }
+
+    @Test
+    public void wifiListsTheScannedNetworksAndJoinsOneWithItsPassword() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        // a hidden network (no name) is left out of the list
+        shadowOf(wifi).setScanResults(Arrays.asList(network("HomeNet"), network("")));
+        AppDriver app = AppDriver.start();
+
+        app.type("wifi");
+        RecyclerView list = (RecyclerView) app.home.getWindow().getDecorView().findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(app.screenText(), app.screenText().contains("HomeNet"));
+
+        tapRow(list, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.wifi_pwd)).setText("secret12");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(1);
+        WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"HomeNet\"", joined.SSID);
+        assertEquals("\"secret12\"", joined.preSharedKey);
+    }
+
+    @Test
+    public void wifiToggleTurnsTheRadioOffAndSaysNoNetworkIsAvailable() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        AppDriver app = AppDriver.start();
+
+        app.type("wifi");
+        View overlay = app.home.getWindow().getDecorView();
+        Switch toggle = overlay.findViewById(R.id.toggle);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        AppDriver.idle(1);
+        assertFalse(wifi.isWifiEnabled());
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.wifi_not_available).getVisibility());
+    }
+
+    @Test
+    public void memoryAnalysesThenCleansWhenTheBlinkingControlIsTapped() {
+        AppDriver app = AppDriver.start();
+
+        app.type("memory");
+        assertTrue(app.screenText(), app.screenText().contains(context().getString(R.string.memory_analysis)));
+        assertNotNull(find(app.home.getWindow().getDecorView(), lecho.lib.hellocharts.view.LineChartView.class));
+        // the newest of the console's floating windows is the memory one
+        ViewGroup windows = app.home.findViewById(R.id.new_window_place_holder);
+        View memory = windows.getChildAt(windows.getChildCount() - 1);
+        View bling = memory.findViewById(R.id.bling);
+        // the console frame of the chart grows one step each time the screen is drawn
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(411, 891, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 200 && bling.getVisibility() != View.VISIBLE; i++) {
+            app.home.getWindow().getDecorView().draw(new android.graphics.Canvas(screen));
+            AppDriver.idle(0);
+        }
+        assertEquals(View.VISIBLE, bling.getVisibility());
+
+        bling.performClick();
+        // the clean runs on the chart's clock, twice a second, until the freed share is reached
+        String cleared = context().getString(R.string.memory_cleared);
+        TextView status = memory.findViewById(R.id.memory_tv);
+        for (int i = 0; i < 15 && !status.getText().toString().contains(cleared); i++) app.settle();
+        assertEquals(cleared, status.getText().toString().replace((char) 160, ' ').trim());
+    }
+
+    @Test
+    public void locateMeFindsTheDevicePositionAndLoadsItsMap() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8584);
+        here.setLongitude(2.2945);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppDriver app = AppDriver.start();
+
+        app.type("locate me");
+        assertTrue(app.screenText(), app.screenText().contains(context().getString(R.string.loading_location_image)));
+    }
+
+    @Test
+    public void globeShowsTheGlobeOverTheConsole() {
+        AppDriver app = AppDriver.start();
+
+        app.type("globe");
+        assertTrue(app.consoleText(), app.consoleText().contains("] globe"));
+        assertNotNull(find(app.home.getWindow().getDecorView(), GlobeView.class));
+    }
+}
