@@ -145,8 +145,14 @@ public class LauncherPipesTest {
         input.setText("add");
         AppDriver.idle(1);
 
-        // each result view carries the id of its pipe; Add more is pipe 56
-        View addMore = app.home.getWindow().getDecorView().findViewWithTag("selections").findViewById(56);
+        // each result view carries the id of its pipe; Add more (pipe 56) is further down the list
+        RecyclerView selections = (RecyclerView) app.home.getWindow().getDecorView().findViewWithTag("selections");
+        View addMore = null;
+        for (int i = 0; addMore == null && i < selections.getAdapter().getItemCount(); i++) {
+            selections.scrollToPosition(i);
+            AppDriver.idle(1);
+            addMore = selections.findViewById(56);
+        }
         assertNotNull(addMore);
         addMore.performClick();
         app.settle();
