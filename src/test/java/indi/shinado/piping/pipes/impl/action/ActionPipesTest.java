@@ -158,6 +158,19 @@ public class ActionPipesTest {
     }
 
     @Test
+    public void locateMeRefusedTheLocationSaysPermissionDenied() {
+        AppDriver app = AppDriver.start();
+
+        app.type("locate me");
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(app.home).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+        app.home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        app.settle();
+        assertTrue(app.consoleText(), app.consoleText().contains("Permission denied."));
+    }
+
+    @Test
     public void globeShowsTheGlobeOverTheConsole() {
         AppDriver app = AppDriver.start();
 
