@@ -60,6 +60,19 @@ public class WebAndInstantRunPipesTest {
     }
 
     @Test
+    public void aNewlySavedEntryIsOfferedOnceChangedAndOneWithoutScriptIsLeftOut() {
+        AppDriver app = AppDriver.start();
+
+        new InstantEntity("pipe://id=4/exe=https%3A%2F%2Fwww.bing.com%2Fsearch%3Fq%3D", "Bing", "website").save();
+        new InstantEntity("", "Broken", "website").save();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new InstantRunChangeEvent());
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.ss.aris.open.pipes.entity.Pipe p : app.launcher().getPipeManager().searchResults("cats")) names.add(p.getDisplayName());
+        assertTrue(names.toString(), names.contains("search cats in Bing"));
+        assertFalse(names.toString(), names.contains("search cats in Broken"));
+    }
+
+    @Test
     public void aSavedWebsiteSearchIsOfferedForAnyWordAndRunsTheSearch() {
         AppDriver app = AppDriver.start();
 
