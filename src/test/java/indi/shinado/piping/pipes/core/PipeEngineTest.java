@@ -45,8 +45,10 @@ public class PipeEngineTest {
     }
 
     @Test
-    public void anUnknownCommandFindsNothing() {
-        assertTrue(pipes.searchResults("qqzzxxv").isEmpty());
+    public void anUnknownCommandFindsNoPipeOnlyTheSavedSearches() {
+        for (Pipe p : pipes.searchResults("qqzzxxv")) {
+            assertEquals(p.getDisplayName(), DefaultPipesLoader.ID_INSTANT_RUN, p.getId());
+        }
     }
 
     @Test
