@@ -71,7 +71,7 @@ class RedeemPremiumHelper(val activity: Context) {
         report(activity, "redeem")
         displayLoadingDialog(R.string.loading)
         SaasFactory.getQuery(activity, "Premium").equalTo("code", code).find(object : IFoundCallback {
-            override fun found(list: MutableList<ISObject>?) {
+            override fun found(list: MutableList<out ISObject>?) {
                 if (list == null || list.isEmpty()) {
                     report(activity, "notFound")
                     redeemFailed(R.string.redeem_code_not_found, then)
@@ -81,9 +81,9 @@ class RedeemPremiumHelper(val activity: Context) {
                 }
             }
 
-            override fun onFailed(msg: String?) {
+            override fun onFailed() {
                 report(activity, "failed3")
-                redeemFailed(msg?:"nil", then)
+                redeemFailed("nil", then)
             }
         })
     }
@@ -132,7 +132,7 @@ class RedeemPremiumHelper(val activity: Context) {
         SaasFactory.getQuery(activity, "Users")
                 .equalTo("objectId", userInfo.id)
                 .find(object : IFoundCallback {
-                    override fun found(list: MutableList<ISObject>?) {
+                    override fun found(list: MutableList<out ISObject>?) {
                         if (list != null && list.isNotEmpty()) {
                             val obj = list[0]
                             obj.put("isVIP", true)
@@ -150,7 +150,7 @@ class RedeemPremiumHelper(val activity: Context) {
                         }
                     }
 
-                    override fun onFailed(msg: String?) {
+                    override fun onFailed() {
                         report(activity, "failed4")
                         redeemFailed("error:4") { dismissLoadingDialog() }
                     }

@@ -350,7 +350,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
         if (getConfigurations().isFirstTimeUsing("check_referrer")) {
             getConfigurations().set("new_user_282", true)
             val client = InstallReferrerClient.newBuilder(this).build()
-            if (client.isReady) {
+            if (!client.isReady) {
                 client.startConnection(object : InstallReferrerStateListener {
                     @SuppressLint("SwitchIntDef")
                     override fun onInstallReferrerSetupFinished(i: Int) {
