@@ -18,7 +18,7 @@ for a in $T/aar/*.aar; do
   P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1))
 done
 # The project's own packages that import an R of their own: they share the app's resources.
-P+=(com.ss.arison com.ss.berris.res indi.shinado.piping.pipes com.ss.views com.ss.common com.app.res galvinex.com.common com.talsavia.core)
+P+=(com.ss.arison com.ss.berries com.ss.berris.res indi.shinado.piping.pipes com.ss.views com.ss.common com.app.res galvinex.com.common com.talsavia.core)
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml "${S[@]}" -A src/main/assets \
   --extra-packages $(IFS=:; echo "${P[*]}") -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/classes/resources.ap_
