@@ -1,14 +1,10 @@
 package com.ss.arison;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,10 +15,7 @@ import com.ss.berris.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,23 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppDrawerTest {
 
-    private static void installApp(String pkg, String label) {
-        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ComponentName c = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(pm).addActivityIfNotPresent(c);
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(c, f);
-        try {
-            shadowOf(pm).getInternalMutablePackageInfo(pkg).applicationInfo.nonLocalizedLabel = label;
-        } catch (Exception ignored) {
-        }
-    }
-
     private static AppDriver startWithApps() {
-        installApp("com.example.zebra", "Zebra");
-        installApp("com.example.maps", "Maps");
-        installApp("com.example.atlas", "Atlas");
+        AppDriver.installApp("com.example.zebra", "Zebra");
+        AppDriver.installApp("com.example.maps", "Maps");
+        AppDriver.installApp("com.example.atlas", "Atlas");
         AppDriver app = AppDriver.start();
         AppDriver.idle(2);
         return app;
@@ -70,37 +50,6 @@ public class AppDrawerTest {
         AppDriver.idle(1);
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         AppDriver.idle(1);
-    }
-
-    /** Taps the item with this title in the popup menu that is shown on top. */
-    @SuppressWarnings("unchecked")
-    private static void choose(String title) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> roots = (List<View>) views.get(instance);
-        ListView menu = findList(roots.get(roots.size() - 1));
-        assertNotNull(menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (String.valueOf(menu.getAdapter().getItem(i)).equals(title)) {
-                menu.performItemClick(null, i, i);
-                AppDriver.idle(1);
-                return;
-            }
-        }
-        fail("no menu item " + title);
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -131,17 +80,17 @@ public class AppDrawerTest {
         int before = dock.getAdapter().getItemCount();
 
         longPress(list, 0);
-        choose("Add to folder");
+        AppDriver.chooseFromMenu("Add to folder");
         assertEquals(before + 1, dock.getAdapter().getItemCount());
 
         longPress(list, 2);
-        choose("Uninstall");
+        AppDriver.chooseFromMenu("Uninstall");
         Intent uninstall = shadowOf(app.home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.zebra", uninstall.getDataString());
 
         longPress(list, 1);
-        choose("App info");
+        AppDriver.chooseFromMenu("App info");
         Intent info = shadowOf(app.home).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
         assertEquals("package:com.example.maps", info.getDataString());

@@ -1,10 +1,8 @@
 package com.ss.arison.dock;
 
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,11 +18,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import java.lang.reflect.Field;
-import java.util.List;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,50 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The dock and the side folder of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DockTest {
-
-    private static void installApp(String pkg, String label) {
-        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ComponentName c = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(pm).addActivityIfNotPresent(c);
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(c, f);
-        try {
-            shadowOf(pm).getInternalMutablePackageInfo(pkg).applicationInfo.nonLocalizedLabel = label;
-        } catch (Exception ignored) {
-        }
-    }
-
-    /** Taps the item with this title in the popup menu that is shown on top. */
-    @SuppressWarnings("unchecked")
-    private static void choose(String title) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> roots = (List<View>) views.get(instance);
-        ListView menu = findList(roots.get(roots.size() - 1));
-        assertNotNull(menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (String.valueOf(menu.getAdapter().getItem(i)).equals(title)) {
-                menu.performItemClick(null, i, i);
-                AppDriver.idle(1);
-                return;
-            }
-        }
-        fail("no menu item " + title);
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
 
     private static String labels(RecyclerView list, int labelId) {
         StringBuilder out = new StringBuilder();
@@ -100,7 +49,7 @@ public class DockTest {
     }
 
     private static AppDriver startWithCamera() {
-        installApp("com.android.camera", "Camera");
+        AppDriver.installApp("com.android.camera", "Camera");
         AppDriver app = AppDriver.start();
         drawFrames(app);
         return app;
@@ -127,7 +76,7 @@ public class DockTest {
         BaseItemDraggableAdapter<?, ?> adapter = (BaseItemDraggableAdapter<?, ?>) dock.getAdapter();
         adapter.onItemDragStart(dock.findViewHolderForAdapterPosition(0));
         AppDriver.idle(1);
-        choose("Remove");
+        AppDriver.chooseFromMenu("Remove");
         assertEquals(0, adapter.getItemCount());
     }
 
@@ -144,7 +93,7 @@ public class DockTest {
 
     @Test
     public void draggingAnItemToAnotherPlaceKeepsTheNewOrder() {
-        installApp("com.android.contacts", "Contacts");
+        AppDriver.installApp("com.android.contacts", "Contacts");
         AppDriver app = startWithCamera();
         RecyclerView dock = app.home.findViewById(R.id.dockView);
         assertEquals("CONTACTS\nCAMERA\n", labels(dock, R.id.folder_label));

@@ -74,22 +74,10 @@ public class LoginTest {
     }
 
     private static void clickSignIn(Activity login) {
-        Button button = find(login.getWindow().getDecorView(), Button.class);
+        Button button = AppDriver.find(login.getWindow().getDecorView(), Button.class);
         assertNotNull(button);
         button.performClick();
         AppDriver.idle(1);
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T found = find(g.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String texts(View v) {

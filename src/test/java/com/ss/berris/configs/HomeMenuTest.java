@@ -7,10 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -56,23 +53,23 @@ public class HomeMenuTest {
         AppDriver app = AppDriver.start();
 
         HomeConfigActivity menu = openMenu(app);
-        RecyclerView list = findType(menu.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = AppDriver.find(menu.getWindow().getDecorView(), RecyclerView.class);
         tapRow(list, "Themes");
         assertEquals(TerminalActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 
         menu = openMenu(app);
-        tapRow(findType(menu.getWindow().getDecorView(), RecyclerView.class), "Settings");
+        tapRow(AppDriver.find(menu.getWindow().getDecorView(), RecyclerView.class), "Settings");
         Intent settings = shadowOf(menu).getNextStartedActivity();
         assertEquals(ConfigFragment.class.getName(), settings.getStringExtra("fragment"));
 
         menu = openMenu(app);
-        tapRow(findType(menu.getWindow().getDecorView(), RecyclerView.class), "Wallpaper");
+        tapRow(AppDriver.find(menu.getWindow().getDecorView(), RecyclerView.class), "Wallpaper");
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser.isShowing());
         assertNotNull(chooser.findViewById(R.id.btn_from_plate));
 
         menu = openMenu(app);
-        tapRow(findType(menu.getWindow().getDecorView(), RecyclerView.class), "Restart");
+        tapRow(AppDriver.find(menu.getWindow().getDecorView(), RecyclerView.class), "Restart");
         assertTrue(menu.isFinishing());
         Intent restart = shadowOf(app.home).getNextStartedActivity();
         assertEquals(Home.class.getName(), restart.getComponent().getClassName());
@@ -83,7 +80,7 @@ public class HomeMenuTest {
     public void wallpaperEntryIsLockedWithoutPremium() {
         AppDriver app = AppDriver.start();
         HomeConfigActivity menu = openMenu(app);
-        tapRow(findType(menu.getWindow().getDecorView(), RecyclerView.class), "Wallpaper");
+        tapRow(AppDriver.find(menu.getWindow().getDecorView(), RecyclerView.class), "Wallpaper");
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof PremiumDialog);
     }
 
@@ -94,8 +91,8 @@ public class HomeMenuTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_from_plate).performClick();
         AppDriver.idle(1);
         android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ColorPickerView wheel = findType(picker.getWindow().getDecorView(), ColorPickerView.class);
-        tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() - 2);
+        ColorPickerView wheel = AppDriver.find(picker.getWindow().getDecorView(), ColorPickerView.class);
+        AppDriver.tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() - 2);
         int picked = wheel.getSelectedColor();
         picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle(1);
@@ -149,28 +146,11 @@ public class HomeMenuTest {
             TextView t = row.findViewById(R.id.home_config_label);
             if (t != null && t.getText().toString().equals(label)) {
                 float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                tap(list, x, y);
+                AppDriver.tap(list, x, y);
                 AppDriver.idle(1);
                 return;
             }
         }
         fail("no row " + label);
-    }
-
-    private static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static <T> T findType(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = findType(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

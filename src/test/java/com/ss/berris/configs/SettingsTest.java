@@ -1,12 +1,8 @@
 package com.ss.berris.configs;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import billing.FreeMethodDialog;
-import indi.shinado.piping.config.InternalConfigs;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,13 +50,13 @@ public class SettingsTest {
         types.performItemClick(types.getChildAt(0), 0, 0); // Base
         AppDriver.idle(1);
         android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ColorPickerView wheel = findType(picker.getWindow().getDecorView(), ColorPickerView.class);
-        tap(wheel, wheel.getWidth() - 2, wheel.getHeight() / 2f);
+        ColorPickerView wheel = AppDriver.find(picker.getWindow().getDecorView(), ColorPickerView.class);
+        AppDriver.tap(wheel, wheel.getWidth() - 2, wheel.getHeight() / 2f);
         int picked = wheel.getSelectedColor();
         picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         app.settle();
 
-        TextView line = findType(app.home.getWindow().getDecorView().findViewWithTag("displayView"), TextView.class);
+        TextView line = AppDriver.find(app.home.getWindow().getDecorView().findViewWithTag("displayView"), TextView.class);
         assertEquals(picked, line.getCurrentTextColor());
         assertNotEquals(0xFFFFFFFF, picked);
     }
@@ -74,7 +69,7 @@ public class SettingsTest {
 
         ((CompoundButton) row(list, "Password lock").findViewById(R.id.config_value)).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        findType(ask.getWindow().getDecorView(), EditText.class).setText("1234");
+        AppDriver.find(ask.getWindow().getDecorView(), EditText.class).setText("1234");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle(1);
 
@@ -92,7 +87,7 @@ public class SettingsTest {
         BillingClient.TestStore.recordPurchase("premium_vip", "inapp");
         AppDriver app = AppDriver.start();
         RecyclerView list = openSettings(app);
-        TextView line = findType(app.home.getWindow().getDecorView().findViewWithTag("displayView"), TextView.class);
+        TextView line = AppDriver.find(app.home.getWindow().getDecorView().findViewWithTag("displayView"), TextView.class);
         float before = line.getTextSize();
 
         row(list, "Text size").performClick();
@@ -100,7 +95,7 @@ public class SettingsTest {
         sizes.performItemClick(sizes.getChildAt(12), 12, 12); // 20
         app.settle();
 
-        line = findType(app.home.getWindow().getDecorView().findViewWithTag("displayView"), TextView.class);
+        line = AppDriver.find(app.home.getWindow().getDecorView().findViewWithTag("displayView"), TextView.class);
         assertEquals("20", ((TextView) row(list, "Text size").findViewById(R.id.config_value)).getText().toString());
         assertTrue(before + " -> " + line.getTextSize(), line.getTextSize() > before);
     }
@@ -143,30 +138,13 @@ public class SettingsTest {
         assertEquals(TerminalActivity.class.getName(), next.getComponent().getClassName());
         TerminalActivity host = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
         AppDriver.idle(1);
-        return findType(host.getWindow().getDecorView(), RecyclerView.class);
-    }
-
-    private static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return AppDriver.find(host.getWindow().getDecorView(), RecyclerView.class);
     }
 
     private static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.config_title);
             if (t != null && t.getText().toString().equals(title)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static <T> T findType(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = findType(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
         }
         return null;
     }

@@ -56,7 +56,7 @@ public class ThemeStoreTest {
         Activity store = Robolectric.buildActivity(
                 Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
         AppDriver.idle(2);
-        RecyclerView list = find(store.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = AppDriver.find(store.getWindow().getDecorView(), RecyclerView.class);
         assertEquals(1, list.getAdapter().getItemCount());
 
         // under Robolectric the first touch on the fresh window does not reach the list's tap detector; the second opens the page
@@ -82,17 +82,6 @@ public class ThemeStoreTest {
         View root = activity.getWindow().getDecorView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static TextView findText(View v, String text) {
