@@ -45,9 +45,10 @@ public class PipeEngineTest {
     }
 
     @Test
-    public void anUnknownCommandFindsNoPipeOnlyTheSavedSearches() {
+    public void anUnknownCommandFindsNoPipeOnlyTheSavedSearchesAndTheChatOffer() {
         for (Pipe p : pipes.searchResults("qqzzxxv")) {
-            assertEquals(p.getDisplayName(), DefaultPipesLoader.ID_INSTANT_RUN, p.getId());
+            if (p.getId() == DefaultPipesLoader.ID_CHAT) assertEquals("Agent@qqzzxxv", p.getDisplayName());
+            else assertEquals(p.getDisplayName(), DefaultPipesLoader.ID_INSTANT_RUN, p.getId());
         }
     }
 
