@@ -1,16 +1,40 @@
 package indi.shinado.piping.pipes.impl.talk;
 
-import com.ss.berris.AppDriver;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ss.berris.AppDriver;
+import com.ss.berris.accounts.LoginActivity;
+import com.ss.stalk.STalkServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import indi.shinado.piping.account.UserInfo;
+import indi.shinado.piping.account.UserManager;
+import indi.shinado.piping.pipes.core.DefaultPipesLoader;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The sample chat window typed into the console. */
+/** The chat windows typed into the console: the sample chat and the chat with an agent on the message server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPipesTest {
+
+    @After
+    public void tearDown() {
+        STalkServer.getInstance().reset();
+    }
 
     @Test
     public void chatOpensTheSampleConversationWithBothSidesInOrder() {
@@ -22,5 +46,64 @@ public class ChatPipesTest {
         int reply = screen.indexOf("Me: Copy that");
         assertTrue(screen, first >= 0 && reply > first);
         assertTrue(screen, screen.indexOf("Me: Of course") > screen.indexOf("COULSON PHIL: DLTK."));
+    }
+
+    @Test
+    public void aSignedInUserOpensAChatWithAnAgentAndATypedLineReachesIt() {
+        new UserManager(RuntimeEnvironment.getApplication())
+                .login(new UserInfo("g-42", "ada@example.com", "Ada", null), 1);
+        STalkServer server = STalkServer.getInstance();
+        STalkServer.Agent bob = server.register("Bob", "");
+        List<String> bobsInbox = new ArrayList<>();
+        server.setInbox(bob.uid, message -> bobsInbox.add(message.text));
+        AppDriver app = AppDriver.start();
+
+        tapChatOffer(app, "bob");
+        assertTrue(app.screenText(), app.screenText().contains("Agent Bob is online."));
+
+        enter(app, "hello bob");
+        assertEquals("[hello bob]", bobsInbox.toString());
+        assertTrue(app.screenText(), app.screenText().contains("Me: hello bob"));
+    }
+
+    @Test
+    public void theChatOfferWithoutASignedInUserAsksForSignIn() {
+        STalkServer.getInstance().register("Bob", "");
+        AppDriver app = AppDriver.start();
+
+        tapChatOffer(app, "bob");
+        Intent started = shadowOf(app.home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra(LoginActivity.EXTRA_FLAG, 0));
+        assertFalse(app.screenText(), app.screenText().contains("is online."));
+    }
+
+    /** Types the word and taps the chat's "Agent@word" offer among the results. */
+    private static void tapChatOffer(AppDriver app, String word) {
+        app.showKeyboard();
+        EditText input = (EditText) app.home.getWindow().getDecorView().findViewWithTag("input");
+        input.requestFocus();
+        input.setText(word);
+        AppDriver.idle(1);
+        RecyclerView results = (RecyclerView) app.home.getWindow().getDecorView().findViewWithTag("selections");
+        View offer = null;
+        for (int i = 0; offer == null && i < results.getAdapter().getItemCount(); i++) {
+            results.scrollToPosition(i);
+            AppDriver.idle(1);
+            offer = results.findViewById(DefaultPipesLoader.ID_CHAT);
+        }
+        assertNotNull("no chat offer", offer);
+        offer.performClick();
+        app.settle();
+    }
+
+    /** Types a line into the console input and presses Enter (the open chat takes it). */
+    private static void enter(AppDriver app, String line) {
+        EditText input = (EditText) app.home.getWindow().getDecorView().findViewWithTag("input");
+        input.requestFocus();
+        input.setText(line);
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        AppDriver.idle(2);
     }
 }

@@ -1,14 +1,23 @@
 package indi.shinado.piping.pipes.impl.action.text;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ss.berris.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 import indi.shinado.piping.pipes.R;
 
@@ -60,6 +69,20 @@ public class WebAndInstantRunPipesTest {
     }
 
     @Test
+    public void anIntentUriThatNoAppHandlesShowsTheErrorThenTheUri() {
+        AppDriver app = AppDriver.start();
+        // the device has no activity for the action
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        app.type("\"intent:#Intent;action=com.example.NO_SUCH_ACTION;end");
+        assertNull(shadowOf(app.home).getNextStartedActivity());
+        List<String> lines = Arrays.asList(app.consoleText().split("\n"));
+        int error = lines.indexOf("com.example.NO_SUCH_ACTION");
+        assertTrue(app.consoleText(), error >= 0);
+        assertTrue(app.consoleText(), lines.indexOf("intent:#Intent;action=com.example.NO_SUCH_ACTION;end") > error);
+    }
+
+    @Test
     public void aNewlySavedEntryIsOfferedOnceChangedAndOneWithoutScriptIsLeftOut() {
         AppDriver app = AppDriver.start();
 
@@ -76,9 +99,40 @@ public class WebAndInstantRunPipesTest {
     public void aSavedWebsiteSearchIsOfferedForAnyWordAndRunsTheSearch() {
         AppDriver app = AppDriver.start();
 
-        assertEquals("search cats in Google",
-                app.launcher().getPipeManager().searchResults("cats").get(0).getDisplayName());
-        app.type("cats");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.ss.aris.open.pipes.entity.Pipe p : app.launcher().getPipeManager().searchResults("cats")) names.add(p.getDisplayName());
+        // the chat's "Agent@cats" offer comes first; the saved searches follow it
+        assertTrue(names.toString(), names.contains("search cats in Google"));
+        tapResult(app, "cats", "search cats in Google");
         assertEquals("https://www.google.com/search?q=cats", lastLoadedUrl(app));
+    }
+
+    /** Types the word and taps the result that shows this name. */
+    private static void tapResult(AppDriver app, String word, String name) {
+        app.showKeyboard();
+        EditText input = (EditText) app.home.getWindow().getDecorView().findViewWithTag("input");
+        input.requestFocus();
+        input.setText(word);
+        AppDriver.idle(1);
+        RecyclerView results = (RecyclerView) app.home.getWindow().getDecorView().findViewWithTag("selections");
+        View shown = null;
+        for (int i = 0; shown == null && i < results.getAdapter().getItemCount(); i++) {
+            results.scrollToPosition(i);
+            AppDriver.idle(1);
+            View row = results.getLayoutManager().findViewByPosition(i);
+            if (row != null && texts(row).contains(name)) shown = row;
+        }
+        assertNotNull("no result " + name, shown);
+        shown.performClick();
+        app.settle();
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 }
