@@ -1,6 +1,7 @@
 package com.ss.arison;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,8 +15,11 @@ import com.ss.a2is.aron.R;
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.pipes.pri.PRI;
 import com.ss.arison.folder.FolderOverlayView;
+import com.ss.arison.plugins.imp.terminal2.LayoutTerminal2Layout;
 import com.ss.berris.AppDriver;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import indi.shinado.piping.pipes.core.PipeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher's own pipes: wallpaper, folder, widgets, keyboard, app drawer, add more, plugin windows. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,5 +180,81 @@ public class LauncherPipesTest {
         app.settle();
         assertFalse(picker.isShowing());
         assertEquals(58, pipeId(newestWindow(app)));
+    }
+
+    @Test
+    public void wallpaperFromFileStartsNoPickerWhenStorageIsRefused() {
+        AppDriver app = AppDriver.start();
+        app.type("Wallpaper");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_from_file).performClick();
+        AppDriver.idle(1);
+
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(app.home).getLastRequestedPermission();
+        assertNotNull(request);
+        shadowOf(app.home).getNextStartedActivity(); // the system's permission screen
+        app.home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AppDriver.idle(1);
+        assertNull(shadowOf(app.home).getNextStartedActivity());
+    }
+
+    @Test
+    public void folderLeavesItselfOutOfItsWindow() {
+        AppDriver app = AppDriver.start();
+        PipeManager manager = (PipeManager) app.launcher().getPipeManager();
+        manager.addAlias(manager.getBasePipeById(101).getDefaultPipe());
+        manager.addAlias(manager.getBasePipeById(105).getDefaultPipe());
+
+        app.type("folder");
+        View window = newestWindow(app);
+        assertNotNull(textView(window, "Wallpaper"));
+        assertNull(textView(window, "folder"));
+    }
+
+    @Test
+    public void folderWithAParameterStillShowsTheFolder() {
+        AppDriver app = AppDriver.start();
+
+        app.type("folder all");
+        View window = newestWindow(app);
+        assertTrue(window.getClass().getName(), window instanceof FolderOverlayView);
+        assertEquals(101, pipeId(window));
+    }
+
+    @Test
+    public void widgetsTypedAgainOpensNoSecondWindow() {
+        AppDriver app = AppDriver.start();
+
+        app.type("widgets");
+        assertEquals(1, windows(app).size());
+        app.type("widgets");
+        assertEquals(1, windows(app).size());
+    }
+
+    @Test
+    public void pluginWindowWithoutAWidgetIdShowsTheTerminalStatus() {
+        AppDriver app = AppDriver.start();
+
+        run(app, new PRI("pipe").addId(58).addExecutable(""));
+        View window = newestWindow(app);
+        assertEquals(58, pipeId(window));
+        assertNotNull(AppDriver.find(window, LayoutTerminal2Layout.class));
+    }
+
+    @Test
+    public void addNewWindowFromTheTutorialShowsItsOverlayBeforeThePicker() {
+        AppDriver app = AppDriver.start();
+
+        run(app, new PRI("pipe").addId(59).addExecutable("show_window"));
+        View tutorial = newestWindow(app);
+        assertEquals(59, pipeId(tutorial));
+        assertNotNull(textView(tutorial, "Add a window"));
+
+        tutorial.performClick();
+        app.settle();
+        assertTrue(windows(app).isEmpty());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        assertNotNull(picker.findViewById(R.id.recyclerView));
     }
 }
