@@ -200,6 +200,32 @@ public class EarnAndFreeDialogsTest {
         assertEquals("config_free", points.getStringExtra("from"));
     }
 
+    @Test
+    public void wheelSpinNeedsAVideoSoNothingIsEarnedAndCancellingTheWheelLeavesThePointsScreen() {
+        AppDriver app = AppDriver.start();
+        app.home.checkPurchase(false, "widget", s -> kotlin.Unit.INSTANCE);
+        Intent started = shadowOf(app.home).getNextStartedActivity();
+        android.app.Activity screen = Robolectric.buildActivity(EarnPointActivity.class, started).setup().get();
+        AppDriver.idle(1);
+        screen.onBackPressed();
+        AppDriver.idle(1);
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        View go = wheel.findViewById(R.id.btn_go);
+
+        go.performClick();
+        assertFalse(go.isEnabled());
+        AppDriver.idle(1);
+        assertEquals(screen.getString(R.string.fail_to_load_video), ShadowToast.getTextOfLatestToast());
+        assertTrue(wheel.isShowing());
+        assertTrue(go.isEnabled());
+        assertEquals(View.GONE, wheel.findViewById(R.id.progress_earn_point).getVisibility());
+        assertEquals(0, new BerrisPreferences(screen).getPoints());
+
+        wheel.onBackPressed();
+        AppDriver.idle(1);
+        assertTrue(screen.isFinishing());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static int positionOf(int id) {
