@@ -1,6 +1,12 @@
 package indi.shinado.piping.pipes.core;
 
 import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.berris.AppDriver;
@@ -11,7 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
+import indi.shinado.piping.pipes.impl.action.text.InstantRunFactory;
+
 import java.io.File;
+import java.io.FileWriter;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -56,6 +66,44 @@ public class PipeEngineTest {
     public void executingRunsThePipeWithItsParameters() {
         app.type("ls " + dir.getAbsolutePath() + "/nothing");
         assertTrue(app.consoleText(), app.consoleText().contains("No such file or directory"));
+    }
+
+    @Test
+    public void aNewFileInAWatchedFolderIsShownOnReturnAndOpensWithAnApp() throws Exception {
+        File watched = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Download");
+        watched.mkdirs();
+        new InstantEntity(watched.getAbsolutePath(), "Download", InstantRunFactory.TYPE_FOLDER).save();
+        File report = new File(watched, "report.txt");
+        try (FileWriter writer = new FileWriter(report)) {
+            writer.write("figures");
+        }
+        // the user leaves the home screen and comes back
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(app.home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.home);
+        app.settle();
+        // the hint waits among the results of the input panel
+        app.showKeyboard();
+        View item = app.home.getWindow().getDecorView().findViewWithTag("selections").findViewById(DefaultPipesLoader.ID_FILE);
+        assertNotNull(item);
+        assertNotNull(find(item, "$/Download/report.txt"));
+        item.performClick();
+        Intent chooser = shadowOf(app.home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("file://" + report.getAbsolutePath(), open.getDataString());
+        assertEquals("text/plain", open.getType());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,15 @@ public class ActionPipesTest {
             for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), type)) return true;
         }
         return false;
+    }
+
+    private static int count(View view, Class<?> type) {
+        int n = type.isInstance(view) && view.isShown() ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) n += count(group.getChildAt(i), type);
+        }
+        return n;
     }
 
     @After
@@ -127,6 +137,18 @@ public class ActionPipesTest {
     }
 
     @Test
+    public void bluetoothWithTheConnectPermissionRefusedOpensTheBluetoothSettings() {
+        AppDriver app = AppDriver.start();
+        app.type("bluetooth on");
+        ShadowActivity.PermissionsRequest asked = shadowOf(app.home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, asked.requestedPermissions[0]);
+        app.home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        app.settle();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app.home).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void weatherTellsTheWeatherOfACity() {
         OpenWeatherMap.TestServer.answer("London", "{\"name\":\"London\",\"main\":{\"temp\":12.2,\"humidity\":81},"
                 + "\"weather\":[{\"description\":\"light rain\"}],\"wind\":{\"speed\":4.1}}");
@@ -175,6 +197,17 @@ public class ActionPipesTest {
 
         app.type("tts");
         assertTrue(app.consoleText(), app.consoleText().contains("Nothing to say."));
+    }
+
+    @Test
+    public void ttsWhenTheSpeechEngineFailsSaysItIsNotAvailable() {
+        AppDriver app = AppDriver.start();
+        app.type("tts hello world");
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
+        app.settle();
+        assertTrue(app.consoleText(), app.consoleText().contains("Text to speech is not available."));
+        assertNull(shadowOf(tts).getLastSpokenText());
     }
 
     @Test
@@ -266,6 +299,18 @@ public class ActionPipesTest {
     }
 
     @Test
+    public void snakeAndCodingTypedAgainOpenNoSecondWindow() {
+        AppDriver app = AppDriver.start();
+        app.type("snake");
+        app.type("snake");
+        app.type("coding");
+        app.type("coding");
+        View screen = app.home.getWindow().getDecorView();
+        assertEquals(1, count(screen, SnakeView.class));
+        assertEquals(1, count(screen, CodingView.class));
+    }
+
+    @Test
     public void noteWritesListsAndDeletesNotes() {
         AppDriver app = AppDriver.start();
         app.type("note buy milk");
@@ -300,6 +345,14 @@ public class ActionPipesTest {
         Intent dial = shadowOf(app.home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5551234", dial.getDataString());
+    }
+
+    @Test
+    public void phoneWithoutAPhoneAppSaysSo() {
+        AppDriver app = AppDriver.start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        app.type("phone 5551234");
+        assertTrue(app.consoleText(), app.consoleText().contains("No phone app found."));
     }
 
     @Test

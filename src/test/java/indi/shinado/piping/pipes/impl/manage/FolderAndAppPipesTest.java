@@ -93,6 +93,17 @@ public class FolderAndAppPipesTest {
     }
 
     @Test
+    public void anAppWhoseActivityIsGoneSaysItCantBeLaunched() {
+        installNotes();
+        AppDriver app = AppDriver.start();
+        // an update took the app's launch activity away
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(NOTES);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        app.type("Notes");
+        assertTrue(app.consoleText(), app.consoleText().contains("Notes can't be launched."));
+    }
+
+    @Test
     public void addPutsAnAppInTheFolderAndRemoveTakesItOut() {
         installNotes();
         AppDriver app = AppDriver.start();
@@ -128,6 +139,29 @@ public class FolderAndAppPipesTest {
         Intent started = shadowOf(app.home).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(NOTES, started.getComponent());
+    }
+
+    @Test
+    public void aliasWithoutANameSaysWhereTheNameGoes() {
+        installNotes();
+        AppDriver app = AppDriver.start();
+        app.type("Notes > alias");
+        assertTrue(app.consoleText(), app.consoleText().contains("Give the other name after alias: Notes > alias NAME"));
+        assertEquals(0, ScriptEntity.getAll() == null ? 0 : ScriptEntity.getAll().size());
+    }
+
+    @Test
+    public void withoutTheCallPermissionTheContactsAreNotLoaded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        Context context = RuntimeEnvironment.getApplication();
+        new InternalConfigs(context, context.getPackageName()).setContactsEnabled(true);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AppDriver app = AppDriver.start();
+        assertNull(app.launcher().getPipeManager().getBasePipeById(1));
+        app.type("Alice");
+        Intent started = shadowOf(app.home).getNextStartedActivity();
+        assertTrue(String.valueOf(started), started == null || !"tel".equals(started.getScheme()));
     }
 
     @Test
