@@ -157,7 +157,7 @@ class CampaignManager(val context: Activity, prefs: BerrisPreferences? = null, p
                     openCampaignAction(context, campaign)
                 } else if (campaign.url.startsWith("terminal://")) {
                     when (campaign.url.replace("terminal://", "")) {
-                        "upload" -> context.startActivity(Intent(context, UploadThemeActivity::class.java))
+                        "upload" -> context.startActivity(Intent(context, UploadThemeActivity::class.java).putExtras(savedState ?: Bundle()))
                     }
                 } else {
                     BrowserUtils.open(context, campaign.url)
