@@ -16,6 +16,7 @@ import com.ss.berris.AppDriver;
 import com.ss.berris.impl.BerrisPreferences;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Rate us (a locked widget's unlock offer) and rate to remove ads (after a few applied themes). */
 @RunWith(RobolectricTestRunner.class)
 public class RateUsTest {
+
+    @Before
+    public void rateUsIsTheUnlockOfferLeft() {
+        FirebaseRemoteConfig.TestServer.put("show_free_method_max2", "0");
+        FirebaseRemoteConfig.TestServer.put("show_set_home_max2", "0");
+    }
 
     @After
     public void clearServer() {
@@ -71,22 +78,38 @@ public class RateUsTest {
 
     @Test
     public void rateUsFromALockedWidgetOpensTheStorePageAndUnlocksIt() {
-        // the free-method and set-home offers are used up: rate us comes next
-        FirebaseRemoteConfig.TestServer.put("show_free_method_max2", "0");
-        FirebaseRemoteConfig.TestServer.put("show_set_home_max2", "0");
         AppDriver app = AppDriver.start();
-        ViewGroup slots = app.home.findViewById(AppResources.IdRes.plugins);
-        View lock = slots.getChildAt(0).findViewById(AppResources.IdRes.view_lock_area);
-        lock.findViewById(AppResources.IdRes.text_area).performClick();
-        AppDriver.idle(1);
-        Dialog rate = ShadowDialog.getLatestDialog();
-        assertTrue(text(rate.getWindow().getDecorView()), text(rate.getWindow().getDecorView()).contains("please rate it"));
-
+        View lock = lockedWidget(app);
+        Dialog rate = offerToUnlock(lock);
         rate.findViewById(R.id.btn_ok).performClick();
         assertStorePageOpened(app);
         AppDriver.idle(1);
         assertEquals(View.GONE, lock.getVisibility());
         assertNotEquals(-1, new PluginSettings(app.home).getSlot(1));
+    }
+
+    @Test
+    public void rateUsLaterLeavesTheWidgetLocked() {
+        AppDriver app = AppDriver.start();
+        View lock = lockedWidget(app);
+        offerToUnlock(lock).findViewById(R.id.btn_dismiss).performClick();
+        AppDriver.idle(1);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        assertEquals(-1, new PluginSettings(app.home).getSlot(1));
+    }
+
+    /** The lock over the first widget slot; the free-method and set-home offers are used up, so rate us comes next. */
+    private static View lockedWidget(AppDriver app) {
+        ViewGroup slots = app.home.findViewById(AppResources.IdRes.plugins);
+        return slots.getChildAt(0).findViewById(AppResources.IdRes.view_lock_area);
+    }
+
+    private static Dialog offerToUnlock(View lock) {
+        lock.findViewById(AppResources.IdRes.text_area).performClick();
+        AppDriver.idle(1);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(text(rate.getWindow().getDecorView()), text(rate.getWindow().getDecorView()).contains("please rate it"));
+        return rate;
     }
 
     private static void assertStorePageOpened(AppDriver app) {

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -88,6 +89,20 @@ public class ThemeUploadTest {
         assertTrue(new File(Uri.parse(theme.getString("cPreview")).getPath()).exists());
         assertEquals("com.ss.aris", theme.getString("cPackageName"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void refusedStoragePermissionOpensNoImagePicker() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UploadThemeActivity.class).putExtras(new Bundle());
+        UploadThemeActivity screen = Robolectric.buildActivity(UploadThemeActivity.class, open).setup().get();
+        screen.findViewById(R.id.btn_start).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        for (ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult(); started != null;
+             started = shadowOf(screen).getNextStartedActivityForResult()) {
+            assertNotEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
+        }
     }
 
     private static File screenshot(Activity activity) throws Exception {

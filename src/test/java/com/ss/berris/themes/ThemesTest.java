@@ -56,9 +56,9 @@ import indi.shinado.piping.saas.SaasFactory;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Themes applied from the themes dialog and by theme APKs through ThemeApplyHelperActivity. */
+/** Themes applied from the themes dialog (counted, previewed), downloaded from the store (counted) and applied by theme APKs through ThemeApplyHelperActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class ThemeApplyTest {
+public class ThemesTest {
 
     /** A theme's configs as the object store keeps them (the keys ThemeApplier reads). */
     private static final String CONFIGS = "{\"wallpaper\":\"-16777216\",\"textSize\":16,\"initText\":\"hello\","
@@ -78,26 +78,23 @@ public class ThemeApplyTest {
 
     @Test
     public void themeAppliedFromTheThemesDialogIsCountedAndPreviewed() {
-        BillingClient.TestStore.recordPurchase("premium_vip", "inapp");
-        FirebaseRemoteConfig.TestServer.put("use_popup_new_theme", "true");
-        ISObject theme = SaasFactory.getObject(RuntimeEnvironment.getApplication(), "Theme");
-        theme.put("cId", 31);
-        theme.put("cPackageName", "com.ss.aris");
-        theme.put("cConfigs", CONFIGS);
-        theme.put("cPreview", "");
-        theme.save(null);
-        AppDriver.idle(1);
-        AppDriver app = AppDriver.start();
-
-        Dialog themes = openThemesFromPush(app);
-        RecyclerView list = themes.findViewById(R.id.recyclerView);
-        tapRow(list, 0);
-        AppDriver.idle(1);
-
+        AppDriver app = applyFromTheThemesDialog(31);
         assertEquals(1, new InternalConfigs(app.home).getAppliedThemesCount());
         ViewGroup preview = app.home.findViewById(R.id.theme_preview_container);
         assertNotNull(preview.findViewById(R.id.btn_keep));
         assertEquals(1, stored("Theme", 31).getInt("cDownloads"));
+    }
+
+    @Test
+    public void previewOfTheAppliedThemeOffersMoreThemes() {
+        AppDriver app = applyFromTheThemesDialog(35);
+        ViewGroup preview = app.home.findViewById(R.id.theme_preview_container);
+        preview.findViewById(R.id.btn_more).performClick();
+        AppDriver.idle(1);
+        assertEquals(0, preview.getChildCount());
+        Dialog themes = ShadowDialog.getLatestDialog();
+        assertTrue(themes.isShowing());
+        assertEquals("Apply theme", ((TextView) themes.findViewById(R.id.promotion_title)).getText().toString());
     }
 
     @Test
@@ -118,6 +115,17 @@ public class ThemeApplyTest {
         AppDriver.idle(1);
         assertEquals("com.example.bluetheme", home.getRemotePackageName());
         assertEquals(LAUNCHER, home.getMRemoteActivity().getClass().getName());
+    }
+
+    @Test
+    public void themeApkThatTheStoreDoesNotListAppliesTheClassItNames() {
+        AppDriver app = AppDriver.start();
+        installTheme("com.example.greytheme", "Grey");
+        ThemeApplyHelperActivity helper = startFromThemeApk(app, "com.example.greytheme");
+        assertTrue(helper.isFinishing());
+        DLIntent launcher = new LauncherPrefs(app.home).getLauncherIntent();
+        assertEquals("com.example.greytheme", launcher.getPluginPackage());
+        assertEquals("com.example.greytheme.Launcher", launcher.getPluginClass());
     }
 
     @Test
@@ -178,6 +186,27 @@ public class ThemeApplyTest {
         }
     }
 
+    /**
+     * A premium user (the store's test purchase) taps the theme saved to the object store in the themes
+     * dialog that a flagged push opens; the server config asks for applies to be counted.
+     */
+    private static AppDriver applyFromTheThemesDialog(int id) {
+        BillingClient.TestStore.recordPurchase("premium_vip", "inapp");
+        FirebaseRemoteConfig.TestServer.put("use_popup_new_theme", "true");
+        ISObject theme = SaasFactory.getObject(RuntimeEnvironment.getApplication(), "Theme");
+        theme.put("cId", id);
+        theme.put("cPackageName", "com.ss.aris");
+        theme.put("cConfigs", CONFIGS);
+        theme.put("cPreview", "");
+        theme.save(null);
+        AppDriver.idle(1);
+        AppDriver app = AppDriver.start();
+        Dialog themes = openThemesFromPush(app);
+        tapRow(themes.findViewById(R.id.recyclerView), 0);
+        AppDriver.idle(1);
+        return app;
+    }
+
     private static void saveTheme(int id, String pkg, String price) {
         ISObject theme = SaasFactory.getObject(RuntimeEnvironment.getApplication(), "Theme");
         theme.put("cId", id);
@@ -187,12 +216,16 @@ public class ThemeApplyTest {
         if (price != null) theme.put("cStrPrice", price);
         theme.save(null);
         AppDriver.idle(1);
-        // the theme's APK is on the device
+        installTheme(pkg, "Theme " + id);
+    }
+
+    /** The theme's APK is on the device. */
+    private static void installTheme(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = "Theme " + id;
+        info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.BLUE));
     }
