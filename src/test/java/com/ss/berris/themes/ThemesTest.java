@@ -129,14 +129,17 @@ public class ThemesTest {
     }
 
     @Test
-    public void paidThemeIsOfferedForSaleAndNotApplied() {
+    public void paidThemeIsNotAppliedWhenThePurchaseEndsUnpaid() {
         AppDriver app = AppDriver.start();
         saveTheme(34, "com.example.goldtheme", "$0.99");
         ThemeApplyHelperActivity helper = startFromThemeApk(app, "com.example.goldtheme");
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         assertEquals("Theme 34 ($0.99)", ((TextView) offer.findViewById(R.id.app_name)).getText().toString());
-        assertFalse(helper.isFinishing());
+        AppDriver.idle(1);
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle(1);
+        assertTrue(helper.isFinishing());
         assertEquals(app.home.getPackageName(), new LauncherPrefs(app.home).getLauncherIntent().getPluginPackage());
     }
 
