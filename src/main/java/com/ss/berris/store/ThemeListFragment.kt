@@ -15,7 +15,7 @@ import indi.shinado.piping.saas.ISObject
 
 /**
  * The themes list of the store: the themes stored on the device first, then those of the server
- * ("Theme" records, newest first, page by page). A theme opens its page (ThemePreviewFragment)
+ * ("Theme2" records, newest first, page by page). A theme opens its page (ThemePreviewFragment)
  * over the list.
  */
 class ThemeListFragment : BaseStoreFragment2<Theme>() {
@@ -50,7 +50,7 @@ class ThemeListFragment : BaseStoreFragment2<Theme>() {
         return stored.filter { it.isValid() && !shown.contains(it) }.distinctBy { it.getServerId() }.take(getPageSize())
     }
 
-    override fun getServerClassName(): String = "Theme"
+    override fun getServerClassName(): String = "Theme2"
 
     override fun createLayoutManager(): RecyclerView.LayoutManager? {
         return GridLayoutManager(context, 3)

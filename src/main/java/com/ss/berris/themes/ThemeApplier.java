@@ -62,8 +62,8 @@ public final class ThemeApplier {
         // When the flag is on, the apply is counted on the server; otherwise it is only logged to
         // analytics.
         if (appConfig.getBoolean(AppConfig.Companion.getUsePopupNewTheme())) {
-            SaasFactory.getThemes(context).equalTo("cId", theme.getSId())
-                    .find((IFoundCallback)(new DownloadCountFoundCallback(context, "Theme")));
+            SaasFactory.getQuery(context, "Theme2").equalTo("cId", theme.getSId())
+                    .find((IFoundCallback)(new DownloadCountFoundCallback(context, "Theme2")));
         } else {
             Analytics.logAction(context, "apply", String.valueOf(theme.getSId()));
         }

@@ -157,7 +157,7 @@ public class ThemeDownloader {
             @Override
             public void run() {
                 SaasFactory.getThemes(context).equalTo("cId", serverId)
-                        .find(new DownloadCountFoundCallback(context, "Theme"));
+                        .find(new DownloadCountFoundCallback(context, "Theme2"));
             }
         });
     }

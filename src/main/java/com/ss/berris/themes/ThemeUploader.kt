@@ -24,7 +24,7 @@ import java.io.FileOutputStream
 /**
  * Uploads the current setup of the launcher as a theme of the store (the tool behind
  * UploadThemeActivity): the images (screenshot, wallpaper) go to the app's upload folder, and the
- * theme is written as a server record (the "Theme" class, "TestTheme" for the test server) with its
+ * theme is written as a server record (the "Theme2" class, "TestTheme" for the test server) with its
  * configs as the JSON ThemeApplier reads, its screenshot as preview and the lowest app version
  * able to show it. extras is the bundle of the running theme (ThemeBundleBuilder): its values are
  * used where the user has set nothing.
@@ -89,7 +89,7 @@ class ThemeUploader(
 
     /** The theme record: a new server id (one past the highest), the configs and the preview. */
     fun uploadTheme(configJson: String, screenshotUrl: String) {
-        val className = if (testServer) "TestTheme" else "Theme"
+        val className = if (testServer) "TestTheme" else "Theme2"
         SaasFactory.getQuery(activity, className).orderByDescending("cId").limit(1).find(object : IFoundCallback {
             override fun found(list: List<ISObject>?) {
                 val id = (list?.firstOrNull()?.getInt("cId") ?: 0) + 1

@@ -11,7 +11,7 @@ import com.ss.berris.saas.LCQuery;
 public final class SaasFactory {
 
     /** The server class of the launcher themes. */
-    private static final String THEMES = "Theme";
+    private static final String THEMES = "Theme2";
 
     private SaasFactory() {
     }

@@ -35,7 +35,7 @@ public class ThemeStoreTest {
     @Test
     public void themeSavedToTheObjectStoreIsListedAndApplied() throws Exception {
         AppDriver app = AppDriver.start();
-        ISObject theme = SaasFactory.getObject(app.home, "Theme");
+        ISObject theme = SaasFactory.getObject(app.home, "Theme2");
         theme.put("cId", 7);
         theme.put("cName", "Green Screen");
         theme.put("cPackageName", "com.example.greentheme");

@@ -82,7 +82,7 @@ public class ThemesTest {
         assertEquals(1, new InternalConfigs(app.home).getAppliedThemesCount());
         ViewGroup preview = app.home.findViewById(R.id.theme_preview_container);
         assertNotNull(preview.findViewById(R.id.btn_keep));
-        assertEquals(1, stored("Theme", 31).getInt("cDownloads"));
+        assertEquals(1, stored("Theme2", 31).getInt("cDownloads"));
     }
 
     @Test
@@ -157,7 +157,7 @@ public class ThemesTest {
         server.start();
         try {
             AppDriver app = AppDriver.start();
-            ISObject theme = SaasFactory.getObject(app.home, "Theme");
+            ISObject theme = SaasFactory.getObject(app.home, "Theme2");
             theme.put("cId", 32);
             theme.put("cName", "Red Screen");
             theme.put("cPackageName", "com.example.redtheme");
@@ -183,7 +183,7 @@ public class ThemesTest {
             app.settle();
 
             assertNotNull(findText(page, store.getString(R.string.install)));
-            assertEquals(1, stored("Theme", 32).getInt("cDownloads"));
+            assertEquals(1, stored("Theme2", 32).getInt("cDownloads"));
         } finally {
             server.stop(0);
         }
@@ -196,7 +196,7 @@ public class ThemesTest {
     private static AppDriver applyFromTheThemesDialog(int id) {
         BillingClient.TestStore.recordPurchase("premium_vip", "inapp");
         FirebaseRemoteConfig.TestServer.put("use_popup_new_theme", "true");
-        ISObject theme = SaasFactory.getObject(RuntimeEnvironment.getApplication(), "Theme");
+        ISObject theme = SaasFactory.getObject(RuntimeEnvironment.getApplication(), "Theme2");
         theme.put("cId", id);
         theme.put("cPackageName", "com.ss.aris");
         theme.put("cConfigs", CONFIGS);
@@ -211,7 +211,7 @@ public class ThemesTest {
     }
 
     private static void saveTheme(int id, String pkg, String price) {
-        ISObject theme = SaasFactory.getObject(RuntimeEnvironment.getApplication(), "Theme");
+        ISObject theme = SaasFactory.getObject(RuntimeEnvironment.getApplication(), "Theme2");
         theme.put("cId", id);
         theme.put("cName", "Theme " + id);
         theme.put("cPackageName", pkg);
