@@ -2,7 +2,7 @@ package com.ss.common.ads;
 
 /**
  * Events of one rewarded ad load, as IERewardedAd forwards them. Written for this build: the ad
- * network behind it fills nothing, so only onAdFailedToLoad is ever called.
+ * network behind it fills nothing (onAdFailedToLoad) unless a test makes it fill a video.
  */
 public interface RewardedAdListener {
     void onAdLoaded();
