@@ -64,12 +64,12 @@ public class EarnAndFreeDialogsTest {
     public void keyboardStyleVideoFindsNoAdAndCancelKeepsTheKeyboard() {
         AppDriver app = AppDriver.start();
         app.showKeyboard();
-        String before = keys(app);
-        View styleKey = withText(app.home.getWindow().getDecorView().findViewWithTag("inputAnchor"), "⌨");
+        String before = app.keys();
+        View styleKey = AppDriver.withText(app.home.getWindow().getDecorView().findViewWithTag("inputAnchor"), "⌨");
         styleKey.performClick();
         AppDriver.idle(1);
         Dialog picker = ShadowDialog.getLatestDialog();
-        tapItem(picker.findViewById(R.id.recyclerView), 1);
+        AppDriver.tapItem(picker.findViewById(R.id.recyclerView), 1);
         Dialog earn = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(earn), earn instanceof EarnPointDialog);
 
@@ -95,7 +95,7 @@ public class EarnAndFreeDialogsTest {
         // a style is never offered for free: no apply-for-free dialog follows, the picker stays
         assertFalse(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof ApplyForFreeDialog);
         assertTrue(picker.isShowing());
-        assertEquals(before, keys(app));
+        assertEquals(before, app.keys());
     }
 
     @Test
@@ -104,7 +104,7 @@ public class EarnAndFreeDialogsTest {
         ViewGroup slots = app.home.findViewById(AppResources.IdRes.plugins);
         slots.getChildAt(0).findViewById(AppResources.IdRes.btn_config).performClick();
         AppDriver.idle(1);
-        tapItem(ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes.recyclerView), positionOf(25));
+        AppDriver.tapItem(ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes.recyclerView), positionOf(25));
         Dialog earn = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(earn), earn instanceof EarnPointDialog);
 
@@ -185,7 +185,7 @@ public class EarnAndFreeDialogsTest {
         TerminalActivity host = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
         AppDriver.idle(1);
         RecyclerView list = AppDriver.find(host.getWindow().getDecorView(), RecyclerView.class);
-        rowTitled(list, "Text colour").performClick();
+        AppDriver.rowTitled(list, "Text colour").performClick();
         AppDriver.idle(1);
 
         Dialog free = ShadowDialog.getLatestDialog();
@@ -234,44 +234,8 @@ public class EarnAndFreeDialogsTest {
         throw new AssertionError("no kind " + id);
     }
 
-    /** A finger tap on the list item at the position. */
-    private static void tapItem(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppDriver.idle(1);
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        AppDriver.tap(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
-        AppDriver.idle(1);
-    }
 
-    private static View rowTitled(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.config_title);
-            if (t != null && t.getText().toString().equals(title)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + title);
-    }
 
-    private static String keys(AppDriver app) {
-        StringBuilder out = new StringBuilder();
-        collect(app.home.getWindow().getDecorView().findViewWithTag("inputAnchor"), out);
-        return out.toString().trim();
-    }
 
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append(' ');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -116,7 +116,7 @@ public class PremiumAndPointsTest {
                 Robolectric.buildActivity(TerminalActivity.class, shadowOf(app.home).getNextStartedActivity()).setup();
         AppDriver.idle(1);
         RecyclerView list = AppDriver.find(settings.get().getWindow().getDecorView(), RecyclerView.class);
-        rowTitled(list, "Text colour").performClick();
+        AppDriver.rowTitled(list, "Text colour").performClick();
         AppDriver.idle(1);
         Dialog free = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(free), free instanceof FreeMethodDialog);
@@ -135,7 +135,7 @@ public class PremiumAndPointsTest {
         screen.pause().stop().destroy();
         settings.restart().start().resume();
         AppDriver.idle(1);
-        rowTitled(list, "Text colour").performClick();
+        AppDriver.rowTitled(list, "Text colour").performClick();
         AppDriver.idle(1);
         // unlocked now: the row asks which of the theme's colours to pick, with no earn offer
         Dialog colours = ShadowDialog.getLatestDialog();
@@ -179,11 +179,11 @@ public class PremiumAndPointsTest {
         RewardedAd.TestNetwork.fill(true);
         AppDriver app = AppDriver.start();
         app.showKeyboard();
-        View styleKey = withText(app.home.getWindow().getDecorView().findViewWithTag("inputAnchor"), "\u2328");
+        View styleKey = AppDriver.withText(app.home.getWindow().getDecorView().findViewWithTag("inputAnchor"), "\u2328");
         styleKey.performClick();
         AppDriver.idle(1);
         Dialog picker = ShadowDialog.getLatestDialog();
-        tapItem(picker.findViewById(R.id.recyclerView), 1);
+        AppDriver.tapItem(picker.findViewById(R.id.recyclerView), 1);
         Dialog earn = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(earn), earn instanceof EarnPointDialog);
 
@@ -211,31 +211,6 @@ public class PremiumAndPointsTest {
         AppDriver.idle(1);
     }
 
-    private static View rowTitled(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.config_title);
-            if (t != null && t.getText().toString().equals(title)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + title);
-    }
 
-    /** A finger tap on the list item at the position. */
-    private static void tapItem(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppDriver.idle(1);
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        AppDriver.tap(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
-        AppDriver.idle(1);
-    }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -1,6 +1,7 @@
 package com.ss.berris;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ryg.dynamicload.DLPlugin;
+import com.ss.a2is.aron.R;
 import com.ss.berris.home2.Home;
 import com.ss.berris.splash.SplashActivity;
 
@@ -152,6 +157,110 @@ public class AppDriver {
         }
     }
 
+    /** The keyboard's key labels, in layout order, a space between them. */
+    public String keys() {
+        StringBuilder out = new StringBuilder();
+        collectKeys(home.getWindow().getDecorView().findViewWithTag("inputAnchor"), out);
+        return out.toString().trim();
+    }
+
+    private static void collectKeys(View view, StringBuilder out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectKeys(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Every text of the visible text views under the view, a line each. */
+    public static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The first text view under root, depth first, that holds this text; null when none. */
+    public static View withText(View root, String text) {
+        return withText(root, text, false);
+    }
+
+    /** As withText, among the views that are on screen. */
+    public static View shownWithText(View root, String text) {
+        return withText(root, text, true);
+    }
+
+    private static View withText(View view, String text, boolean shownOnly) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && (!shownOnly || view.isShown())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text, shownOnly);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of a settings list with this title. */
+    public static View rowTitled(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.config_title);
+            if (t != null && t.getText().toString().equals(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** A finger tap on the list item at the position, scrolled into view first. */
+    public static void tapItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(1);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        tap(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+        idle(1);
+    }
+
+    /** Back as the user presses it: the first closes the console's keyboard, the next asks to leave. */
+    public void pressBack() {
+        for (int i = 0; i < 2; i++) {
+            home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            idle(1);
+        }
+    }
+
+    /** The phone's own launcher is the default home: this app was opened from the app list. */
+    public static void anotherLauncherIsTheHome() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName other = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        shadowOf(pm).addActivityIfNotPresent(other);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.setPriority(100);
+        shadowOf(pm).addIntentFilterForActivity(other, filter);
+    }
+
+    /** Types the word (no Enter) and taps the result whose row shows this name. */
+    public void tapResult(String word, String name) {
+        showKeyboard();
+        EditText input = (EditText) home.getWindow().getDecorView().findViewWithTag("input");
+        input.requestFocus();
+        input.setText(word);
+        idle(1);
+        RecyclerView results = (RecyclerView) home.getWindow().getDecorView().findViewWithTag("selections");
+        View shown = null;
+        for (int i = 0; shown == null && i < results.getAdapter().getItemCount(); i++) {
+            results.scrollToPosition(i);
+            idle(1);
+            View row = results.getLayoutManager().findViewByPosition(i);
+            if (row != null && text(row).contains(name)) shown = row;
+        }
+        assertNotNull("no result " + name, shown);
+        shown.performClick();
+        settle();
+    }
+
     /** The first view of the type in the tree under root, depth first; null when none. */
     public static <T> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
@@ -169,6 +278,13 @@ public class AppDriver {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger's tap 20 px inside the view's top left corner, dispatched to the activity's window. */
+    public static void tap(Activity activity, View view) {
+        int[] loc = new int[2];
+        view.getLocationInWindow(loc);
+        tap(activity.getWindow().getDecorView(), loc[0] + 20, loc[1] + 20);
     }
 
     /** Installs an app with a launcher activity (pkg.Main) and this label on the device. */

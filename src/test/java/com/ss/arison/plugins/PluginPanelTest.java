@@ -69,9 +69,9 @@ public class PluginPanelTest {
     public void defaultSlotsOpenLockedWithTheLineChartAndBatteryMemoryKinds() {
         assertEquals(2, slots.getChildCount());
         String before = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date());
-        String first = text(slots.getChildAt(0));
+        String first = AppDriver.text(slots.getChildAt(0));
         assertTrue(first, first.contains(before) || first.contains(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date())));
-        assertTrue(text(slots.getChildAt(1)), text(slots.getChildAt(1)).contains("42%"));
+        assertTrue(AppDriver.text(slots.getChildAt(1)), AppDriver.text(slots.getChildAt(1)).contains("42%"));
         assertEquals(View.VISIBLE, lockArea(0).getVisibility());
         assertEquals(View.VISIBLE, lockArea(1).getVisibility());
     }
@@ -95,7 +95,7 @@ public class PluginPanelTest {
     public void pickingAFreeKindPutsItInTheSlot() {
         RecyclerView list = openPicker(0);
         tapItem(list, positionOf(3));
-        assertTrue(text(slots.getChildAt(0)), text(slots.getChildAt(0)).contains("sys/user/folder"));
+        assertTrue(AppDriver.text(slots.getChildAt(0)), AppDriver.text(slots.getChildAt(0)).contains("sys/user/folder"));
         assertEquals(3, new PluginSettings(app.home).getSlot(1));
     }
 
@@ -215,7 +215,7 @@ public class PluginPanelTest {
         ViewGroup area = app.home.findViewById(com.ss.a2is.aron.R.id.widgetLayout);
         assertTrue(((ViewGroup) area.getChildAt(0)).getChildAt(0) instanceof com.ss.terminal2.LayoutTerminal2Layout);
         AppDriver.idle(6);
-        String shown = text(area);
+        String shown = AppDriver.text(area);
         assertTrue(shown, shown.contains("42%]") && shown.contains("1024 MB]") && shown.contains("PID"));
         assertFalse(shown, shown.contains("LOCKED"));
     }
@@ -229,7 +229,7 @@ public class PluginPanelTest {
                     .login(new indi.shinado.piping.account.UserInfo("g-1", "user@example.com", "User", ""), 3);
             AppDriver app = AppDriver.start();
             AppDriver.idle(6);
-            String shown = text(app.home.findViewById(com.ss.a2is.aron.R.id.widgetLayout));
+            String shown = AppDriver.text(app.home.findViewById(com.ss.a2is.aron.R.id.widgetLayout));
             assertTrue(shown, shown.contains("ACCESS DENIED"));
         }
     }
@@ -251,7 +251,7 @@ public class PluginPanelTest {
     private String show(int id) {
         ((BasePluginsLauncher) app.launcher()).applyOption(1, id);
         draw();
-        return text(slots.getChildAt(0));
+        return AppDriver.text(slots.getChildAt(0));
     }
 
     private RecyclerView openPicker(int slot) {
@@ -290,17 +290,5 @@ public class PluginPanelTest {
         AppDriver.idle(2);
     }
 
-    private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
 
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
 }

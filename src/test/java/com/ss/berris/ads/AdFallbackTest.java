@@ -41,21 +41,21 @@ public class AdFallbackTest {
         FirebaseRemoteConfig.TestServer.put("always_display_ad_on_earning_pts", "true");
         FirebaseRemoteConfig.TestServer.put("adEnabledExitBanner2", "true");
         FirebaseRemoteConfig.TestServer.put("campaign_config", CAMPAIGN);
-        anotherLauncherIsTheHome();
+        AppDriver.anotherLauncherIsTheHome();
         AppDriver app = AppDriver.start();
-        pressBack(app);
+        app.pressBack();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        String text = text(exit.getWindow().getDecorView());
+        String text = AppDriver.text(exit.getWindow().getDecorView());
         assertTrue(text, text.contains("Summer sale"));
         assertFalse(app.home.isFinishing());
     }
 
     @Test
     public void backWithoutTheQuitDialogLeavesAtOnce() throws Exception {
-        anotherLauncherIsTheHome();
+        AppDriver.anotherLauncherIsTheHome();
         AppDriver app = AppDriver.start();
-        pressBack(app);
+        app.pressBack();
         assertTrue(app.home.isFinishing());
     }
 
@@ -75,33 +75,6 @@ public class AdFallbackTest {
         assertTrue(app.consoleText(), app.consoleText().toLowerCase().contains("wifi"));
     }
 
-    /** The phone's own launcher is the default home: this app was opened from the app list. */
-    private static void anotherLauncherIsTheHome() throws Exception {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ComponentName other = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
-        shadowOf(pm).addActivityIfNotPresent(other);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.setPriority(100);
-        shadowOf(pm).addIntentFilterForActivity(other, filter);
-    }
 
-    /** Back as the user presses it: the first closes the console's keyboard, the next leaves. */
-    private static void pressBack(AppDriver app) {
-        for (int i = 0; i < 2; i++) {
-            app.home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            AppDriver.idle(1);
-        }
-    }
 
-    private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 }

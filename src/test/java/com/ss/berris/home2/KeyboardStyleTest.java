@@ -37,31 +37,31 @@ public class KeyboardStyleTest {
         BillingClient.TestStore.recordPurchase("premium_vip", "inapp");
         AppDriver app = AppDriver.start();
         app.showKeyboard();
-        assertFalse(keys(app).startsWith("1 2 3"));
+        assertFalse(app.keys().startsWith("1 2 3"));
 
         Dialog picker = openPicker(app);
         tapItem(picker.findViewById(R.id.recyclerView), 1);
 
         assertFalse(picker.isShowing());
-        assertTrue(keys(app), keys(app).startsWith("1 2 3"));
+        assertTrue(app.keys(), app.keys().startsWith("1 2 3"));
     }
 
     @Test
     public void styleWithoutPremiumAsksToEarnPoints() {
         AppDriver app = AppDriver.start();
         app.showKeyboard();
-        String before = keys(app);
+        String before = app.keys();
 
         Dialog picker = openPicker(app);
         tapItem(picker.findViewById(R.id.recyclerView), 1);
 
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof EarnPointDialog);
-        assertEquals(before, keys(app));
+        assertEquals(before, app.keys());
     }
 
     /** Taps the keyboard's style key. */
     private static Dialog openPicker(AppDriver app) {
-        View key = withText(app.home.getWindow().getDecorView().findViewWithTag("inputAnchor"), "⌨");
+        View key = AppDriver.withText(app.home.getWindow().getDecorView().findViewWithTag("inputAnchor"), "⌨");
         assertNotNull(key);
         key.performClick();
         AppDriver.idle(1);
@@ -79,27 +79,6 @@ public class KeyboardStyleTest {
         AppDriver.idle(1);
     }
 
-    private static String keys(AppDriver app) {
-        StringBuilder out = new StringBuilder();
-        collect(app.home.getWindow().getDecorView().findViewWithTag("inputAnchor"), out);
-        return out.toString().trim();
-    }
 
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append(' ');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

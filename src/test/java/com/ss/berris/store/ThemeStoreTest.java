@@ -61,38 +61,18 @@ public class ThemeStoreTest {
         assertTrue(list.getAdapter().getItemCount() >= 1);
 
         // under Robolectric the first touch on the fresh window does not reach the list's tap detector; the second opens the page
-        tap(store, list.getChildAt(0));
+        AppDriver.tap(store, list.getChildAt(0));
         AppDriver.idle(1);
-        tap(store, list.getChildAt(0));
+        AppDriver.tap(store, list.getChildAt(0));
         AppDriver.idle(2);
         View page = store.getWindow().getDecorView();
-        assertNotNull(findText(page, "Green Screen"));
-        assertNotNull(findText(page, store.getString(R.string.installed)));
-        findText(page, store.getString(R.string.apply)).performClick();
+        assertNotNull(AppDriver.withText(page, "Green Screen"));
+        assertNotNull(AppDriver.withText(page, store.getString(R.string.installed)));
+        AppDriver.withText(page, store.getString(R.string.apply)).performClick();
         AppDriver.idle(1);
         assertEquals("com.example.greentheme", new LauncherPrefs(app.home).getLauncherIntent().getPluginPackage());
         assertEquals("com.example.greentheme.Launcher", new LauncherPrefs(app.home).getLauncherIntent().getPluginClass());
     }
 
-    /** A finger's tap on the view, in window coordinates. */
-    private static void tap(Activity activity, View view) {
-        int[] loc = new int[2];
-        view.getLocationInWindow(loc);
-        float x = loc[0] + 20, y = loc[1] + 20;
-        long t = SystemClock.uptimeMillis();
-        View root = activity.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

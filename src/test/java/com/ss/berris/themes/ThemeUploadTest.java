@@ -54,9 +54,9 @@ public class ThemeUploadTest {
     public void uploadCampaignOpensTheUploadScreenThatStoresTheTheme() throws Exception {
         FirebaseRemoteConfig.TestServer.put("always_display_ad_on_earning_pts", "true");
         FirebaseRemoteConfig.TestServer.put("campaign_config", CAMPAIGN);
-        anotherLauncherIsTheHome();
+        AppDriver.anotherLauncherIsTheHome();
         AppDriver app = AppDriver.start();
-        pressBack(app);
+        app.pressBack();
         Dialog exit = ShadowDialog.getLatestDialog();
         exit.findViewById(R.id.campaign_cta).performClick();
         Intent open = shadowOf(app.home).getNextStartedActivity();
@@ -134,23 +134,5 @@ public class ThemeUploadTest {
         return found.get(0);
     }
 
-    /** The phone's own launcher is the default home: this app was opened from the app list. */
-    private static void anotherLauncherIsTheHome() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ComponentName other = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
-        shadowOf(pm).addActivityIfNotPresent(other);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.setPriority(100);
-        shadowOf(pm).addIntentFilterForActivity(other, filter);
-    }
 
-    /** Back as the user presses it: the first closes the console's keyboard, the next asks to leave. */
-    private static void pressBack(AppDriver app) {
-        for (int i = 0; i < 2; i++) {
-            app.home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            AppDriver.idle(1);
-        }
-    }
 }

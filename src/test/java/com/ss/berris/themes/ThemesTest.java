@@ -174,15 +174,15 @@ public class ThemesTest {
             AppDriver.idle(2);
             RecyclerView list = AppDriver.find(store.getWindow().getDecorView(), RecyclerView.class);
             // as in ThemeStoreTest: the first touch on the fresh window is lost under Robolectric, the second opens the page
-            tap(store, list.getChildAt(0));
+            AppDriver.tap(store, list.getChildAt(0));
             AppDriver.idle(1);
-            tap(store, list.getChildAt(0));
+            AppDriver.tap(store, list.getChildAt(0));
             AppDriver.idle(2);
             View page = store.getWindow().getDecorView();
-            findText(page, store.getString(R.string.download)).performClick();
+            AppDriver.withText(page, store.getString(R.string.download)).performClick();
             app.settle();
 
-            assertNotNull(findText(page, store.getString(R.string.install)));
+            assertNotNull(AppDriver.withText(page, store.getString(R.string.install)));
             assertEquals(1, stored("Theme2", 32).getInt("cDownloads"));
         } finally {
             server.stop(0);
@@ -284,25 +284,5 @@ public class ThemesTest {
         assertEquals(1, found.size());
         return found.get(0);
     }
-    /** A finger's tap on the view, in window coordinates. */
-    private static void tap(Activity activity, View view) {
-        int[] loc = new int[2];
-        view.getLocationInWindow(loc);
-        float x = loc[0] + 20, y = loc[1] + 20;
-        long t = SystemClock.uptimeMillis();
-        View root = activity.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -85,7 +85,7 @@ public class PipeEngineTest {
         app.showKeyboard();
         View item = app.home.getWindow().getDecorView().findViewWithTag("selections").findViewById(DefaultPipesLoader.ID_FILE);
         assertNotNull(item);
-        assertNotNull(find(item, "$/Download/report.txt"));
+        assertNotNull(AppDriver.shownWithText(item, "$/Download/report.txt"));
         item.performClick();
         Intent chooser = shadowOf(app.home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -95,16 +95,6 @@ public class PipeEngineTest {
         assertEquals("text/plain", open.getType());
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aScriptResolvesToItsPipe() {

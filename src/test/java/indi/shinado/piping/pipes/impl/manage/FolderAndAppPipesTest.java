@@ -201,7 +201,7 @@ public class FolderAndAppPipesTest {
         assertNotNull(app.launcher().getPipeManager().getBasePipeById(1));
         // the contact shows in a window with its buttons
         app.type("Alice");
-        View call = find(app.home.getWindow().getDecorView(), "[ CALL ]");
+        View call = AppDriver.shownWithText(app.home.getWindow().getDecorView(), "[ CALL ]");
         assertNotNull(app.screenText(), call);
         call.performClick();
         assertEquals("tel:5550101", shadowOf(app.home).getNextStartedActivity().getDataString());
@@ -220,16 +220,6 @@ public class FolderAndAppPipesTest {
         assertTrue(shelf.toString(), shelf.containsAll(Arrays.asList("config", "themes", "chat", "phone", "camera")));
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** The entries of the launcher's folder. */
     private static int folderSize(AppDriver app) {

@@ -58,7 +58,7 @@ public class ChatPipesTest {
         server.setInbox(bob.uid, message -> bobsInbox.add(message.text));
         AppDriver app = AppDriver.start();
 
-        tapChatOffer(app, "bob");
+        app.tapResult("bob", "Agent@bob");
         assertTrue(app.screenText(), app.screenText().contains("Agent Bob is online."));
 
         enter(app, "hello bob");
@@ -71,7 +71,7 @@ public class ChatPipesTest {
         STalkServer.getInstance().register("Bob", "");
         AppDriver app = AppDriver.start();
 
-        tapChatOffer(app, "bob");
+        app.tapResult("bob", "Agent@bob");
         Intent started = shadowOf(app.home).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
@@ -79,24 +79,6 @@ public class ChatPipesTest {
         assertFalse(app.screenText(), app.screenText().contains("is online."));
     }
 
-    /** Types the word and taps the chat's "Agent@word" offer among the results. */
-    private static void tapChatOffer(AppDriver app, String word) {
-        app.showKeyboard();
-        EditText input = (EditText) app.home.getWindow().getDecorView().findViewWithTag("input");
-        input.requestFocus();
-        input.setText(word);
-        AppDriver.idle(1);
-        RecyclerView results = (RecyclerView) app.home.getWindow().getDecorView().findViewWithTag("selections");
-        View offer = null;
-        for (int i = 0; offer == null && i < results.getAdapter().getItemCount(); i++) {
-            results.scrollToPosition(i);
-            AppDriver.idle(1);
-            offer = results.findViewById(DefaultPipesLoader.ID_CHAT);
-        }
-        assertNotNull("no chat offer", offer);
-        offer.performClick();
-        app.settle();
-    }
 
     /** Types a line into the console input and presses Enter (the open chat takes it). */
     private static void enter(AppDriver app, String line) {

@@ -103,36 +103,9 @@ public class WebAndInstantRunPipesTest {
         for (com.ss.aris.open.pipes.entity.Pipe p : app.launcher().getPipeManager().searchResults("cats")) names.add(p.getDisplayName());
         // the chat's "Agent@cats" offer comes first; the saved searches follow it
         assertTrue(names.toString(), names.contains("search cats in Google"));
-        tapResult(app, "cats", "search cats in Google");
+        app.tapResult("cats", "search cats in Google");
         assertEquals("https://www.google.com/search?q=cats", lastLoadedUrl(app));
     }
 
-    /** Types the word and taps the result that shows this name. */
-    private static void tapResult(AppDriver app, String word, String name) {
-        app.showKeyboard();
-        EditText input = (EditText) app.home.getWindow().getDecorView().findViewWithTag("input");
-        input.requestFocus();
-        input.setText(word);
-        AppDriver.idle(1);
-        RecyclerView results = (RecyclerView) app.home.getWindow().getDecorView().findViewWithTag("selections");
-        View shown = null;
-        for (int i = 0; shown == null && i < results.getAdapter().getItemCount(); i++) {
-            results.scrollToPosition(i);
-            AppDriver.idle(1);
-            View row = results.getLayoutManager().findViewByPosition(i);
-            if (row != null && texts(row).contains(name)) shown = row;
-        }
-        assertNotNull("no result " + name, shown);
-        shown.performClick();
-        app.settle();
-    }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
 }
