@@ -42,7 +42,7 @@ public final class ClassicConsoleTab extends ConsoleTabHost {
 
         View terminalTab = view.findViewById(R.id.terminalConsoleView);
 
-        // consoleView stays null until createTabView runs, so startConsole and setTextColor2 must
+        // consoleView stays null until createTabView runs, so show and setTextColor2 must
         // come after it.
         consoleView = (TerminalConsoleView) terminalTab;
 
@@ -77,7 +77,7 @@ public final class ClassicConsoleTab extends ConsoleTabHost {
     }
 
     @Override
-    public void startConsole(Function0<Unit> then) {
+    public void show(Function0<Unit> then) {
         // The bar becomes visible only after the console finishes starting, and the caller's
         // continuation runs after that.
         consoleView.start(true, new Function0<Unit>() {

@@ -48,7 +48,7 @@ public final class NoneConsoleTab implements TabDockPanel {
     }
 
     @Override
-    public void startConsole(Function0<Unit> then) {
+    public void show(Function0<Unit> then) {
         // No console to start, so the continuation runs immediately and synchronously.
         then.invoke();
     }
