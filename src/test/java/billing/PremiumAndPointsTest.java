@@ -131,6 +131,10 @@ public class PremiumAndPointsTest {
         BerrisPreferences prefs = new BerrisPreferences(screen.get());
         framesUntil(() -> prefs.getPoints() > 10);
         assertEquals(20, prefs.getPoints());
+        // 20 points are short of the goal (100 by default): when the count has run, no dialog says it is reached
+        View counting = screen.get().findViewById(ViewIds.Id.number_animation_group);
+        framesUntil(() -> counting.getVisibility() == View.GONE);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertNull(AppDriver.withText(d.getWindow().getDecorView(), "You reached the points goal"));
 
         screen.pause().stop().destroy();
         settings.restart().start().resume();
