@@ -276,11 +276,10 @@ class CampaignManager(val context: Activity, prefs: BerrisPreferences? = null, p
             // keeps the earlier one, because the comparison is strict.
             if (hiding != null) {
                 display(hiding)
+                return
             }
         }
 
-        // This also runs after display has been called, so failed fires even when a campaign was
-        // shown. With showCampaignByKey, then can therefore run twice.
         log("no campaign")
         failed()
     }

@@ -62,6 +62,14 @@ public class CampaignTest {
     }
 
     @Test
+    public void drawerShowsTheCampaignBannerWhenItsAdFillsNothing() {
+        FirebaseRemoteConfig.TestServer.put("campaign_vip_failed2", campaign("https://example.com/sale", 0));
+        app = AppDriver.start();
+        app.type("app drawer");
+        assertTrue(AppDriver.text(app.home.findViewById(com.ss.a2is.aron.R.id.drawer_banner)).contains("Summer sale"));
+    }
+
+    @Test
     public void campaignPointingAtThisAppIsNotShown() {
         Intent next = resumeWithCampaign("https://play.google.com/store/apps/details?id=com.ss.a2is.aron", 0);
         assertTrue(next == null || !InterstitialCampaignActivity.class.getName().equals(next.getComponent().getClassName()));
