@@ -49,7 +49,9 @@ import indi.shinado.piping.pipes.impl.action.text.web.EnergyEfficiencyWebView;
 import indi.shinado.piping.pipes.impl.apps.ResolveInfoAdapter;
 import indi.shinado.piping.pipes.utils.WebsiteUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class WebUrlPipe extends SimpleActionPipe implements ClipboardWatcher, Configurable, InstantRunSearchable, Exclusive{
@@ -177,7 +179,11 @@ public class WebUrlPipe extends SimpleActionPipe implements ClipboardWatcher, Co
         } else {
             String newUrl;
             if (WebsiteUtil.isUrl(exe)) {
-                newUrl = exe + input;
+                try {
+                    newUrl = exe + URLEncoder.encode(input, "utf-8");
+                } catch (UnsupportedEncodingException e) {
+                    newUrl = exe + input;
+                }
             } else {
                 newUrl = input + exe;
             }

@@ -28,8 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebAndInstantRunPipesTest {
 
+    /** The address the browser in the newest console window loaded. */
     private static String lastLoadedUrl(AppDriver app) {
-        WebView web = app.home.getWindow().getDecorView().findViewById(R.id.webView);
+        ViewGroup windows = app.home.findViewById(R.id.new_window_place_holder);
+        WebView web = windows.getChildCount() == 0 ? null : windows.getChildAt(windows.getChildCount() - 1).findViewById(R.id.webView);
         assertNotNull("no browser", web);
         return shadowOf(web).getLastLoadedUrl();
     }
@@ -105,6 +107,8 @@ public class WebAndInstantRunPipesTest {
         assertTrue(names.toString(), names.contains("search cats in Google"));
         app.tapResult("cats", "search cats in Google");
         assertEquals("https://www.google.com/search?q=cats", lastLoadedUrl(app));
+        app.tapResult("tide tables", "search tide tables in Google");
+        assertEquals("https://www.google.com/search?q=tide+tables", lastLoadedUrl(app));
     }
 
 
