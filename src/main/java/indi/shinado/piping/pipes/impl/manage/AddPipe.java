@@ -52,16 +52,14 @@ public class AddPipe extends SimpleActionPipe {
     }
 
     /**
-     * Follows any pipe that is not in the folder yet.
+     * Follows any pipe but add and remove; doExecute says when it is in the folder already.
      */
     @Override
     protected boolean acceptable(Pipe previous) {
         if (previous == null || previous.getBasePipe() == null || previous.getBasePipe() == this) {
             return false;
         }
-        if (previous.getBasePipe() instanceof RemovePipe) return false;
-        AliasPipe alias = pipeManager == null ? null : (AliasPipe) pipeManager.getBasePipeById(ALIAS_ID);
-        return alias != null && !alias.contains(previous);
+        return !(previous.getBasePipe() instanceof RemovePipe);
     }
 
     @Override

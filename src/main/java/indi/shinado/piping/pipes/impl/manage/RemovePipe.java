@@ -46,14 +46,11 @@ public class RemovePipe extends SimpleActionPipe {
     }
 
     /**
-     * Follows the pipes in the folder and the aliases.
+     * Follows any pipe; doExecute says when it is not in the folder.
      */
     @Override
     protected boolean acceptable(Pipe previous) {
-        if (previous == null || previous.getBasePipe() == null) return false;
-        if (previous.getBasePipe() instanceof AliasPipe && !previous.getExecutable().isEmpty()) return true;
-        AliasPipe alias = pipeManager == null ? null : (AliasPipe) pipeManager.getBasePipeById(ALIAS_ID);
-        return alias != null && alias.contains(previous);
+        return previous != null && previous.getBasePipe() != null;
     }
 
     @Override

@@ -110,10 +110,15 @@ public class FolderAndAppPipesTest {
         app.type("Notes > add");
         assertTrue(app.consoleText(), app.consoleText().contains("Notes added."));
         assertEquals(1, folderSize(app));
+        app.type("Notes > add");
 
         app.type("Notes > remove");
         assertTrue(app.consoleText(), app.consoleText().contains("Notes removed."));
         assertEquals(0, folderSize(app));
+        app.type("Notes > remove");
+        // the second add and remove each answer with their own message
+        assertTrue(app.consoleText(), app.consoleText().contains("Notes is in the folder already.")
+                && app.consoleText().contains("Notes is not in the folder."));
     }
 
     @Test
