@@ -885,7 +885,7 @@ public abstract class BaseTerminalLauncher extends KeyboardStyleLauncher impleme
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                overlay.dismiss();
+                if (callback.onViewClosed()) overlay.dismiss();
             }
         });
 
