@@ -5,6 +5,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ss.berris.AppDriver;
@@ -24,10 +27,11 @@ public class NotificationServiceTest {
 
     @Test
     public void postedNotificationShowsInTheConsoleFeed() {
+        AppDriver.installApp("com.example.chat", "Chatter");
         AppDriver app = AppDriver.start();
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
-                .setContentTitle("Anna").setContentText("Table at eight").build();
+                .setContentTitle("Anna").setContentText("Table at eight: https://example.org/menu").build();
         String before = app.consoleText();
         service.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 7, null,
                 10001, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
@@ -38,6 +42,12 @@ public class NotificationServiceTest {
             logged |= e.name.equals("notification_received");
         }
         assertTrue(logged);
+        // a tap on the card opens the link in its text, not the app
+        RecyclerView feed = app.home.getWindow().getDecorView().findViewWithTag("displayView");
+        View card = AppDriver.shownWithText(feed, "Table at eight: https://example.org/menu");
+        while (card.getParent() != feed) card = (View) card.getParent();
+        AppDriver.tapItem(feed, feed.getChildAdapterPosition(card));
+        assertEquals("https://example.org/menu", shadowOf(app.home).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package indi.shinado.piping.pipes.impl.search.applications;
 
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -146,6 +147,19 @@ public class ApplicationPipe extends FrequentPipe implements AppManager.OnAppCha
 
     @Override
     protected void execute(Pipe pipe) {
+        // a notification's card: the link found in its text, or the notification's own intent
+        if (pipe.pendingIntent instanceof Runnable) {
+            ((Runnable) pipe.pendingIntent).run();
+            return;
+        }
+        if (pipe.pendingIntent instanceof PendingIntent) {
+            try {
+                ((PendingIntent) pipe.pendingIntent).send();
+                return;
+            } catch (PendingIntent.CanceledException e) {
+                e.printStackTrace();
+            }
+        }
         if (pipe.getExecutable().isEmpty()) {
             getConsoleCallback().onOutput("Type the name of an app to launch it.");
             return;
