@@ -449,6 +449,15 @@ public abstract class BaseTerminalLauncher extends KeyboardStyleLauncher impleme
         inputHint.setTextSize(size);
     }
 
+    @Override
+    public void setTypeface(String name) {
+        super.setTypeface(name);
+        resultView.setTypeface(getTypeface());
+        inputDisplay.setTypeface(createInputTypeface());
+        indicator.setTypeface(getTypeface());
+        inputHint.setTypeface(getTypeface());
+    }
+
     public void setSymbolsVisible(boolean visible){
         if(mIOHelper instanceof KeyboardIOHelper){
             ((KeyboardIOHelper)mIOHelper).displaySymbols(visible);

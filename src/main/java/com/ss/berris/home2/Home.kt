@@ -54,6 +54,7 @@ import com.ss.arison.configs.Level
 import com.ss.arison.configs.Size
 import com.ss.arison.configs.Summary
 import com.ss.arison.configs.ThemeBundleBuilder
+import com.ss.arison.configs.Title
 import com.ss.arison.multiple.PreviewItem
 import com.ss.berris.BaseBerrisLauncher
 import com.ss.berris.BillingManager
@@ -986,6 +987,14 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
             is ITextureSize -> {
                 (mRemoteActivity as ITextureSize).setTextSize(e.size)
             }
+        }
+    }
+
+    @Subscribe
+    fun onTypefaceSet(e: Title) {
+        val launcher = mRemoteActivity
+        if (launcher is BaseTerminalLauncher) {
+            launcher.setTypeface(e.title)
         }
     }
 

@@ -659,6 +659,15 @@ public abstract class DefaultInputLauncher extends BaseLauncherView implements C
     }
 
     /**
+     * The typeface picked in the settings (an asset's name): the console's output takes it.
+     */
+    public void setTypeface(String name) {
+        configurations.setTerminalTypeface(name);
+        typeface = null;
+        if (displayView != null) displayView.setTypeface(getTypeface());
+    }
+
+    /**
      * The base text color the launcher comes with.
      */
     public int getDefaultTextColor() {
