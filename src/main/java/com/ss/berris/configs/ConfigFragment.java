@@ -26,6 +26,7 @@ import com.ss.arison.configs.ThemeBundleBuilder;
 import com.ss.arison.configs.Title;
 import com.ss.arison.configs.Toggle;
 import com.ss.berris.analytics.Analytics;
+import com.ss.berris.configs.instantrun.InstantRunWebsiteFragment;
 import com.ss.berris.configs.markers.ConfigMarkerA;
 import com.ss.berris.configs.markers.ConfigMarkerB;
 import com.ss.berris.configs.values.IntConfigB;
@@ -44,13 +45,15 @@ import java.util.Locale;
 import app.links.AppLinkHelper;
 import billing.FreeMethodDialog;
 import indi.shinado.piping.config.InternalConfigs;
+import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
  * The settings list, shown in the fragment host (TerminalActivity). Its arguments are the theme
  * bundle of ThemeBundleBuilder: the theme's flags tell which settings the running launcher takes
- * (text colours, text size, keyboard, notifications) and its values are the theme's defaults.
+ * (text colours, text size, keyboard, notifications, instant runs) and its values are the theme's
+ * defaults.
  * <p>
  * Every change is stored where the launcher reads it (InternalConfigs) and posted on the EventBus,
  * where Home hands it to the running launcher. Customisations are unlocked like the points levels
@@ -368,6 +371,18 @@ public final class ConfigFragment extends BaseFragment implements ConfigAdapter.
                 return Unit.INSTANCE;
             }
         }));
+
+        if (hasFlag(ThemeBundleBuilder.Companion.getFlagInstantRun())) {
+            items.add(new ConfigItem(ConfigItem.textType(), R.string.tutorial_instant_run_title,
+                    R.string.tutorial_instant_run_content, "", new Function2<Integer, String, Unit>() {
+                @Override
+                @SuppressWarnings("unchecked")
+                public Unit invoke(Integer position, String value) {
+                    InstantRunWebsiteFragment.Defaults.launch(getContext(), (ArrayList<InstantEntity>) theme.getSerializable("instantRuns"));
+                    return Unit.INSTANCE;
+                }
+            }));
+        }
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.ss.berris.configs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.flask.colorpicker.ColorPickerView;
 import com.ss.a2is.aron.R;
+import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.berris.AppDriver;
 import com.ss.berris.terminal.TerminalActivity;
 
@@ -23,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import billing.FreeMethodDialog;
 
@@ -129,6 +136,56 @@ public class SettingsTest {
         AppDriver.idle(1);
 
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof FreeMethodDialog);
+    }
+
+    @Test
+    public void typefacePickedInSettingsChangesTheConsoleFont() {
+        AppDriver app = AppDriver.start();
+        RecyclerView list = openSettings(app);
+        Typeface before = AppDriver.find(app.home.getWindow().getDecorView().findViewWithTag("displayView"), TextView.class).getTypeface();
+
+        AppDriver.tap((Activity) list.getContext(), row(list, "Typeface"));
+        AppDriver.idle(1);
+        AppDriver.idle(1); // the dialog's first frame
+        AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();
+        tapIn(fonts, AppDriver.withText(fonts.getListView(), "future3"));
+        app.settle();
+
+        TextView line = AppDriver.find(app.home.getWindow().getDecorView().findViewWithTag("displayView"), TextView.class);
+        assertNotSame(before, line.getTypeface());
+    }
+
+    @Test
+    public void instantRunsRowOpensTheSavedRunsWhereAnAddedWebsiteIsOffered() {
+        AppDriver app = AppDriver.start();
+        RecyclerView list = openSettings(app);
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppDriver.idle(1);
+        AppDriver.tap((Activity) list.getContext(), row(list, "Instant run"));
+        AppDriver.idle(1);
+        Intent next = shadowOf(app.home).getNextStartedActivity();
+        ActivityController<TerminalActivity> runs = Robolectric.buildActivity(TerminalActivity.class, next).setup();
+        AppDriver.idle(1);
+        AppDriver.tap(runs.get(), AppDriver.withText(runs.get().getWindow().getDecorView(), "Add new entry"));
+        AppDriver.idle(1);
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.config_input_input)).setText("https://duckduckgo.com/?q=");
+        tapIn(add, add.findViewById(R.id.config_input_btn_done));
+        runs.pause().stop().destroy();
+        AppDriver.idle(1);
+
+        List<String> names = new ArrayList<>();
+        for (Pipe p : app.launcher().getPipeManager().searchResults("cats")) names.add(p.getDisplayName());
+        assertTrue(names.toString(), names.contains("search cats in duckduckgo.com"));
+    }
+
+    /** A finger tap on the view, dispatched to the dialog's window. */
+    private static void tapIn(android.app.Dialog dialog, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        AppDriver.tap(dialog.getWindow().getDecorView(), at[0] + 20, at[1] + 20);
+        AppDriver.idle(1);
     }
 
     /** Types "config" and opens the screen the console starts: the settings list in the fragment host. */
