@@ -17,6 +17,8 @@ import com.ss.terminal2.SystemMonitorWidget;
 
 import indi.shinado.piping.bridge.IScriptExecutor;
 
+import java.util.Arrays;
+
 /**
  * The terminal home screen the app comes with (LauncherPrefs names it as the default launcher
  * class). Home loads it as a plugin activity and talks to it through the interfaces it
@@ -73,6 +75,17 @@ public class A3isTerminalHome extends A3isTutorialLauncher implements LongClicka
                 return then.invoke();
             }
         });
+    }
+
+    /**
+     * The base dock and the keyboard entry (pipe 104).
+     */
+    @Override
+    protected String[] getDefaultPipeScripts() {
+        String[] base = super.getDefaultPipeScripts();
+        String[] scripts = Arrays.copyOf(base, base.length + 1);
+        scripts[base.length] = "pipe://id=104/exe=";
+        return scripts;
     }
 
     @Override

@@ -61,6 +61,8 @@ public class DockTest {
         RecyclerView dock = app.home.findViewById(R.id.dockView);
         assertEquals(View.VISIBLE, app.home.findViewById(R.id.home_dock).getVisibility());
         assertTrue(labels(dock, R.id.folder_label), labels(dock, R.id.folder_label).contains("CAMERA"));
+        // a fresh install's dock holds the keyboard entry
+        assertTrue(labels(dock, R.id.folder_label), labels(dock, R.id.folder_label).contains("KEYBOARD"));
 
         dock.getChildAt(0).performClick();
         AppDriver.idle(1);
@@ -77,7 +79,7 @@ public class DockTest {
         adapter.onItemDragStart(dock.findViewHolderForAdapterPosition(0));
         AppDriver.idle(1);
         AppDriver.chooseFromMenu("Remove");
-        assertEquals(0, adapter.getItemCount());
+        assertEquals(1, adapter.getItemCount()); // the keyboard entry
     }
 
     @Test
@@ -96,7 +98,7 @@ public class DockTest {
         AppDriver.installApp("com.android.contacts", "Contacts");
         AppDriver app = startWithCamera();
         RecyclerView dock = app.home.findViewById(R.id.dockView);
-        assertEquals("CONTACTS\nCAMERA\n", labels(dock, R.id.folder_label));
+        assertEquals("CONTACTS\nCAMERA\nKEYBOARD\n", labels(dock, R.id.folder_label));
         BaseItemDraggableAdapter<?, ?> adapter = (BaseItemDraggableAdapter<?, ?>) dock.getAdapter();
         RecyclerView.ViewHolder camera = dock.findViewHolderForAdapterPosition(1);
         adapter.onItemDragStart(camera);

@@ -109,11 +109,11 @@ public class FolderAndAppPipesTest {
         AppDriver app = AppDriver.start();
         app.type("Notes > add");
         assertTrue(app.consoleText(), app.consoleText().contains("Notes added."));
-        assertEquals(1, folderSize(app));
+        assertEquals(2, folderSize(app)); // with the keyboard entry
 
         app.type("Notes > remove");
         assertTrue(app.consoleText(), app.consoleText().contains("Notes removed."));
-        assertEquals(0, folderSize(app));
+        assertEquals(1, folderSize(app));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class FolderAndAppPipesTest {
         AppDriver app = AppDriver.start();
         app.type("Notes > alias");
         assertTrue(app.consoleText(), app.consoleText().contains("Give the other name after alias: Notes > alias NAME"));
-        assertEquals(0, ScriptEntity.getAll() == null ? 0 : ScriptEntity.getAll().size());
+        assertEquals(1, ScriptEntity.getAll().size()); // the keyboard entry only
     }
 
     @Test
