@@ -41,6 +41,7 @@ import indi.shinado.piping.pipes.impl.action.snake.SnakePipe;
 import indi.shinado.piping.pipes.impl.action.system.CameraPipe;
 import indi.shinado.piping.pipes.impl.action.system.PhonePipe;
 import indi.shinado.piping.pipes.impl.action.weather.WeatherPipe;
+import indi.shinado.piping.pipes.impl.apps.ShortcutPipe;
 import indi.shinado.piping.pipes.impl.manage.AddPipe;
 import indi.shinado.piping.pipes.impl.manage.RemovePipe;
 import indi.shinado.piping.pipes.impl.search.ContactPipe;
@@ -106,6 +107,7 @@ public class ArisPipesLoader extends DefaultPipesLoader {
         collection.add(new AppDrawerPipe(103));
         collection.add(new Switch2KeyboardPipe(104));
         collection.add(new WallpaperPipe(105));
+        collection.add(new ShortcutPipe(106));
         collection.add(new CameraPipe(76));
         collection.add(new PhonePipe(75));
         collection.add(new ShellPipe(52));

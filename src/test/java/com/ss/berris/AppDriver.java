@@ -2,6 +2,7 @@ package com.ss.berris;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -285,6 +286,13 @@ public class AppDriver {
         int[] loc = new int[2];
         view.getLocationInWindow(loc);
         tap(activity.getWindow().getDecorView(), loc[0] + 20, loc[1] + 20);
+    }
+
+    /** A finger's tap 20 px inside the view's top left corner, dispatched to the dialog's window. */
+    public static void tap(Dialog dialog, View view) {
+        int[] loc = new int[2];
+        view.getLocationInWindow(loc);
+        tap(dialog.getWindow().getDecorView(), loc[0] + 20, loc[1] + 20);
     }
 
     /** Installs an app with a launcher activity (pkg.Main) and this label on the device. */

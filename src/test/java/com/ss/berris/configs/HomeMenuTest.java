@@ -2,13 +2,16 @@ package com.ss.berris.configs;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -74,6 +78,32 @@ public class HomeMenuTest {
         Intent restart = shadowOf(app.home).getNextStartedActivity();
         assertEquals(Home.class.getName(), restart.getComponent().getClassName());
         assertTrue(app.home.isFinishing());
+    }
+
+    @Test
+    public void shortcutEntryKeepsTheChosenShortcutAndTheConsoleRunsIt() {
+        ComponentName provider = new ComponentName("com.example.dialer", "com.example.dialer.DirectCall");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(provider);
+        shadowOf(pm).addIntentFilterForActivity(provider, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        AppDriver app = AppDriver.start();
+
+        HomeConfigActivity menu = openMenu(app);
+        tapRow(AppDriver.find(menu.getWindow().getDecorView(), RecyclerView.class), "Shortcut");
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        AppDriver.tap(chooser, AppDriver.find(chooser.getWindow().getDecorView(), ListView.class).getChildAt(0));
+        AppDriver.idle(1);
+        Intent asked = shadowOf(menu).getNextStartedActivityForResult().intent;
+        Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:5550100"));
+        shadowOf(menu).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Dana").putExtra(Intent.EXTRA_SHORTCUT_INTENT, call)
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        AppDriver.idle(1);
+
+        while (shadowOf(app.home).getNextStartedActivity() != null) ;
+        app.type("Call Dana");
+        Intent started = shadowOf(app.home).getNextStartedActivity();
+        assertEquals("tel:5550100", started == null ? null : started.getDataString());
     }
 
     @Test
