@@ -20,7 +20,8 @@ import java.util.Map;
  * flag). A message with a flag (FcmPayload.FLAG_*) says what the home should do when it is opened
  * from the push, so it is posted as a system notification whose tap opens the home with that flag.
  * Any other message goes, while a home runs, to it as a PushNotificationEvent and shows as a card in
- * the console; with no home running it is posted as a plain system notification.
+ * the console; with no home running it is posted as a system notification whose tap opens its link
+ * (FirebaseMessageHandleActivity).
  */
 public class MessagingService extends FirebaseMessagingService {
 
@@ -39,7 +40,7 @@ public class MessagingService extends FirebaseMessagingService {
             return;
         }
 
-        Intent intent = new Intent(this, Home.class);
+        Intent intent = flag == 0 ? FirebaseMessageHandleActivity.createIntent(this, payload) : new Intent(this, Home.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("flag", flag);
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent,

@@ -19,12 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A push message that arrives while the home runs shows as a card in the console. */
+/** A push message that arrives while the home runs shows as a card in the console; else as a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
@@ -65,5 +70,31 @@ public class PushMessageTest {
         Dialog themes = ShadowDialog.getLatestDialog();
         assertTrue(themes.isShowing());
         assertEquals("Apply theme", ((TextView) themes.findViewById(com.ss.a2is.aron.R.id.promotion_title)).getText().toString());
+    }
+
+    @Test
+    public void linkPushWhileNoHomeRunsOpensItsLinkFromTheNotification() throws Exception {
+        noHomeListens();
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("/topics/notify")
+                .addData("title", "New themes").addData("message", "Three themes landed")
+                .addData("link", "https://example.com/themes").build());
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
+        Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals("https://example.com/themes", tapped.getStringExtra("link"));
+    }
+
+    /** Homes of earlier tests in this process stay subscribed (a device would have closed them): unsubscribes them. */
+    @SuppressWarnings("unchecked")
+    private static void noHomeListens() throws Exception {
+        Field byType = EventBus.class.getDeclaredField("subscriptionsByEventType");
+        byType.setAccessible(true);
+        List<Object> subscriptions = ((Map<Class<?>, List<Object>>) byType.get(EventBus.getDefault())).get(PushNotificationEvent.class);
+        for (Object s : subscriptions == null ? new ArrayList<>() : new ArrayList<>(subscriptions)) {
+            Field subscriber = s.getClass().getDeclaredField("subscriber");
+            subscriber.setAccessible(true);
+            EventBus.getDefault().unregister(subscriber.get(s));
+        }
     }
 }
