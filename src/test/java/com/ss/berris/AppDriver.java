@@ -288,11 +288,11 @@ public class AppDriver {
         tap(activity.getWindow().getDecorView(), loc[0] + 20, loc[1] + 20);
     }
 
-    /** A finger's tap 20 px inside the view's top left corner, dispatched to the dialog's window. */
+    /** A finger's tap at the view's centre, dispatched to the dialog's window. */
     public static void tap(Dialog dialog, View view) {
         int[] loc = new int[2];
         view.getLocationInWindow(loc);
-        tap(dialog.getWindow().getDecorView(), loc[0] + 20, loc[1] + 20);
+        tap(dialog.getWindow().getDecorView(), loc[0] + view.getWidth() / 2f, loc[1] + view.getHeight() / 2f);
     }
 
     /** Installs an app with a launcher activity (pkg.Main) and this label on the device. */

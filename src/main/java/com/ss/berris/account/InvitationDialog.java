@@ -237,10 +237,15 @@ public final class InvitationDialog extends Dialog {
         });
     }
 
-    private final void recordInvitation(UserInfo UserInfo) {
+    private final void recordInvitation(final UserInfo UserInfo) {
         logDebug(("invitationRecorded. " + UserInfo.id + ", " + UserInfo.invitationCode));
 
-        InvitationRepository.companion.findInvitations(getContext(), UserInfo, new RecordedCallback(UserInfo));
+        // the user's own code, made for a new user, as the premium dialog gets it
+        InvitationRepository.companion.findUser(getContext(), UserInfo, invitationCode -> {
+            UserInfo.invitationCode = invitationCode;
+            InvitationRepository.companion.findInvitations(getContext(), UserInfo, new RecordedCallback(UserInfo));
+            return Unit.INSTANCE;
+        });
     }
 
     private final void trackEvent(String action) {

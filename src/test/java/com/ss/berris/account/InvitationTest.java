@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.ss.a2is.aron.R;
 import com.ss.berris.AppDriver;
+import com.ss.berris.saas.LCObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,29 @@ public class InvitationTest {
         assertTrue(error instanceof androidx.appcompat.app.AlertDialog);
         assertEquals(application.getString(R.string.error_invitation_code_not_found),
                 ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aFriendsCodeIsRedeemedAndInviteFriendsOffersTheUsersOwnCode() {
+        Application application = RuntimeEnvironment.getApplication();
+        new UserManager(application).login(new UserInfo("g-51", "bo@example.com", "Bo", null), 1);
+        LCObject friend = new LCObject();
+        friend.setName("Users");
+        friend.put("platformId", "g-7");
+        friend.put("invitationCode", "FR13ND");
+        friend.save(null);
+        playStoreGivesReferrer(application, "invitation_code=FR13ND&utm_source=friend");
+
+        AppDriver app = AppDriver.start();
+        app.settle();
+        Dialog succeed = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(succeed), succeed instanceof InvitationSucceedDialog);
+        AppDriver.tap(succeed, succeed.findViewById(R.id.btn_invite_friends));
+        AppDriver.idle(1);
+        Dialog invite = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(invite), invite instanceof InviteDialog);
+        // a new user's code is made on the way
+        assertFalse(((TextView) invite.findViewById(R.id.text_invitation_code)).getText().toString().isEmpty());
     }
 
     /** The Play Store on the device, with its install-referrer service answering the referrer. */
