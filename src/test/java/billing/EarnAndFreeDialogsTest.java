@@ -136,7 +136,8 @@ public class EarnAndFreeDialogsTest {
         AppDriver app = AppDriver.start();
         ViewGroup slots = app.home.findViewById(AppResources.IdRes.plugins);
         View lock = slots.getChildAt(0).findViewById(AppResources.IdRes.view_lock_area);
-        lock.findViewById(AppResources.IdRes.text_area).performClick();
+        app.endTutorial();
+        AppDriver.tap(app.home, lock.findViewById(AppResources.IdRes.text_area));
         AppDriver.idle(1);
         Dialog earn = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(earn), earn instanceof EarnPointDialog);

@@ -42,7 +42,9 @@ public class PushMessageTest {
         app.home.getWindow().getDecorView().findViewsWithText(found, "Three themes landed", View.FIND_VIEWS_WITH_TEXT);
         View card = found.get(0);
         while (!card.hasOnClickListeners()) card = (View) card.getParent();
-        card.performClick();
+        app.endTutorial();
+        AppDriver.tap(app.home, card);
+        AppDriver.idle(1);
         Intent next = shadowOf(app.home).getNextStartedActivity();
         assertEquals(FirebaseMessageHandleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://example.com/themes", next.getStringExtra("link"));

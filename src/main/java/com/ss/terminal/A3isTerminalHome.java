@@ -30,7 +30,7 @@ import indi.shinado.piping.bridge.IScriptExecutor;
  * <li>the console: {@code console} (ViewGroup) inside {@code console_container}, with the output,
  * a RecyclerView tagged "displayView"; {@code new_window_place_holder} (RelativeLayout) for
  * windows; {@code widgetLayout} (ViewGroup) and {@code plugins} (ViewGroup) for the widget and
- * plugins; {@code touchView} (a View over the console, taps and long presses);
+ * plugins; {@code touchView} (a View under the console and its windows, taps and long presses);
  * {@code lock_view} (with {@code text} and a BoundaryView {@code boundary});
  * {@code loading_view} (with {@code text_loading}, BoundaryView {@code boundary} and
  * ProgressLineView {@code progress_loading});</li>

@@ -159,7 +159,10 @@ public class LauncherPipesTest {
             addMore = selections.findViewById(56);
         }
         assertNotNull(addMore);
-        addMore.performClick();
+        // the rows take their content's width: more than one result is on screen at once
+        assertTrue(selections.getChildCount() > 1);
+        app.endTutorial();
+        AppDriver.tap(app.home, addMore);
         app.settle();
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing());
@@ -250,7 +253,8 @@ public class LauncherPipesTest {
         assertEquals(59, pipeId(tutorial));
         assertNotNull(textView(tutorial, "Add a window"));
 
-        tutorial.performClick();
+        app.endTutorial();
+        AppDriver.tap(app.home, tutorial);
         app.settle();
         assertTrue(windows(app).isEmpty());
         Dialog picker = ShadowDialog.getLatestDialog();

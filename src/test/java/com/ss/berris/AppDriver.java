@@ -94,6 +94,15 @@ public class AppDriver {
         idle(1);
     }
 
+    /** A new user's first taps end the first-run tutorial, whose overlay covers Home's window. */
+    public void endTutorial() {
+        ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();
+        for (int i = 0; i < 4 && decor.getChildAt(decor.getChildCount() - 1).getClass().getSimpleName().equals("SpotlightView"); i++) {
+            tap(decor, 10, 10);
+            idle(2);
+        }
+    }
+
     /** Types the line into the console's input and presses Enter. */
     public void type(String line) {
         showKeyboard();
@@ -243,6 +252,7 @@ public class AppDriver {
 
     /** Types the word (no Enter) and taps the result whose row shows this name. */
     public void tapResult(String word, String name) {
+        endTutorial();
         showKeyboard();
         EditText input = (EditText) home.getWindow().getDecorView().findViewWithTag("input");
         input.requestFocus();
@@ -257,7 +267,7 @@ public class AppDriver {
             if (row != null && text(row).contains(name)) shown = row;
         }
         assertNotNull("no result " + name, shown);
-        shown.performClick();
+        tap(home, shown);
         settle();
     }
 

@@ -63,6 +63,7 @@ public class PluginPanelTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 300, 300);
         app = AppDriver.start();
         slots = app.home.findViewById(AppResources.IdRes.plugins);
+        app.endTutorial();
     }
 
     @Test
@@ -74,6 +75,8 @@ public class PluginPanelTest {
         assertTrue(AppDriver.text(slots.getChildAt(1)), AppDriver.text(slots.getChildAt(1)).contains("42%"));
         assertEquals(View.VISIBLE, lockArea(0).getVisibility());
         assertEquals(View.VISIBLE, lockArea(1).getVisibility());
+        // the two slots share the row
+        assertEquals(slots.getChildAt(0).getWidth(), slots.getChildAt(1).getWidth(), 1);
     }
 
     @Test
@@ -183,7 +186,7 @@ public class PluginPanelTest {
 
     @Test
     public void lockedSlotOffersTheFreeMethodAndStaysLockedWhenRefused() {
-        lockArea(0).findViewById(AppResources.IdRes.text_area).performClick();
+        AppDriver.tap(app.home, lockArea(0).findViewById(AppResources.IdRes.text_area));
         AppDriver.idle(1);
         Dialog free = ShadowDialog.getLatestDialog();
         assertEquals("FreeMethodDialog", free.getClass().getSimpleName());
@@ -195,7 +198,7 @@ public class PluginPanelTest {
 
     @Test
     public void lockedSlotUnlocksWhenTheAppIsSetAsDefaultHome() {
-        lockArea(0).findViewById(AppResources.IdRes.text_area).performClick();
+        AppDriver.tap(app.home, lockArea(0).findViewById(AppResources.IdRes.text_area));
         AppDriver.idle(1);
         ShadowDialog.getLatestDialog().findViewById(com.ss.a2is.aron.R.id.btn_ok).performClick();
         AppDriver.idle(1);

@@ -80,7 +80,7 @@ public class RateUsTest {
     public void rateUsFromALockedWidgetOpensTheStorePageAndUnlocksIt() {
         AppDriver app = AppDriver.start();
         View lock = lockedWidget(app);
-        Dialog rate = offerToUnlock(lock);
+        Dialog rate = offerToUnlock(app, lock);
         rate.findViewById(R.id.btn_ok).performClick();
         assertStorePageOpened(app);
         AppDriver.idle(1);
@@ -92,7 +92,7 @@ public class RateUsTest {
     public void rateUsLaterLeavesTheWidgetLocked() {
         AppDriver app = AppDriver.start();
         View lock = lockedWidget(app);
-        offerToUnlock(lock).findViewById(R.id.btn_dismiss).performClick();
+        offerToUnlock(app, lock).findViewById(R.id.btn_dismiss).performClick();
         AppDriver.idle(1);
         assertEquals(View.VISIBLE, lock.getVisibility());
         assertEquals(-1, new PluginSettings(app.home).getSlot(1));
@@ -104,8 +104,9 @@ public class RateUsTest {
         return slots.getChildAt(0).findViewById(AppResources.IdRes.view_lock_area);
     }
 
-    private static Dialog offerToUnlock(View lock) {
-        lock.findViewById(AppResources.IdRes.text_area).performClick();
+    private static Dialog offerToUnlock(AppDriver app, View lock) {
+        app.endTutorial();
+        AppDriver.tap(app.home, lock.findViewById(AppResources.IdRes.text_area));
         AppDriver.idle(1);
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(text(rate.getWindow().getDecorView()), text(rate.getWindow().getDecorView()).contains("please rate it"));

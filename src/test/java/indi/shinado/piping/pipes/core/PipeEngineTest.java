@@ -86,12 +86,15 @@ public class PipeEngineTest {
         View item = app.home.getWindow().getDecorView().findViewWithTag("selections").findViewById(DefaultPipesLoader.ID_FILE);
         assertNotNull(item);
         assertNotNull(AppDriver.shownWithText(item, "$/Download/report.txt"));
-        item.performClick();
+        app.endTutorial();
+        AppDriver.tap(app.home, item);
+        AppDriver.idle(1);
         Intent chooser = shadowOf(app.home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("file://" + report.getAbsolutePath(), open.getDataString());
+        // a content uri of the app's provider, readable by the app that opens it
+        assertEquals("content://" + app.home.getPackageName() + ".provider/cache/Download/report.txt", open.getDataString());
         assertEquals("text/plain", open.getType());
     }
 

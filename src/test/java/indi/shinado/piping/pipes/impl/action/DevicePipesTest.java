@@ -7,8 +7,6 @@ import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,13 +60,9 @@ public class DevicePipesTest {
         return null;
     }
 
-    /** A finger down and up on the row, inside the list that holds it. */
-    private static void tapRow(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    /** A finger tap on the row, through Home's window. */
+    private static void tapRow(AppDriver app, RecyclerView list, int position) {
+        AppDriver.tap(app.home, list.getChildAt(position));
         AppDriver.idle(1);
     }
 
@@ -86,7 +80,8 @@ public class DevicePipesTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(app.screenText(), app.screenText().contains("HomeNet"));
 
-        tapRow(list, 0);
+        app.endTutorial();
+        tapRow(app, list, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.wifi_pwd)).setText("secret12");
@@ -108,7 +103,8 @@ public class DevicePipesTest {
         View overlay = app.home.getWindow().getDecorView();
         Switch toggle = overlay.findViewById(R.id.toggle);
         assertTrue(toggle.isChecked());
-        toggle.performClick();
+        app.endTutorial();
+        AppDriver.tap(app.home, toggle);
         AppDriver.idle(1);
         assertFalse(wifi.isWifiEnabled());
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.wifi_not_available).getVisibility());
@@ -133,7 +129,8 @@ public class DevicePipesTest {
         }
         assertEquals(View.VISIBLE, bling.getVisibility());
 
-        bling.performClick();
+        app.endTutorial();
+        AppDriver.tap(app.home, bling);
         // the clean runs on the chart's clock, twice a second, until the freed share is reached
         String cleared = context().getString(R.string.memory_cleared);
         TextView status = memory.findViewById(R.id.memory_tv);

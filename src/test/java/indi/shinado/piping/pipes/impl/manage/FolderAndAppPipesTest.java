@@ -203,7 +203,9 @@ public class FolderAndAppPipesTest {
         app.type("Alice");
         View call = AppDriver.shownWithText(app.home.getWindow().getDecorView(), "[ CALL ]");
         assertNotNull(app.screenText(), call);
-        call.performClick();
+        app.endTutorial();
+        AppDriver.tap(app.home, call);
+        AppDriver.idle(1);
         assertEquals("tel:5550101", shadowOf(app.home).getNextStartedActivity().getDataString());
         // and off
         configs.setContactsEnabled(false);
