@@ -184,6 +184,9 @@ public class ThemesTest {
 
             assertNotNull(AppDriver.withText(page, store.getString(R.string.install)));
             assertEquals(1, stored("Theme2", 32).getInt("cDownloads"));
+            // Install hands the downloaded APK to the installer through the app's provider
+            AppDriver.withText(page, store.getString(R.string.install)).performClick();
+            assertEquals("content", shadowOf(store).getNextStartedActivity().getData().getScheme());
         } finally {
             server.stop(0);
         }
