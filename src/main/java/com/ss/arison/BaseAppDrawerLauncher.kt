@@ -701,27 +701,13 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
         val app = event.app
 
         if (flag == 2) {
-            // Inserts the new app at the first position recorded for the nearest earlier letter
-            // that has an entry. The search starts from the letter just before the app's own key.
-            // For example, a "C" app checks "B", then "A". Once the candidate character drops
-            // below 'A', position 0 is used, which also ends the loop. A "*" key always lands at 0
-            // because the character before '*' is already below 'A'.
-            var key = getIndexKey(app)
-            var position = -1
-            do {
-                if (position < 0) {
-                    val char = key[0].dec()
-                    if (char >= 'A') {
-                        key = "$char"
-                        position = letterPositions[key] ?: -1
-                    } else {
-                        position = 0
-                    }
-                }
-
-            } while (position < 0)
-
-            appAdapter.addData(position, app)
+            // The app goes after every app whose key sorts with or before its own, as in
+            // loadApplications; the sidebar's letter positions are then recounted.
+            val key = getIndexKey(app)
+            val position = appAdapter.data.indexOfFirst { getIndexKey(it) > key }
+            appAdapter.addData(if (position < 0) appAdapter.data.size else position, app)
+            letterPositions.clear()
+            appRecycler?.let { setupSideBar(it, appAdapter.data) }
         } else {
             appAdapter.remove(app)
         }

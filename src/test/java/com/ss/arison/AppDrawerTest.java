@@ -1,6 +1,7 @@
 package com.ss.arison;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import com.ss.berris.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 
 import static org.junit.Assert.*;
@@ -70,6 +72,12 @@ public class AppDrawerTest {
         Intent started = shadowOf(app.home).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("com.example.maps", started.getComponent().getPackageName());
+
+        // an app installed while the drawer is open goes into its sorted place
+        AppDriver.installApp("com.example.kiwi", "Kiwi");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.kiwi")));
+        AppDriver.idle(1);
+        assertEquals("Atlas\nKiwi\nMaps\nZebra\n", drawerLabels(app));
     }
 
     @Test
