@@ -111,6 +111,7 @@ abstract class BaseFeedAdLauncher : BaseTerminalLauncher() {
 
     override fun onResume() {
         super.onResume()
+        resumeCounter++
         // An ad loaded while paused is shown once the launcher is back
         pendingAd?.let { showAd(pendingIndex, it) } ?: kotlin.run {
             if (config.getBoolean(AppConfig.getNotificationAdEnabled2()) && resumeCounter >= resumeThreshold) {

@@ -1,6 +1,7 @@
 package com.ss.berris.ads;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -63,6 +64,8 @@ public class AdFallbackTest {
     public void feedAdThatFillsNothingLeavesTheConsoleAsItIs() {
         FirebaseRemoteConfig.TestServer.put("on_enter_ad_enabled2", "true");
         FirebaseRemoteConfig.TestServer.put("on_enter_to_ad", "1");
+        FirebaseRemoteConfig.TestServer.put("notification_ad_enabled2", "true");
+        FirebaseRemoteConfig.TestServer.put("notification_to_ad", "1");
         AppDriver app = AppDriver.start();
         int before = FirebaseAnalytics.getInstance(app.home).getLoggedEvents().size();
         app.type("wifi");
@@ -73,6 +76,14 @@ public class AdFallbackTest {
         }
         assertTrue(failed);
         assertTrue(app.consoleText(), app.consoleText().toLowerCase().contains("wifi"));
+
+        // back on the home: with a resume threshold of 1 the resume feed ad is asked for
+        int back = FirebaseAnalytics.getInstance(app.home).getLoggedEvents().size();
+        new Instrumentation().callActivityOnPause(app.home);
+        new Instrumentation().callActivityOnResume(app.home);
+        AppDriver.idle(1);
+        events = FirebaseAnalytics.getInstance(app.home).getLoggedEvents();
+        assertTrue(events.toString(), events.subList(back, events.size()).toString().contains("AllAdPass_unknow_trigger"));
     }
 
 
