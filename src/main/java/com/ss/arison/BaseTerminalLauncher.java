@@ -389,7 +389,7 @@ public abstract class BaseTerminalLauncher extends KeyboardStyleLauncher impleme
     }
 
     protected int[] getStartupPipeIds() {
-        return new int[]{103, 10, 19, 104, 105, 14, 16, 75, 76};
+        return new int[]{103, 10, 19, 104, 105, 16, 75, 76};
     }
 
     @Override

@@ -339,7 +339,9 @@ public abstract class AbsPipeManager implements IPipeManager {
         // "a.b": b with the best match of a before it, when a matches a pipe
         if (!instruction.isPreEmpty()) {
             List<Pipe> pre = search(new Instruction(instruction.pre), previous);
-            if (!pre.isEmpty()) {
+            // only an item found by its name ranks below zero; offers for any word (the chat's
+            // "Agent@word", the saved searches) name no pipe
+            if (!pre.isEmpty() && pre.get(0).getKeyIndex() < 0) {
                 Instruction body = instruction.withoutPre();
                 Pipe before = new Pipe(pre.get(0));
                 before.setInstruction(new Instruction(instruction.pre));

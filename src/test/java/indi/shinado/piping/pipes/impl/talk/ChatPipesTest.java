@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.berris.AppDriver;
 import com.ss.berris.accounts.LoginActivity;
 import com.ss.stalk.STalkServer;
@@ -77,6 +78,15 @@ public class ChatPipesTest {
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra(LoginActivity.EXTRA_FLAG, 0));
         assertFalse(app.screenText(), app.screenText().contains("is online."));
+
+        // the offer names no pipe: "example.org" is searched whole, not as "Agent@example -> Agent@org"
+        List<String> names = new ArrayList<>();
+        for (Pipe p : app.launcher().getPipeManager().searchResults("example.org")) names.add(p.getDisplayName());
+        assertTrue(names.toString(), names.contains("search example.org in Google"));
+        // and the start-up results hold no nameless entry
+        names.clear();
+        for (Pipe p : app.launcher().getPipeManager().getDefaultPipes()) names.add(p.getDisplayName());
+        assertFalse(names.toString(), names.contains(""));
     }
 
 
