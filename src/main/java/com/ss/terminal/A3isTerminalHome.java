@@ -134,11 +134,11 @@ public class A3isTerminalHome extends A3isTutorialLauncher implements LongClicka
     }
 
     /**
-     * The background color.
+     * The theme's own wallpaper, as "drawable://<id>".
      */
     @Override
     public String getDefaultWallpaper() {
-        return String.valueOf(that.getResources().getColor(R.color.background));
+        return "drawable://" + R.drawable.terminal_theme_wallpaper;
     }
 
     @Override

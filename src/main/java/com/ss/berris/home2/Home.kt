@@ -1,7 +1,6 @@
 package com.ss.berris.home2
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -770,8 +769,8 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
                 view.setImageDrawable(shapeDrawable)
             }
         } catch (e: NumberFormatException) {
-            if (data?.contains((mRemoteActivity as Activity).packageName) == true) {
-                val res = defaultWallpaper.replace("drawable://", "").toInt()
+            if (data?.startsWith("drawable://") == true) {
+                val res = data.replace("drawable://", "").toInt()
                 view.setImageResource(res)
             } else {
                 WrapImageLoader.getInstance().displayImage(data, view)

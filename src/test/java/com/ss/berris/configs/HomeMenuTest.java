@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -128,6 +130,24 @@ public class HomeMenuTest {
         app.settle(); // the image loader reads the file on a thread of its own
         ImageView wallpaper = ((IWallpaper) app.launcher()).getIconView();
         assertEquals(8, wallpaper.getDrawable().getIntrinsicWidth());
+
+        // a gallery picture (content: uri) is copied into the app's cache, whose path holds the package name
+        Uri gallery = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.home.getContentResolver()).registerInputStream(gallery, new ByteArrayInputStream(png.toByteArray()));
+        app.type("wallpaper");
+        Dialog choose = ShadowDialog.getLatestDialog();
+        int[] at = new int[2];
+        choose.findViewById(R.id.btn_from_file).getLocationInWindow(at);
+        AppDriver.tap(choose.getWindow().getDecorView(), at[0] + 20, at[1] + 20);
+        AppDriver.idle(1);
+        app.home.onRequestPermissionsResult(shadowOf(app.home).getLastRequestedPermission().requestCode, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(app.home).receiveResult(shadowOf(app.home).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(gallery));
+        app.settle();
+        assertEquals(16, wallpaper.getDrawable().getIntrinsicWidth());
     }
 
     private static HomeConfigActivity openMenu(AppDriver app) {
