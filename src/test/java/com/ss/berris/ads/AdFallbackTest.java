@@ -66,6 +66,9 @@ public class AdFallbackTest {
         FirebaseRemoteConfig.TestServer.put("on_enter_to_ad", "1");
         FirebaseRemoteConfig.TestServer.put("notification_ad_enabled2", "true");
         FirebaseRemoteConfig.TestServer.put("notification_to_ad", "1");
+        // fetched and activated on an earlier run: the launcher reads its thresholds when it is made
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activateFetched();
         AppDriver app = AppDriver.start();
         int before = FirebaseAnalytics.getInstance(app.home).getLoggedEvents().size();
         app.type("wifi");
