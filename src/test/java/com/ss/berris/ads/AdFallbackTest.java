@@ -1,7 +1,6 @@
 package com.ss.berris.ads;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -82,8 +83,8 @@ public class AdFallbackTest {
 
         // back on the home: with a resume threshold of 1 the resume feed ad is asked for
         int back = FirebaseAnalytics.getInstance(app.home).getLoggedEvents().size();
-        new Instrumentation().callActivityOnPause(app.home);
-        new Instrumentation().callActivityOnResume(app.home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(app.home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.home);
         AppDriver.idle(1);
         events = FirebaseAnalytics.getInstance(app.home).getLoggedEvents();
         assertTrue(events.toString(), events.subList(back, events.size()).toString().contains("AllAdPass_unknow_trigger"));
