@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ss.berris.AppDriver;
@@ -63,6 +65,11 @@ public class AdFallbackTest {
     public void feedAdThatFillsNothingLeavesTheConsoleAsItIs() {
         FirebaseRemoteConfig.TestServer.put("on_enter_ad_enabled2", "true");
         FirebaseRemoteConfig.TestServer.put("on_enter_to_ad", "1");
+        FirebaseRemoteConfig.TestServer.put("notification_ad_enabled2", "true");
+        FirebaseRemoteConfig.TestServer.put("notification_to_ad", "1");
+        // fetched and activated on an earlier run: the launcher reads its thresholds when it is made
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activateFetched();
         AppDriver app = AppDriver.start();
         int before = FirebaseAnalytics.getInstance(app.home).getLoggedEvents().size();
         app.type("wifi");
@@ -73,6 +80,14 @@ public class AdFallbackTest {
         }
         assertTrue(failed);
         assertTrue(app.consoleText(), app.consoleText().toLowerCase().contains("wifi"));
+
+        // back on the home: with a resume threshold of 1 the resume feed ad is asked for
+        int back = FirebaseAnalytics.getInstance(app.home).getLoggedEvents().size();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(app.home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.home);
+        AppDriver.idle(1);
+        events = FirebaseAnalytics.getInstance(app.home).getLoggedEvents();
+        assertTrue(events.toString(), events.subList(back, events.size()).toString().contains("AllAdPass_unknow_trigger"));
     }
 
 
