@@ -45,8 +45,9 @@ public class NotificationServiceTest {
         // a tap on the card opens the link in its text, not the app
         RecyclerView feed = app.home.getWindow().getDecorView().findViewWithTag("displayView");
         View card = AppDriver.shownWithText(feed, "Table at eight: https://example.org/menu");
-        while (card.getParent() != feed) card = (View) card.getParent();
-        AppDriver.tapItem(feed, feed.getChildAdapterPosition(card));
+        app.endTutorial();
+        AppDriver.tap(app.home, card);
+        AppDriver.idle(1);
         assertEquals("https://example.org/menu", shadowOf(app.home).getNextStartedActivity().getDataString());
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import com.ss.aris.open.icons.FolderItemLayout;
 import com.ss.aris.open.pipes.entity.Pipe;
@@ -50,7 +51,9 @@ public class ShortcutPipe extends SearchablePipe {
         super.onCreate();
         IntentFilter filter = new IntentFilter("com.ss.aris.create_shortcut");
         filter.addAction("com.android.launcher.action.INSTALL_SHORTCUT");
-        context.registerReceiver(receiver, filter);
+        // other apps send INSTALL_SHORTCUT: from Android 13 a receiver says that it takes them
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        else context.registerReceiver(receiver, filter);
     }
 
     @Override
