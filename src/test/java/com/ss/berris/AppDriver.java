@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ryg.dynamicload.DLPlugin;
@@ -62,6 +63,14 @@ public class AppDriver {
         // The console's decorations repeat their animations for ever; with the device's animator scale at 0
         // (developer options: animations off) each ends at once, as the framework does on such a phone.
         ValueAnimator.setDurationScale(0f);
+        // A new process: FileProvider's static cache holds the folders of an earlier test's device.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // Frames come at the display's pace as the clock moves, not at once on every request.
         ShadowChoreographer.setPaused(true);
         // A device signs every installed package; this build is not signed with the release key, so Home's
