@@ -4,6 +4,7 @@ import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Instruction;
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.pipes.entity.SearchableName;
+import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,16 @@ public abstract class SearchablePipe extends BasePipe {
 
     public SearchablePipe(int id) {
         super(id);
+    }
+
+    /**
+     * Puts the items in (refresh) with the translator given, then tells the listener.
+     */
+    @Override
+    public void load(AbsTranslator translator, OnItemsLoadedListener listener, int total) {
+        if (translator != null) this.translator = translator;
+        refresh();
+        if (listener != null) listener.onItemsLoaded(this, total);
     }
 
     /**

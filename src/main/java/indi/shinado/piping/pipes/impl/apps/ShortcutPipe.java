@@ -11,7 +11,6 @@ import android.os.Build;
 import com.ss.aris.open.icons.FolderItemLayout;
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.pipes.search.SearchablePipe;
-import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -60,13 +59,6 @@ public class ShortcutPipe extends SearchablePipe {
     public void onDestroy() {
         super.onDestroy();
         context.unregisterReceiver(receiver);
-    }
-
-    @Override
-    public void load(AbsTranslator translator, OnItemsLoadedListener listener, int total) {
-        if (translator != null) this.translator = translator;
-        refresh();
-        if (listener != null) listener.onItemsLoaded(this, total);
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.pipes.entity.SearchableName;
 import com.ss.aris.open.pipes.pri.PRI;
 import com.ss.aris.open.pipes.search.SearchablePipe;
-import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -39,13 +38,6 @@ public class AliasPipe extends SearchablePipe {
             defaultPipe.setBasePipe(this);
         }
         return defaultPipe;
-    }
-
-    @Override
-    public void load(AbsTranslator translator, OnItemsLoadedListener listener, int total) {
-        if (translator != null) this.translator = translator;
-        refresh();
-        if (listener != null) listener.onItemsLoaded(this, total);
     }
 
     /**

@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat;
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.pipes.entity.SearchableName;
 import com.ss.aris.open.pipes.pri.PRI;
-import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
 import indi.shinado.piping.pipes.search.FrequentPipe;
 
@@ -52,13 +51,6 @@ public class ContactPipe extends FrequentPipe {
         Pipe pipe = super.getDefaultPipe();
         if (pipe.getDisplayName().isEmpty()) pipe.setDisplayName("contacts");
         return pipe;
-    }
-
-    @Override
-    public void load(AbsTranslator translator, OnItemsLoadedListener listener, int total) {
-        if (translator != null) this.translator = translator;
-        refresh();
-        if (listener != null) listener.onItemsLoaded(this, total);
     }
 
     @Override

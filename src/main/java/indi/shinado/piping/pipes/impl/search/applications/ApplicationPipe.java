@@ -13,7 +13,6 @@ import com.ss.aris.open.icons.FolderItemLayout;
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.pipes.entity.SearchableName;
 import com.ss.aris.open.pipes.pri.PRI;
-import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
 import indi.shinado.piping.pipes.search.FrequentPipe;
 import indi.shinado.piping.pipes.system.AppInstallChangeEvent;
@@ -53,13 +52,6 @@ public class ApplicationPipe extends FrequentPipe implements AppManager.OnAppCha
         Pipe pipe = super.getDefaultPipe();
         if (pipe.getDisplayName().isEmpty()) pipe.setDisplayName("apps");
         return pipe;
-    }
-
-    @Override
-    public void load(AbsTranslator translator, OnItemsLoadedListener listener, int total) {
-        if (translator != null) this.translator = translator;
-        refresh();
-        if (listener != null) listener.onItemsLoaded(this, total);
     }
 
     @Override
