@@ -108,10 +108,7 @@ public class LauncherPipesTest {
         assertEquals(101, pipeId(window));
 
         // past the first-run tutorial, the window's close asks the folder pipe, which shows its first-close guide
-        for (int i = 0; i < 2; i++) {
-            AppDriver.tap(app.home.getWindow().getDecorView(), 10, 10);
-            AppDriver.idle(2);
-        }
+        app.endTutorial();
         ViewGroup holder = app.home.findViewById(R.id.new_window_place_holder);
         AppDriver.tap(app.home, holder.getChildAt(holder.getChildCount() - 1).findViewById(R.id.btn_close));
         AppDriver.idle(1);

@@ -168,9 +168,7 @@ public class HomeMenuTest {
         shadowOf(app.home.getContentResolver()).registerInputStream(gallery, new ByteArrayInputStream(png.toByteArray()));
         app.type("wallpaper");
         Dialog choose = ShadowDialog.getLatestDialog();
-        int[] at = new int[2];
-        choose.findViewById(R.id.btn_from_file).getLocationInWindow(at);
-        AppDriver.tap(choose.getWindow().getDecorView(), at[0] + 20, at[1] + 20);
+        AppDriver.tap(choose, choose.findViewById(R.id.btn_from_file));
         AppDriver.idle(1);
         app.home.onRequestPermissionsResult(shadowOf(app.home).getLastRequestedPermission().requestCode, storage,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

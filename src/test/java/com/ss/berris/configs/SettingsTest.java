@@ -148,7 +148,8 @@ public class SettingsTest {
         AppDriver.idle(1);
         AppDriver.idle(1); // the dialog's first frame
         AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();
-        tapIn(fonts, AppDriver.withText(fonts.getListView(), "future3"));
+        AppDriver.tap(fonts, AppDriver.withText(fonts.getListView(), "future3"));
+        AppDriver.idle(1);
         app.settle();
 
         TextView line = AppDriver.find(app.home.getWindow().getDecorView().findViewWithTag("displayView"), TextView.class);
@@ -171,21 +172,14 @@ public class SettingsTest {
         AppDriver.idle(1);
         android.app.Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.config_input_input)).setText("https://duckduckgo.com/?q=");
-        tapIn(add, add.findViewById(R.id.config_input_btn_done));
+        AppDriver.tap(add, add.findViewById(R.id.config_input_btn_done));
+        AppDriver.idle(1);
         runs.pause().stop().destroy();
         AppDriver.idle(1);
 
         List<String> names = new ArrayList<>();
         for (Pipe p : app.launcher().getPipeManager().searchResults("cats")) names.add(p.getDisplayName());
         assertTrue(names.toString(), names.contains("search cats in duckduckgo.com"));
-    }
-
-    /** A finger tap on the view, dispatched to the dialog's window. */
-    private static void tapIn(android.app.Dialog dialog, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        AppDriver.tap(dialog.getWindow().getDecorView(), at[0] + 20, at[1] + 20);
-        AppDriver.idle(1);
     }
 
     /** Types "config" and opens the screen the console starts: the settings list in the fragment host. */
