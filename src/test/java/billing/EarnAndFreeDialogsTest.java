@@ -102,7 +102,8 @@ public class EarnAndFreeDialogsTest {
     public void refusedPluginKindOffersApplyForFreeWhoseAdFillsNothing() {
         AppDriver app = AppDriver.start();
         ViewGroup slots = app.home.findViewById(AppResources.IdRes.plugins);
-        slots.getChildAt(0).findViewById(AppResources.IdRes.btn_config).performClick();
+        app.endTutorial();
+        AppDriver.tap(app.home, slots.getChildAt(0).findViewById(AppResources.IdRes.btn_config));
         AppDriver.idle(1);
         AppDriver.tapItem(ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes.recyclerView), positionOf(25));
         Dialog earn = ShadowDialog.getLatestDialog();

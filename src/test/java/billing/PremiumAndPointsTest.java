@@ -153,7 +153,8 @@ public class PremiumAndPointsTest {
         AppDriver app = AppDriver.start();
         // the go-premium button of a slot's plugin picker opens the points screen
         ViewGroup slots = app.home.findViewById(AppResources.IdRes.plugins);
-        slots.getChildAt(0).findViewById(AppResources.IdRes.btn_config).performClick();
+        app.endTutorial();
+        AppDriver.tap(app.home, slots.getChildAt(0).findViewById(AppResources.IdRes.btn_config));
         AppDriver.idle(1);
         ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes.btn_go_premium).performClick();
         Activity screen = Robolectric.buildActivity(EarnPointActivity.class, shadowOf(app.home).getNextStartedActivity()).setup().get();

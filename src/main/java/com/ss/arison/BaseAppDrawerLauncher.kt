@@ -702,15 +702,16 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
 
         if (flag == 2) {
             // The app goes after every app whose key sorts with or before its own, as in
-            // loadApplications; the sidebar's letter positions are then recounted.
+            // loadApplications.
             val key = getIndexKey(app)
             val position = appAdapter.data.indexOfFirst { getIndexKey(it) > key }
             appAdapter.addData(if (position < 0) appAdapter.data.size else position, app)
-            letterPositions.clear()
-            appRecycler?.let { setupSideBar(it, appAdapter.data) }
         } else {
             appAdapter.remove(app)
         }
+        // Either way the rows after the change moved: the sidebar's letter positions are recounted.
+        letterPositions.clear()
+        appRecycler?.let { setupSideBar(it, appAdapter.data) }
     }
 
     override fun onResume() {

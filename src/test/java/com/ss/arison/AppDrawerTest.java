@@ -78,6 +78,24 @@ public class AppDrawerTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.kiwi")));
         AppDriver.idle(1);
         assertEquals("Atlas\nKiwi\nMaps\nZebra\n", drawerLabels(app));
+
+        // more apps than the screen holds, then Atlas is removed: the side bar's letters are K, M, Z, and a
+        // finger just below the bar's middle, on M, brings Maps (not the row after it) to the top
+        for (int i = 1; i <= 20; i++) {
+            AppDriver.installApp("com.example.mango" + i, "Mango " + i);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mango" + i)));
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.atlas");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.atlas")));
+        AppDriver.waitFor(() -> drawerLabels(app).startsWith("Kiwi\n"));
+        assertTrue(drawerLabels(app), drawerLabels(app).startsWith("Kiwi\nMaps\nMango 1\n"));
+        app.endTutorial();
+        View bar = app.home.findViewById(R.id.quickSideBarView);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        AppDriver.tap(app.home.getWindow().getDecorView(), at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() / 2f + 4);
+        AppDriver.waitFor(() -> drawerLabels(app).startsWith("Maps\n"));
+        assertTrue(drawerLabels(app), drawerLabels(app).startsWith("Maps\nMango 1\n"));
     }
 
     @Test

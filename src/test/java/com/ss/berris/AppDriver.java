@@ -150,6 +150,21 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Waits until the condition holds, for what the app's own threads do in wall-clock time: sleeps and
+     * idles the main looper in turns, at most 30 seconds.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     /** Every text that the screen shows, one line a view, in layout order. */
     public String screenText() {
         StringBuilder out = new StringBuilder();

@@ -145,7 +145,7 @@ public class PluginPanelTest {
         assertTrue(show(5).contains("matrix"));
         String memory = show(6);
         assertTrue(memory, memory.contains("SYSTEM MEMORY") && memory.contains("AVAILABLE: 1073741824"));
-        String coding = show(7);
+        String coding = show(7, "system encryption", "group_info");
         assertTrue(coding, coding.contains("system encryption") && coding.contains("group_info"));
         String processes = show(8);
         assertTrue(processes, processes.contains("/sys/process") && processes.contains("42%]") && processes.contains("1024 MB]") && processes.contains("PID"));
@@ -176,7 +176,7 @@ public class PluginPanelTest {
 
     @Test
     public void progressLineImageIronManAndAgentCardKindsOpenInASlot() {
-        String ironMan = show(25);
+        String ironMan = show(25, "42", "Booting");
         assertTrue(ironMan, ironMan.contains("42") && ironMan.contains("Booting"));
         for (int id : new int[]{16, 24, 25, 26}) {
             show(id);
@@ -250,15 +250,22 @@ public class PluginPanelTest {
         return slots.getChildAt(slot).findViewById(AppResources.IdRes.view_lock_area);
     }
 
-    /** Puts the kind in slot 1 the way the picker does, lets it draw its frames and returns what it shows. */
-    private String show(int id) {
+    /**
+     * Puts the kind in slot 1 the way the picker does, lets it draw its frames, waits for the texts that it
+     * types from a thread of its own and returns what it shows.
+     */
+    private String show(int id, String... typed) {
         ((BasePluginsLauncher) app.launcher()).applyOption(1, id);
         draw();
+        AppDriver.waitFor(() -> java.util.Arrays.stream(typed).allMatch(AppDriver.text(slots.getChildAt(0))::contains));
         return AppDriver.text(slots.getChildAt(0));
     }
 
+    /** A finger on the slot's gear, through Home's window. */
     private RecyclerView openPicker(int slot) {
-        slots.getChildAt(slot).findViewById(AppResources.IdRes.btn_config).performClick();
+        AppDriver.tap(app.home, slots.getChildAt(slot).findViewById(AppResources.IdRes.btn_config));
+        // a frame opens the picker, the next lays its window out
+        AppDriver.idle(1);
         AppDriver.idle(1);
         return ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes.recyclerView);
     }

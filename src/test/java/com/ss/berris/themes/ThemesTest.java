@@ -180,7 +180,8 @@ public class ThemesTest {
             AppDriver.idle(2);
             View page = store.getWindow().getDecorView();
             AppDriver.withText(page, store.getString(R.string.download)).performClick();
-            app.settle();
+            AppDriver.waitFor(() -> AppDriver.withText(page, store.getString(R.string.install)) != null
+                    && stored("Theme2", 32).getInt("cDownloads") == 1);
 
             assertNotNull(AppDriver.withText(page, store.getString(R.string.install)));
             assertEquals(1, stored("Theme2", 32).getInt("cDownloads"));
