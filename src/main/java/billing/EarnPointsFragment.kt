@@ -644,6 +644,7 @@ class EarnPointsFragment : BaseProfileFragment() {
                 loadRewardedVideo()
             }
         } else {
+            resetEarnButton()
             showWaitDialog()
         }
     }
