@@ -35,6 +35,9 @@ public final class InterstitialLoadCallback implements AbsInterstitialAd.LoadLis
         // The interstitial is read back from the dialog. If the dialog was dismissed first, this
         // reference is null.
         final AbsInterstitialAd interstitialAd = this.dialog.getInterstitialAd();
+        if (interstitialAd == null) {
+            return;
+        }
         // The show and close callbacks are attached only after a successful load. They decide
         // whether points are granted.
         interstitialAd.show((AbsInterstitialAd.ShowListener)new InterstitialAdCallback(this));
