@@ -99,9 +99,9 @@ abstract class ConsoleTabHost : TabDockPanel {
         newWindowContainer.removeView(tabPage.view)
         titlebar.removeView(tabPage.titleView)
         tabPageList.remove(tabPage)
-        // After a removal the last tab is selected; if the removed tab sat before the selected
-        // one, currentIndex may still equal size-1 and the early return then skips refreshing
-        // visibility.
+        // After a removal the last tab is selected; currentIndex is cleared first so the
+        // selection always refreshes visibility, even when the last index equals the old one.
+        currentIndex = -1
         selectTabIndex(tabPageList.size - 1)
     }
 
