@@ -498,6 +498,8 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
             // A single background thread loads each icon once per executable and caches it. The
             // drawable is posted back to the main handler because the view must be updated on the
             // UI thread.
+            val iconView = helper.getView<ImageView>(R.id.drawer_icon)
+            iconView.setTag(R.id.drawer_icon, item.executable)
             iconExecutor.execute {
                 var drawable = iconCache[item.executable]
                 if (drawable == null) {
@@ -506,7 +508,9 @@ abstract class BaseAppDrawerLauncher : BaseThemePreviewLauncher(), SlotSelectLis
                 }
 
                 mainHandler.post {
-                    helper.setImageDrawable(R.id.drawer_icon, drawable)
+                    if (iconView.getTag(R.id.drawer_icon) == item.executable) {
+                        helper.setImageDrawable(R.id.drawer_icon, drawable)
+                    }
                 }
             }
         }
