@@ -697,9 +697,15 @@ public class FeedAdapter extends BaseMultiItemQuickAdapter<DisplayItem, ZViewHol
 
             if(force || !item.persistent){
                 getData().remove(x);
-                // Removes the call time of the index being removed. Times for later rows stay
-                // keyed by their old positions even after those rows shift down.
+                // Removes the call time of the index being removed and shifts times for later
+                // rows down so they stay keyed by their new positions.
                 lastCallTimes.remove(x);
+                HashMap<Integer, Long> shifted = new HashMap<>();
+                for(Map.Entry<Integer, Long> e : lastCallTimes.entrySet()){
+                    int k = e.getKey();
+                    shifted.put(k > x ? k - 1 : k, e.getValue());
+                }
+                lastCallTimes = shifted;
             }
         }
 
