@@ -73,6 +73,9 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), BillingState {
     private var dockLoaded = false
     private var dockEnabled = false
 
+    private val dockHandler = Handler()
+    private val setupDockRunnable = Runnable { this.setupDockPipes() }
+
     private var themeUrl: String? = null
     private var dockSpacing = 50
     private var iconPadding = 10
@@ -432,7 +435,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), BillingState {
         if (pipes.isEmpty()) {
             // Retries once per second until alias pipe 18 returns entries. With an always-empty
             // alias this keeps rescheduling with no limit.
-            Handler().postDelayed({ this.setupDockPipes() }, 1000)
+            dockHandler.postDelayed(setupDockRunnable, 1000)
         } else {
             dockLoaded = true
             setDockPipes(pipes)
@@ -560,6 +563,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), BillingState {
         consoleStyle = if (index.index == 0) DefaultDockPanel() else DockTerminalView()
         val v = consoleStyle!!.createView(that as Context, dock)
         dock.addView(v)
+        initDockViews()
 
         consoleStyle!!.setTextColor2(themeTextColor)
 
@@ -613,6 +617,11 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), BillingState {
 
     open val isNotAnimating: Boolean
         get() = !isShouldAnimate
+
+    override fun onDestroy() {
+        dockHandler.removeCallbacks(setupDockRunnable)
+        super.onDestroy()
+    }
 
     override fun onInputMethodReady() {
         if (dockVisible)
