@@ -28,9 +28,14 @@ abstract class BaseSideFolderLauncher : BaseDockLauncher() {
         }
 
         protected fun bindPipeItem(helper: BaseViewHolder, pipe: Pipe) {
-            // Pipes with a negative id are left unbound, so a recycled holder keeps whatever it
-            // showed before.
-            if (pipe.id < 0) return
+            // Pipes with a negative id are left unbound, and a recycled holder is cleared of
+            // whatever it showed before.
+            if (pipe.id < 0) {
+                helper.itemView.clearAnimation()
+                helper.itemView.setOnClickListener(null)
+                helper.getView<TextView>(R.id.folder_label).text = ""
+                return
+            }
 
             val pri = PRI.parse(pipe.executable)
             val id = pri?.id
