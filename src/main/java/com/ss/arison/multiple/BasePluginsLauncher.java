@@ -132,6 +132,7 @@ public abstract class BasePluginsLauncher extends BaseAnimatedLauncher implement
 
         AbstractPluginView item = PluginFactory.instance.createPlugin(index, id, (Context) that, this, pluginsContainer);
         item.registerEvents();
+        plugins.set(index - 1, item);
 
         View toView = item.createView();
         item.setTextColor3(getThemeTextColor());
