@@ -346,6 +346,7 @@ abstract class BaseBannerAdLauncher : BaseFeedAdLauncher() {
         // Drops a pending reload; the banner is loaded or displayed again through
         // onResumeLoadOrDisplayAd.
         handler.removeCallbacks(runnable)
+        isScheduleReloading = false
     }
 
     private fun isAdAvailable(): Boolean {
