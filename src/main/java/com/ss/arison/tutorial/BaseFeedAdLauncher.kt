@@ -95,8 +95,10 @@ abstract class BaseFeedAdLauncher : BaseTerminalLauncher() {
 
             })
             agent.loadAd()
-        } else
+        } else {
+            isLoading = false
             logMessage("null")
+        }
     }
 
 
