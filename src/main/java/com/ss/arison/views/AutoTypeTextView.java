@@ -141,6 +141,12 @@ public class AutoTypeTextView extends AppCompatTextView{
         // Text with font tags is set straight away through the parser and is not animated.
         if(msg.toString().contains("</font>")){
             setText(HtmlTextParser.parse(msg.toString()));
+            if(finishedCallback != null){
+                handler.obtainMessage(8, finishedCallback).sendToTarget();
+            }
+            if(callback != null){
+                handler.obtainMessage(7, callback).sendToTarget();
+            }
         }else{
             // Only one typing thread runs at a time; a start while one is running is ignored apart
             // from resetting the buffer and active.
@@ -309,6 +315,11 @@ public class AutoTypeTextView extends AppCompatTextView{
                 }
             }else{
                 result = typeText(text, option, false);
+                if(finishedCallback != null){
+                    handler
+                            .obtainMessage(8, finishedCallback)
+                            .sendToTarget();
+                }
             }
 
             if(!result){
