@@ -19,6 +19,7 @@ import indi.shinado.piping.saas.SaasFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -33,6 +34,8 @@ public final class InvitationRepository {
     public static final Companion companion = new Companion();
 
     public static final class Companion {
+        private final SecureRandom random = new SecureRandom();
+
         private Companion() {
         }
 
@@ -40,9 +43,9 @@ public final class InvitationRepository {
             Logger.d("Invitation", msg);
         }
 
-        // Invitation code is the current time in seconds, in hex
+        // Invitation code is the current time in seconds followed by a random value, in hex
         public final String generateInvitationCode() {
-            String code = Long.toHexString(System.currentTimeMillis() / 1000);
+            String code = Long.toHexString(System.currentTimeMillis() / 1000) + Integer.toHexString(random.nextInt());
             return code;
         }
 
