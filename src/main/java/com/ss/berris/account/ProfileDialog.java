@@ -201,11 +201,15 @@ public final class ProfileDialog extends Dialog {
                     dialog.pickProfileImage((ImageView)profileImage, NoOpAction.instance);
                 }
             }));
-            // Any dismiss in this layout saves, including one through Cancel. It uses whatever
-            // picUrl and nickName hold at that moment, which may be null.
+            // A dismiss in this layout saves, including one through Cancel, unless there is no
+            // existing user and no picture has been picked yet. It uses whatever picUrl and
+            // nickName hold at that moment, which may be null.
             this.setOnDismissListener((DialogInterface.OnDismissListener)(new DialogInterface.OnDismissListener() {
                 public final void onDismiss(DialogInterface dialogInterface) {
                     ProfileDialog dialog = ProfileDialog.this;
+                    if (dialog.userInfo == null && !ProfileDialog.isShared(dialog)) {
+                        return;
+                    }
                     ProfileDialog.submitProfile(dialog);
                 }
             }));
