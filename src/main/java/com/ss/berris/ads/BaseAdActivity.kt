@@ -157,8 +157,8 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
         logAdEvent("callshow: $result")
 
         // Anything other than a shown result leaves the instance in place and, when the remote
-        // flag is on, arms forceDisplay so the next ad that finishes loading is shown at once with
-        // this same callback instead of being cached.
+        // flag is on, arms forceDisplay so the next ad that finishes loading is shown at once,
+        // without calling this callback again, instead of being cached.
         if (result != AbsInterstitialAd.resultShown()) {
             adAnalytic.notReady(adId)
             if (result == AbsInterstitialAd.resultNotReady()) {
@@ -169,11 +169,11 @@ abstract class BaseAdActivity : BaseHomeActivity(), IntCallback {
                 then(DisplayResult.ERROR)
             }
 
-            // show the next loaded ad right away with this callback
+            // show the next loaded ad right away; this callback has already been called
             if (adConfig.getBoolean(AppConfig.ConfigKeys.adGapApplyTheme)) {
                 adAnalytic.restoreForceShow(adId)
                 forceDisplay = true
-                pendingCallback = then
+                pendingCallback = {}
             }
         } else {
             //reload ad for next use
