@@ -8,8 +8,8 @@ import kotlinx.android.synthetic.main.dialog_upload_themes_cta.*
 
 class UploadThemesCTADialog(context: Context, val from: String) : Dialog(context,
         R.style.MGDialog) {
-    // then can be called twice: join and quit call dismiss(), which also fires the dismiss
-    // listener with false, so join yields true and then false.
+    // then is called once: join and quit clear the dismiss listener before dismiss(), so it
+    // reports false only when the dialog is dismissed another way.
     fun show(then: (join: Boolean) -> Unit) {
         Analystics.report(context, "programZ", "${from}_show")
         // The content view is set here rather than at construction, so btn_join and btn_quit only
@@ -17,11 +17,13 @@ class UploadThemesCTADialog(context: Context, val from: String) : Dialog(context
         setContentView(com.ss.berries.R.layout.dialog_upload_themes_cta)
         btn_join.setOnClickListener {
             Analystics.report(context, "programZ", "${from}_join")
+            setOnDismissListener(null)
             dismiss()
             then(true)
         }
 
         btn_quit.setOnClickListener {
+            setOnDismissListener(null)
             dismiss()
             then(false)
         }
