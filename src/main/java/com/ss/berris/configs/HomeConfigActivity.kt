@@ -269,8 +269,8 @@ class HomeConfigActivity : BaseConfigActivity() {
                 restartApp()
             }))
 
-            // Only the first two positions are announced even though four or five rows were added.
-            configAdapter.notifyItemRangeInserted(0, 2)
+            // Every added row is announced so the list matches the data.
+            configAdapter.notifyItemRangeInserted(0, configAdapter.data.size)
         }, 100)
     }
 
@@ -291,7 +291,7 @@ class HomeConfigActivity : BaseConfigActivity() {
 
         // Each chosen shortcut provider is launched directly by component; its result comes back
         // through onActivityResult with this request code.
-        val shortcut = Intent("android.appwidget.action.APPWIDGET_CONFIGURE")
+        val shortcut = Intent(Intent.ACTION_CREATE_SHORTCUT)
         shortcut.component = cn
         startActivityForResult(shortcut, requestCode)
     }
