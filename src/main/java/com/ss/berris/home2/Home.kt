@@ -1031,7 +1031,7 @@ class Home : BaseAdActivity(), BillingManager, AdBridge, ICampaignBridge, IConfi
 
     @Subscribe
     fun onPushNotificationEvent(e: PushNotificationEvent) {
-        val pn = mRemoteActivity as IPushNotification
+        val pn = mRemoteActivity as? IPushNotification ?: return
         pn.displayNotification(e.payload.title, e.payload.message, e.payload.link, e.flag, e.payload.icon, View.OnClickListener {
             startActivity(FirebaseMessageHandleActivity.createIntent(this@Home, e.payload))
         })
