@@ -27,9 +27,8 @@ public class SugarApplicationPipe extends ApplicationPipe {
     }
 
     private Bitmap getBitmapFromDrawable(Drawable drawable) {
-        // Assumes a positive intrinsic size; drawables that report -1 for width or height make
-        // createBitmap throw.
-        Bitmap bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        // Drawables that report no intrinsic size (-1) are rendered into a 1x1 bitmap.
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
