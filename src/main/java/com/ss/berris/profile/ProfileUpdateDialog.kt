@@ -98,10 +98,10 @@ class ProfileUpdateDialog(
                 selectPhoto(findViewById(com.ss.arison.R.id.profile))
             }
 
-            // In the name-card layout every dismiss saves, including cancel, even when no photo
-            // was chosen.
+            // In the name-card layout every dismiss saves, including cancel, once there is an
+            // existing profile or a chosen photo.
             setOnDismissListener {
-                onUpdate()
+                if (original != null || photoHasSelected) onUpdate()
             }
         }
 
