@@ -191,7 +191,7 @@ class ThemeStoreView {
 
         // The applied theme gets no apply, buy or try buttons, only an optional update, then
         // uninstall.
-        if (isInstalledPackage) {
+        if (isInstalledPackage && installed) {
             tagContainer.addView(createTagFromResource(R.string.applied))
             if (updateAvailable) addUpdateButton()
         } else if (installed) {
