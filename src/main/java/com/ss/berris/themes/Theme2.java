@@ -115,7 +115,7 @@ public final class Theme2 extends StoreItem implements Serializable {
     public long replaceAndSave() {
         // Deletes at most one matching row, since executeSingle returns only the first match.
         Theme2 exist = (Theme2)(new Select()).from(Theme2.class).where("sId = ?", new Object[]{this.sId}).executeSingle();
-        if (exist != null) {
+        if (exist != null && !exist.getId().equals(getId())) {
             exist.delete();
         }
 
