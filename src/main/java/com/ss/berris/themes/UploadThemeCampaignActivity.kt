@@ -189,9 +189,10 @@ class UploadThemeCampaignActivity: BaseActivity() {
                         // The rendered view is uploaded, not the picked file itself. The view's
                         // current width and height set the bitmap size.
                         val bitmap = getBitmapFromView(findViewById(R.id.screenshot_group))
-                        // The direct-upload path sends an empty wallpaper. Only the path after
-                        // login passes the stored wallpaper.
-                        upload("", bitmap)
+                        // The direct-upload path passes the stored wallpaper, as the path after
+                        // login does.
+                        val preference = BerrisPreference(this@UploadThemeCampaignActivity)
+                        upload(preference.getWallpaper(packageName) ?: "", bitmap)
                     } else {
                         val context: Context = this@UploadThemeCampaignActivity
                         LoginActivity.start(context)
