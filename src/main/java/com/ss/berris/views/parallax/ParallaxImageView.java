@@ -147,7 +147,9 @@ public class ParallaxImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        tryTranslate();
+        if (getWidth() > 0 && getHeight() > 0) {
+            tryTranslate();
+        }
     }
     @Override
     public void setImageBitmap(Bitmap bm) {
