@@ -57,13 +57,13 @@ public class PermissionActivity extends AppCompatActivity {
         // Permission is not granted
         if (!granted) {
             permissionPending = true;
-            if (permissionCallbacks.isEmpty()) {
+            if (permissionCallbacks.size() == pendingPermissions.size()) {
                 permissionCallbacks.put(requestCode, callback);
                 ActivityCompat.requestPermissions(this, reqs,
                                            requestCode++);
             } else {
                 permissionCallbacks.put(requestCode, callback);
-                pendingPermissions.put(requestCode, reqs);
+                pendingPermissions.put(requestCode++, reqs);
             }
         } else {
             if (callback != null) callback.onResult(true, false);
@@ -97,19 +97,17 @@ public class PermissionActivity extends AppCompatActivity {
             b.append(grantResult).append(" ");
         }
 
-        if (grantResults.length == 0) return;
 
         Logger.d("DefaultLauncher", "onRequestPermissionsResult: " + requestCode + "\n" + b.toString());
 
-        boolean isSucc = true;
+        boolean isSucc = grantResults.length > 0;
         for (int grantResult : grantResults) {
             isSucc &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
         
-        PermissionCallback2 callback = permissionCallbacks.get(requestCode);
+        PermissionCallback2 callback = permissionCallbacks.remove(requestCode);
         if (callback != null) {
             callback.onResult(isSucc, true);
-            permissionCallbacks.remove(requestCode);
         }
 
         if (!pendingPermissions.isEmpty()) {
