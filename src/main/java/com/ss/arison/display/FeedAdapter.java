@@ -186,8 +186,8 @@ public class FeedAdapter extends BaseMultiItemQuickAdapter<DisplayItem, ZViewHol
             String runnable = AesCipher.decryptQuietlyOrKeep(content);
             log("decrypted: " + runnable);
 
-            // decryptQuietlyOrKeep can still yield null, and a null result means no pipe is looked
-            // up.
+            // decryptQuietlyOrKeep keeps content that it cannot decrypt; only null content yields
+            // null, and then no pipe is looked up.
             if(runnable == null) return false;
 
             Pipe pipe = pipeManager.getPipeByScript(runnable);

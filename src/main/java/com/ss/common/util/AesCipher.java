@@ -226,7 +226,8 @@ public class AesCipher
 	public static String decryptQuietlyOrKeep(String data)
     {
         try {
-            return AesCipher.create("PASSPHRASE_PLACEHOLDER", "SALT_PLACEHOLDER", new byte[16]).decryptSegmented(data);
+            String result = AesCipher.create("PASSPHRASE_PLACEHOLDER", "SALT_PLACEHOLDER", new byte[16]).decryptSegmented(data);
+            return result != null ? result : data;
         } catch (Exception e) {
             e.printStackTrace();
         }
