@@ -103,9 +103,9 @@ class GlobeView(context: Context, attrs: AttributeSet?) : WebView(context, attrs
     }
 
     fun setGlobeBackgroundColor(backgroundColor: Int) {
-        // Keeps six hex digits after the alpha byte. For example, 0xFF336699 gives "ff336699",
-        // which becomes "336699".
-        val script = "javascript:changeGlobeBackgroundColor('0x${Integer.toHexString(backgroundColor).substring(2, 8)}')"
+        // Keeps the six hex digits after the alpha byte, zero-padded. For example, 0xFF336699
+        // becomes "336699".
+        val script = "javascript:changeGlobeBackgroundColor('0x${Integer.toHexString(backgroundColor and 0xFFFFFF).padStart(6, '0')}')"
         if (pageLoaded) {
             loadUrl(script)
         } else {
@@ -114,7 +114,7 @@ class GlobeView(context: Context, attrs: AttributeSet?) : WebView(context, attrs
     }
 
     fun setThemeColor(themeColor: Int) {
-        val script = "javascript:changeGlobeThemeColor('#${Integer.toHexString(themeColor).substring(2, 8)}')"
+        val script = "javascript:changeGlobeThemeColor('#${Integer.toHexString(themeColor and 0xFFFFFF).padStart(6, '0')}')"
         if (pageLoaded) {
             loadUrl(script)
         } else {
