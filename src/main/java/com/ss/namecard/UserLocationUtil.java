@@ -97,6 +97,8 @@ public class UserLocationUtil {
     };
 
     private void connectPlayServices(Context context) {
+        if (apiClient != null)
+            apiClient.disconnect();
         apiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
@@ -124,13 +126,17 @@ public class UserLocationUtil {
                                     log("updated: " + s.toString());
                                     if (s.getStatusCode() == LocationSettingsStatusCodes.SUCCESS) {
                                         Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+                                        apiClient.disconnect();
                                         if (location != null) {
                                             deliverLocation(location);
                                         }
+                                    } else {
+                                        apiClient.disconnect();
                                     }
                                 }
                             });
                         } else {
+                            apiClient.disconnect();
                             deliverLocation(location);
                         }
                     }
@@ -143,6 +149,7 @@ public class UserLocationUtil {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
                         log("onConnectionFailed");
+                        apiClient.disconnect();
                     }
                 }).addApi(LocationServices.API)
                 .build();

@@ -84,6 +84,9 @@ public class GoogleApiClient {
         connecting = true;
         mainHandler.post(() -> {
             synchronized (GoogleApiClient.this) {
+                if (!connecting) {
+                    return;
+                }
                 connecting = false;
                 connected = true;
             }
@@ -91,5 +94,11 @@ public class GoogleApiClient {
                 callbacks.onConnected(null);
             }
         });
+    }
+
+    /** Closes the connection; a connect still under way then reports nothing. */
+    public synchronized void disconnect() {
+        connecting = false;
+        connected = false;
     }
 }
