@@ -162,6 +162,11 @@ public final class TerminalLineView extends View {
             // The horizontal line keeps drawing when idle; only the growth and finish steps need a
             // running animation.
             if (!running) {
+                if (finished && canvas != null) {
+                    canvas.drawLine(leftEdge, 0.0F, leftEdge, getHeight(), strokePaint);
+                    canvas.drawLine(rightEdge - strokePaint.getStrokeWidth(), 0.0F,
+                            rightEdge - strokePaint.getStrokeWidth(), getHeight(), strokePaint);
+                }
                 return;
             }
             float left = leftEdge;
