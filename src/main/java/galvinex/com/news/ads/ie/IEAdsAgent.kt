@@ -45,7 +45,7 @@ class IEAdsAgent : AbsAdsAgent {
 
                 override fun onAdError(absAd: AbsAdsAgent?, error: String?) {
                     logMessage("error, index: $index")
-                    if (index + 1 < ids.size) {
+                    if (index + 1 < ids.size && ids[index + 1].split(":").size == 2) {
                         initAgent(context, ids, index + 1)
                         getCurrentAgent()?.loadAd()
                     } else {
