@@ -152,9 +152,9 @@ class IEInterstitialAdsAgent : AbsInterstitialAd {
                 val adId = split[1]
                 currentNetwork = network;
                 currentAdId = adId
-                // The new ad id is dropped from the cache before loading, so an older cached entry
-                // under that key is not reused.
-                cache.remove(adId)
+                // The entry cached under the full id string is dropped before loading, so the ad
+                // that failed is not reused.
+                cache.remove(rawIds)
 
                 logMessage("ad error $msg, next: $network -> $adId")
                 getCurrentAgent()?.initialize(context, adId)
