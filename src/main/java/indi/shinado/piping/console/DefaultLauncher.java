@@ -28,8 +28,8 @@ public abstract class DefaultLauncher extends DefaultInputLauncher {
     }
 
     /**
-     * Request codes start at 1 and increase with each request sent right away; queued ones reuse
-     * the current code until they are sent.
+     * Request codes start at 1 and increase with each request, whether sent right away or queued;
+     * queued ones get a fresh code when they are sent.
      */
     private int permissionRequestCode = 1;
     private boolean requestingPermission = false;
@@ -55,28 +55,27 @@ public abstract class DefaultLauncher extends DefaultInputLauncher {
             sb.append(grantResult).append(" ");
         }
 
-        // An empty result is ignored without clearing callbacks, so the queue does not advance
-        // here.
+        // An empty result means the request was interrupted; it counts as not granted and the
+        // queue still advances.
         if (grantResults.length == 0) {
-            return;
+            Logger.d("DefaultLauncher", "onRequestPermissionsResult: no result for " + requestCode);
         }
 
         Logger.d("DefaultLauncher", "onRequestPermissionsResult: " + requestCode +"\n"+ sb.toString());
 
-        boolean b = true;
+        boolean b = grantResults.length > 0;
         for (int grantResult : grantResults) {
             // The group counts as granted only if every result equals 0, the value of
             // PERMISSION_GRANTED.
             b = b & (grantResult == 0);
         }
-        PermissionCallback callback = permissionCallbacks.get(requestCode);
+        PermissionCallback callback = permissionCallbacks.remove(requestCode);
         if (callback != null) {
             callback.onPermissionResult(b, true);
-            permissionCallbacks.remove(requestCode);
         }
 
         // start the next queued permission request, if any
-        if (!permissionsMap.isEmpty()) {
+        while (!permissionsMap.isEmpty() && permissionCallbacks.size() == permissionsMap.size()) {
             // HashMap order is unspecified, so queued requests are not guaranteed to run in the
             // order they were made.
             int k = permissionsMap.keySet().iterator().next();
@@ -130,12 +129,12 @@ public abstract class DefaultLauncher extends DefaultInputLauncher {
             requestingPermission = true;
             // Only one system dialog runs at a time; while a callback is pending, later requests
             // are stored and sent from onRequestPermissionsResult.
-            if (permissionCallbacks.isEmpty()) {
+            if (permissionCallbacks.size() == permissionsMap.size()) {
                 permissionCallbacks.put(permissionRequestCode, callback);
                 ActivityCompat.requestPermissions(that, permission, permissionRequestCode++);
             } else {
                 permissionCallbacks.put(permissionRequestCode, callback);
-                permissionsMap.put(permissionRequestCode, permission);
+                permissionsMap.put(permissionRequestCode++, permission);
             }
 
         } else {
