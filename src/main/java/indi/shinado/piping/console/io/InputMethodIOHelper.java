@@ -60,13 +60,14 @@ public class InputMethodIOHelper extends BaseIOHelper{
         String text = mInputTextView.getText().toString();
 
         if (connectedPipe != null) {
-            // With a connected pipe, '>' is appended here and again below from the earlier text,
-            // and the listener is notified twice.
+            // With a connected pipe, '>' is appended here once
+            // and the listener is notified once.
             mInputTextView.setText(mInputTextView.getText().toString() + ">");
 
             if (onConnectionListener != null) {
                 onConnectionListener.onConnected();
             }
+            return;
         } else {
             // Without a pipe, a second '>' is not added when the text already ends with one.
             if (text.endsWith(">")) {
