@@ -495,6 +495,8 @@ public abstract class AbsPipeManager implements IPipeManager {
     public boolean execute(Pipe pipe) {
         if (pipe == null || pipe.getBasePipe() == null) return false;
         if (pipe.getInstruction().isEmpty() && !lastInstruction.isEmpty() && results.contains(pipe)) {
+            // the found item is shared by every search: the copy runs on the typed text
+            pipe = new Pipe(pipe);
             pipe.setInstruction(lastInstruction);
         }
         connected = null;
