@@ -84,8 +84,14 @@ public class LineChartPresenter{
                     if(cleanBuff < targetBuff){
                         cleanBuff += CommonUtils.randomInRange(20, 5) / 2500f ;
                     } else if(callback != null){
-                        callback.onMemoryCleared();
+                        final MemoryCleanCallback cleanCallback = callback;
                         callback = null;
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                cleanCallback.onMemoryCleared();
+                            }
+                        });
                     }
 
                     if(listener != null){
