@@ -352,11 +352,11 @@ class MyLocationView(
         if (sharingText == null) {
             report("share_encrypting")
             val activity = context
-            // This cast requires the context to implement both DialogProvider and DialogCreator,
-            // or it throws a ClassCastException.
-            val provider = activity as DialogProvider as DialogCreator
+            // The encrypting dialog is shown only when the context implements both DialogProvider
+            // and DialogCreator. Otherwise the result is shared directly once ready.
+            val provider = activity as? DialogProvider as? DialogCreator
             val shareWithImage = AppConfig().getBoolean(AppConfig.wordsInShareLocation)
-            val dialog = EncryptingDialog(activity, provider, com.ss.views.R.string.message_encrypting, com.ss.views.R.string.encryption_complete).show()
+            val dialog = if (provider != null) EncryptingDialog(activity, provider, com.ss.views.R.string.message_encrypting, com.ss.views.R.string.encryption_complete).show() else null
             MarketingHelper.appendPRIWithEncryption(activity, pri, shareWithImage) {
                 sharingText = it
 
@@ -369,15 +369,15 @@ class MyLocationView(
                     NameCardGenerator.showLocationCard(activity, userName, userProfile!!, ViewCaptureHelper.capture(view.findViewById<View>(R.id.location_view)), invitationCode ?: "ARSERROR") {
                         report("share_generated")
                         shareBm = it
-                        dialog.setOnComplete {
+                        if (dialog != null) dialog.setOnComplete {
                             share(sharingText!!, it)
-                        }
+                        } else share(sharingText!!, shareBm)
                     }
                 } else {
                     report("share_encrypted")
-                    dialog.setOnComplete {
+                    if (dialog != null) dialog.setOnComplete {
                         share(sharingText!!)
-                    }
+                    } else share(sharingText!!)
                 }
             }
         } else {
