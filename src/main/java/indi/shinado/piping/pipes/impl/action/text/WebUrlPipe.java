@@ -1,6 +1,7 @@
 package indi.shinado.piping.pipes.impl.action.text;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,6 +54,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class WebUrlPipe extends SimpleActionPipe implements ClipboardWatcher, Configurable, InstantRunSearchable, Exclusive{
 
@@ -173,7 +175,7 @@ public class WebUrlPipe extends SimpleActionPipe implements ClipboardWatcher, Co
         } else if (exe.contains("$s")) {
             String[] ar = input.split(" ");
             for (String a : ar) {
-                exe = exe.replaceFirst("\\$s", a);
+                exe = exe.replaceFirst("\\$s", Matcher.quoteReplacement(a));
             }
             callback.onOutput(exe);
         } else {
@@ -434,7 +436,7 @@ public class WebUrlPipe extends SimpleActionPipe implements ClipboardWatcher, Co
                 log("shouldOverrideUrlLoading: " + url);
                 // intent: links launch as browsable with component and selector cleared, so the
                 // page cannot pick the target component. On success the tab closes, and a parse
-                // failure is only logged.
+                // or launch failure is only logged.
                 if (url.startsWith("intent:")) {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -445,7 +447,7 @@ public class WebUrlPipe extends SimpleActionPipe implements ClipboardWatcher, Co
                         if (tab != null) {
                             tab.close();
                         }
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                 } else if (url.startsWith("tel:")) {
