@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -31,6 +32,11 @@ public class ShortcutPipe extends SearchablePipe {
         public void onReceive(Context c, Intent intent) {
             Intent target = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
             if (target == null) return;
+            target.setSelector(null);
+            target.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+            ActivityInfo info = target.resolveActivityInfo(c.getPackageManager(), 0);
+            if (info != null && !info.exported && c.getPackageName().equals(info.packageName)) return;
             ByteArrayOutputStream icon = new ByteArrayOutputStream();
             Bitmap bitmap = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
             if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 100, icon);
