@@ -142,6 +142,8 @@ public class AliasPipe extends SearchablePipe {
         if (pipe == null) return false;
         String script = scriptOf(pipe);
         boolean removed = false;
+        ScriptEntity named = pipe.getBasePipe() == this ? ScriptEntity.findForename(pipe.getDisplayName()) : null;
+        boolean forenameItem = named != null && sameScript(named.getScript(), script);
         List<ScriptEntity> all = ScriptEntity.getAll();
         if (all == null) return false;
         for (ScriptEntity entity : all) {
@@ -152,7 +154,7 @@ public class AliasPipe extends SearchablePipe {
                     entity.delete();
                     removed = true;
                 }
-            } else {
+            } else if (!forenameItem) {
                 Pipe item = toPipe(entity);
                 entity.delete();
                 removed = true;
