@@ -207,8 +207,8 @@ class ChatPipe(id: Int) : SearchablePipe(id) {
         val adapter = view.adapter as ChatAdapter
         adapter.appendMessage("Initializing connection...")
 
-        // Requires createConnection's onConnected to have set iClient.
-        iClient!!.createConversation(executable, object : IIMClient.ConnectionCallback {
+        // Skipped while createConnection's onConnected has not yet set iClient.
+        iClient?.createConversation(executable, object : IIMClient.ConnectionCallback {
             override fun onConnectFailure(msg: String) {
 
             }
