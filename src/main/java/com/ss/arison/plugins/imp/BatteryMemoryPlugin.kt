@@ -31,7 +31,7 @@ class BatteryMemoryPlugin(context: Context, console: Console, group: ViewGroup?)
     private lateinit var memoryView: RingProgressView
 
     /**
-     * Flags memory in red and blinks the label; onMemoryUpdated with animate=true is what stops
+     * Flags memory in red and blinks the label; onMemoryUpdated with cleaned=true is what stops
      * the blink and restores textColor.
      */
     override fun shouldShowTutorial() {
@@ -67,8 +67,8 @@ class BatteryMemoryPlugin(context: Context, console: Console, group: ViewGroup?)
      * Only an animated update clears the tutorial blink and red colour; a non-animated update
      * changes the numbers but leaves the warning styling in place.
      */
-    override fun onMemoryUpdated(percent: Int, animate: Boolean) {
-        if(animate){
+    override fun onMemoryUpdated(percent: Int, cleaned: Boolean) {
+        if(cleaned){
             memoryTv.clearAnimation()
             memoryTv.setTextColor(textColor)
             memoryView.setThemeColor(textColor)

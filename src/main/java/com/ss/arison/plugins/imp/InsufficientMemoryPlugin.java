@@ -22,10 +22,10 @@ public abstract class InsufficientMemoryPlugin extends SystemStatusPlugin {
     }
 
     @Override
-    public void onMemoryUpdated(final int percent, final boolean isInsufficient) {
-        // Only the insufficient case does anything: the blinking stops and the overlay is hidden.
-        // A call with isInsufficient false leaves the overlay exactly as it was.
-        if(isInsufficient) {
+    public void onMemoryUpdated(final int percent, final boolean cleaned) {
+        // Only a call after a memory clean does anything: the blinking stops and the overlay is
+        // hidden. A call with cleaned false leaves the overlay exactly as it was.
+        if(cleaned) {
             View view = getContentView().findViewById(R.id.bling);
             view.clearAnimation();
             final View overlayView = getContentView()

@@ -84,8 +84,8 @@ class StatusPlugin(context: Context, console: Console, group: ViewGroup?) : Syst
      * On the first update the tutorial blink and red colour are undone, restoring the current text
      * colour before the value is shown.
      */
-    override fun onMemoryUpdated(percent: Int, firstTime: Boolean) {
-        if (firstTime) {
+    override fun onMemoryUpdated(percent: Int, cleaned: Boolean) {
+        if (cleaned) {
             memoryText.clearAnimation()
             memoryText.setTextColor(textColor)
             memoryView.setThemeColor(textColor)

@@ -85,10 +85,10 @@ public final class TechPlugin extends InsufficientMemoryPlugin {
     }
 
     @Override
-    public void onMemoryUpdated(int memPer, boolean rollBack) {
+    public void onMemoryUpdated(int memPer, boolean cleaned) {
         // The base class handles the update first. Then the label and ring show the same value,
         // e.g. 42 gives "42%" and a 42 percent ring.
-        super.onMemoryUpdated(memPer, rollBack);
+        super.onMemoryUpdated(memPer, cleaned);
         TextView textView = ramPercentText;
         textView.setText(memPer + "%");
 
