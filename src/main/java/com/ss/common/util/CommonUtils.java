@@ -3,13 +3,13 @@ package com.ss.common.util;
 import java.util.Random;
 
 public class CommonUtils {
-    public static int randomInRange(int min, int max) {
-        if (min == 0) {
+    public static int randomInRange(int range, int base) {
+        if (range == 0) {
             return 0;
         }
 
         Random rand = new Random();
-        return Math.abs(rand.nextInt() % min) + max;
+        return Math.abs(rand.nextInt() % range) + base;
     }
 
     public static boolean isNullOrEmpty(final String string) {
