@@ -273,7 +273,7 @@ public class LayoutTerminal2Layout extends LinearLayout {
         TableLayout.LayoutParams headerRowParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        // The header must be child 0 of processTable; clearProcessRows and setStatusAt both depend
+        // The header must be child 0 of processTable; clearProcessRows and setVmRssText both depend
         // on that index.
         headerRow.setBackgroundColor(Color.parseColor("#8EFA76"));
         processTable.addView(headerRow, headerRowParams);
@@ -347,9 +347,9 @@ public class LayoutTerminal2Layout extends LinearLayout {
 
     /**
      * position counts the header row, so the first process row is 1; the cell at index 3 is the
-     * VmRSS column, not STATUS.
+     * VmRSS column.
      */
-    public void setStatusAt(int position, String text) {
+    public void setVmRssText(int position, String text) {
         try {
             ViewGroup row = (ViewGroup) processTable.getChildAt(position);
 

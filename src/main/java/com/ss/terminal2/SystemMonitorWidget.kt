@@ -269,11 +269,11 @@ open class SystemMonitorWidget : LockedWidget() {
 
     private fun updateMemoryRows() {
         // Rows 1..5 get fresh kB figures on each 20-second refresh.
-        layout.setStatusAt(1, "${CommonUtils.randomInRange(1000000, 300000)} kB")
-        layout.setStatusAt(2, "${CommonUtils.randomInRange(500000, 100000)} kB")
-        layout.setStatusAt(3, "${CommonUtils.randomInRange(1000000, 50000)} kB")
-        layout.setStatusAt(4, "${CommonUtils.randomInRange(1000000, 150000)} kB")
-        layout.setStatusAt(5, "${CommonUtils.randomInRange(1000000, 150000)} kB")
+        layout.setVmRssText(1, "${CommonUtils.randomInRange(1000000, 300000)} kB")
+        layout.setVmRssText(2, "${CommonUtils.randomInRange(500000, 100000)} kB")
+        layout.setVmRssText(3, "${CommonUtils.randomInRange(1000000, 50000)} kB")
+        layout.setVmRssText(4, "${CommonUtils.randomInRange(1000000, 150000)} kB")
+        layout.setVmRssText(5, "${CommonUtils.randomInRange(1000000, 150000)} kB")
     }
 
     private val timeFormat = SimpleDateFormat("HH:mm:ss MMM dd", Locale.ENGLISH)
