@@ -347,7 +347,8 @@ public abstract class DefaultInputLauncher extends BaseLauncherView implements C
 
     @Override
     public void onBackPressed() {
-        // the host reports back through onKeyDown first; a standalone launcher stays on screen
+        // the host reports back through onKeyDown first; a standalone launcher closes once back has
+        // nothing left to close
         if (mFrom == 0 && !onBackKeyPressed()) {
             super.onBackPressed();
         }
