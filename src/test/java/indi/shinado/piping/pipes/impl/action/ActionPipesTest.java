@@ -85,6 +85,14 @@ public class ActionPipesTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         app.settle();
         assertTrue(app.consoleText(), app.consoleText().contains("ls: permission denied"));
+
+        // a question that the system cancels (no answer at all) counts as refused, and the next ls asks again
+        app.type("ls /");
+        ShadowActivity.PermissionsRequest cancelled = shadowOf(app.home).getLastRequestedPermission();
+        app.home.onRequestPermissionsResult(cancelled.requestCode, new String[0], new int[0]);
+        app.settle();
+        app.type("ls /");
+        assertNotEquals(cancelled.requestCode, shadowOf(app.home).getLastRequestedPermission().requestCode);
     }
 
     @Test
