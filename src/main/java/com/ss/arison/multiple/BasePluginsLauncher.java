@@ -99,7 +99,7 @@ public abstract class BasePluginsLauncher extends BaseAnimatedLauncher implement
     private final void onPanelCollapsed() {
         if (pluginsContainer != null) {
             for (AbstractPluginView plugin : plugins) {
-                plugin.attach();
+                plugin.detach();
             }
             plugins.clear();
 
@@ -128,7 +128,7 @@ public abstract class BasePluginsLauncher extends BaseAnimatedLauncher implement
         pluginSettings.setSlot(index, id);
         AbstractPluginView plugin = plugins.get(index - 1);
         plugin.onPause();
-        plugin.attach();
+        plugin.detach();
 
         AbstractPluginView item = PluginFactory.instance.createPlugin(index, id, (Context) that, this, pluginsContainer);
         item.registerEvents();
@@ -221,7 +221,7 @@ public abstract class BasePluginsLauncher extends BaseAnimatedLauncher implement
     public void onDestroy() {
         super.onDestroy();
         for (AbstractPluginView plugin : plugins) {
-            plugin.attach();
+            plugin.detach();
         }
     }
 
@@ -255,13 +255,13 @@ public abstract class BasePluginsLauncher extends BaseAnimatedLauncher implement
 
     @Subscribe
     public final void onPluginsEnableChangeEvent(Toggle event) {
-        // Enabling rebuilds everything. Disabling attaches the plugins and empties the container
+        // Enabling rebuilds everything. Disabling detaches the plugins and empties the container
         // but keeps the list, so color and pause calls still reach them.
         if (event.getEnabled()) {
             onPanelCollapsed();
         } else {
             for (AbstractPluginView plugin : plugins) {
-                plugin.attach();
+                plugin.detach();
             }
             if (pluginsContainer != null) {
                 pluginsContainer.removeAllViews();

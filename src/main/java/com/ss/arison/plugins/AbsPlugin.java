@@ -51,8 +51,8 @@ public abstract class AbsPlugin extends AbstractPluginView {
     }
 
     @Override
-    public void attach() {
-        super.attach();
+    public void detach() {
+        super.detach();
         onDestroy();
     }
 

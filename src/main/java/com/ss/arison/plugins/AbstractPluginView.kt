@@ -170,7 +170,7 @@ abstract class AbstractPluginView(
     /**
      * Releases the plugin when its view leaves the slot or window: stops it and unregisters it.
      */
-    open fun attach() {
+    open fun detach() {
         resumed = false
         onStop()
         unregisterEvents()

@@ -79,7 +79,7 @@ class PluginsPipe(pipeId: Int) : SearchablePipe(pipeId) {
      */
     class OverlayCloseCallback(private val pluginView: AbstractPluginView) : AdvanceConsole.ViewEventCallback {
         override fun onViewClosed(): Boolean {
-            pluginView.attach()
+            pluginView.detach()
             return true
         }
 

@@ -233,8 +233,8 @@ abstract class SystemStatusPlugin(context: Context, console: Console, group: Vie
         onMemoryUpdated(previous + increased, true)
     }
 
-    override fun attach() {
-        super.attach()
+    override fun detach() {
+        super.detach()
         // Unregistering throws if the receiver was never registered, so the exception is swallowed
         // on purpose.
         try {

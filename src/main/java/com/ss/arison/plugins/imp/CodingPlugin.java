@@ -38,10 +38,10 @@ final public class CodingPlugin extends AbstractPluginView {
     }
 
     @Override
-    public void attach() {
-        super.attach();
-        // The coding view is destroyed on every attach, and onStart starts it again afterwards, so
-        // attach has to come before onStart.
+    public void detach() {
+        super.detach();
+        // The coding view is destroyed on every detach, and onStart starts it again afterwards, so
+        // detach has to come before onStart.
         codingView.destroy();
     }
 

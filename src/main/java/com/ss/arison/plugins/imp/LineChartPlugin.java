@@ -96,9 +96,9 @@ public final class LineChartPlugin extends InsufficientMemoryPlugin {
     }
 
     @Override
-    public void attach() {
-        super.attach();
-        // The presenter's onDestroy is called on attach, while onStart calls onCreate; keep this
+    public void detach() {
+        super.detach();
+        // The presenter's onDestroy is called on detach, while onStart calls onCreate; keep this
         // pairing if you change the order.
         presenter.onDestroy();
     }

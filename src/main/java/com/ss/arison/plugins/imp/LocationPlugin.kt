@@ -52,8 +52,8 @@ class LocationPlugin(context: Context, console: Console, group: ViewGroup?) : Ab
      * Attaching destroys the current location view, so any later pause or resume calls go to a
      * destroyed view.
      */
-    override fun attach() {
-        super.attach()
+    override fun detach() {
+        super.detach()
         locationView.destroy()
     }
 

@@ -26,12 +26,12 @@ public final class MatrixPlugin extends AbstractPluginView {
     }
 
     /**
-     * The animation is stopped on attach and only runs between onStart or onResume and the next
+     * The animation is stopped on detach and only runs between onStart or onResume and the next
      * pause.
      */
     @Override
-    public void attach() {
-        super.attach();
+    public void detach() {
+        super.detach();
         matrixView.stopAnimation();
     }
 

@@ -97,8 +97,8 @@ public final class MemoryPlugin extends AbstractPluginView {
      * onCreate.
      */
     @Override
-    public void attach() {
-        super.attach();
+    public void detach() {
+        super.detach();
         LineChartPresenter lineChartPresenter = this.presenter;
         lineChartPresenter.onDestroy();
     }

@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Radar plugin that restarts its scan on report, refresh and resume, and stops it on pause, stop
- * and attach.
+ * and detach.
  */
 public final class RadarPlugin extends AbstractPluginView {
 
@@ -108,8 +108,8 @@ public final class RadarPlugin extends AbstractPluginView {
     }
 
     @Override
-    public void attach() {
-        super.attach();
+    public void detach() {
+        super.detach();
         radarView.stopScan();
     }
 

@@ -116,8 +116,8 @@ class SystemStatusPlugin2(context: Context, console: Console, parent: ViewGroup?
         }
     }
 
-    override fun attach() {
-        super.attach()
+    override fun detach() {
+        super.detach()
 
         // The chart presenter is torn down when the view is attached and is started again by
         // onCreate in onStart.

@@ -160,8 +160,8 @@ public final class TechPlugin extends InsufficientMemoryPlugin {
     }
 
     @Override
-    public void attach() {
-        super.attach();
+    public void detach() {
+        super.detach();
         LineChartPresenter lineChartPresenter = chartPresenter;
         lineChartPresenter.onDestroy();
     }

@@ -233,8 +233,8 @@ class SystemStatusPlugin(context: Context, console: Console, group: ViewGroup?) 
             }
       }
 
-      override fun attach() {
-            super.attach()
+      override fun detach() {
+            super.detach()
             try {
                   context.unregisterReceiver(receiver)
             } catch (e: Exception) {
