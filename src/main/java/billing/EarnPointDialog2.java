@@ -60,8 +60,7 @@ public class EarnPointDialog2 extends Dialog {
         }
         final View viewById2 = this.findViewById(R.id.progress_earn_point);
         if (viewById2 != null) {
-            // 0 is View.VISIBLE.
-            viewById2.setVisibility(0);
+            viewById2.setVisibility(View.VISIBLE);
         }
         this.log("loadInterstitialAd");
         final int rewardInterstitialType = AdSettings.Companion.getRewardInterstitialType();
@@ -154,7 +153,7 @@ public class EarnPointDialog2 extends Dialog {
         EarnPointAnalytics.INSTANCE.logEvent((Context)this.activity, "f_" + this.from + "_show");
         this.setContentView(R.layout.dialog_earn_point);
         final TextView textView = (TextView)this.findViewById(R.id.desc_3);
-        textView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 EarnPointsFragment.Companion.launch((Context)EarnPointDialog2.this.getActivity(), EarnPointDialog2.this.getFrom());
@@ -162,13 +161,13 @@ public class EarnPointDialog2 extends Dialog {
         });
         // The description string holds HTML markup and is rendered as styled text.
         textView.setText((CharSequence)Html.fromHtml(this.activity.getString(R.string.earn_points_desc_premium)));
-        this.findViewById(R.id.btn_earn_points).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(R.id.btn_earn_points).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 EarnPointDialog2.this.onEarnPointsClicked();
             }
         });
-        this.findViewById(R.id.btn_go_premium).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(R.id.btn_go_premium).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 PremiumDialog.PremiumLauncher.launch(PremiumDialog.launcher, EarnPointDialog2.this.getActivity(), EarnPointDialog2.this.getFrom(), null, 4, null);
@@ -205,7 +204,7 @@ public class EarnPointDialog2 extends Dialog {
             final Context context = (Context)this.activity;
             final AdSettings.Companion companion = AdSettings.Companion;
             final Context context2 = this.getContext();
-            rewardedAd.load(context, companion.getAdId(context2, AdSettings.Companion.getRewardVideoType()), (RewardedAdListener)new RewardedAdListener() {
+            rewardedAd.load(context, companion.getAdId(context2, AdSettings.Companion.getRewardVideoType()), new RewardedAdListener() {
                 // Set by onRewarded and reset on close, so each close grants at most once. A close
                 // without a reward counts as a cancel.
                 private boolean rewarded;
@@ -282,8 +281,7 @@ public class EarnPointDialog2 extends Dialog {
         }
         final View viewById2 = this.findViewById(R.id.progress_earn_point);
         if (viewById2 != null) {
-            // 8 is View.GONE.
-            viewById2.setVisibility(8);
+            viewById2.setVisibility(View.GONE);
         }
     }
 

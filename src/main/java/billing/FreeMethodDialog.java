@@ -77,7 +77,7 @@ public final class FreeMethodDialog extends Dialog {
             ((TextView)this.findViewById(R.id.free_method_title)).setText(R.string.unlock_customization);
             ((TextView)this.findViewById(R.id.free_method_content)).setText(R.string.unlock_customization_for_free_earn_points);
         }
-        this.findViewById(R.id.btn_ok).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 P3Analytics.INSTANCE.logEvent((Context)activity, source, FreeMethodDialog.this.resolveTypeName() + "_ok");
                 if (type == FreeMethodDialog.TYPE_SET_DEFAULT) {
@@ -95,7 +95,7 @@ public final class FreeMethodDialog extends Dialog {
                 FreeMethodDialog.this.dismiss();
             }
         });
-        this.findViewById(R.id.btn_cancel).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 P3Analytics.INSTANCE.logEvent((Context)activity, source, FreeMethodDialog.this.resolveTypeName() + "_cancel");
                 FreeMethodDialog.this.dismiss();
@@ -103,7 +103,7 @@ public final class FreeMethodDialog extends Dialog {
         });
         // The one place the status is reported, so every way of closing sends exactly one
         // callback.
-        this.setOnDismissListener((DialogInterface.OnDismissListener)new DialogInterface.OnDismissListener() {
+        this.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public final void onDismiss(final DialogInterface dialogInterface) {
                 FreeMethodDialog.this.statusCallback.invoke(FreeMethodDialog.this.status);
             }

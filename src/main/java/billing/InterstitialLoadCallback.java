@@ -21,8 +21,7 @@ public final class InterstitialLoadCallback implements AbsInterstitialAd.LoadLis
         EarnPointAnalytics.INSTANCE.logEvent(this.dialog.getContext(), "loadInterstitialError");
         this.logger.triggerWithError(this.adType, s);
         EarnPointDialog2.access$hideLoading(this.dialog);
-        // Toast length 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.dialog.getContext(), R.string.failed, 1).show();
+        Toast.makeText(this.dialog.getContext(), R.string.failed, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -100,14 +100,13 @@ public final class ThemePurchaser {
             // a click does not close the dialog automatically. It closes only where dismiss() is
             // called.
             final AlertDialog dialog = new AlertDialog.Builder((Context)this.activity, R.style.Theme_AppCompat_Dialog).setView(R.layout.layout_berris_dialog_purchase).setPositiveButton(this.getPositiveButtonTextRes(), (DialogInterface.OnClickListener)null).setNegativeButton(this.getNegativeButtonTextRes(), (DialogInterface.OnClickListener)null).create();
-            dialog.setOnShowListener((DialogInterface.OnShowListener)new DialogInterface.OnShowListener() {
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public final void onShow(final DialogInterface dialogInterface) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. Buttons exist only once the dialog is
-                    // shown, which is why this runs in onShow.
-                    final Button positiveButton = dialog.getButton(-1);
+                    // Buttons exist only once the dialog is shown, which is why this runs in onShow.
+                    final Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (positiveButton != null) {
-                        positiveButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                        positiveButton.setOnClickListener(new View.OnClickListener() {
                             public final void onClick(final View view) {
                                 P3Analytics.INSTANCE.logEvent((Context)ThemePurchaser.this.activity, ThemePurchaser.this.typeName(), "GoPremium");
                                 new PremiumDialog(ThemePurchaser.this.activity, ThemePurchaser.this.billingManager, "purchase", new PurchaseItemCallback() {
@@ -128,10 +127,9 @@ public final class ThemePurchaser {
                             }
                         });
                     }
-                    // -2 is DialogInterface.BUTTON_NEGATIVE.
-                    final Button negativeButton = dialog.getButton(-2);
+                    final Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     if (negativeButton != null) {
-                        negativeButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                        negativeButton.setOnClickListener(new View.OnClickListener() {
                             public final void onClick(final View view) {
                                 // Home type: leave the current screen for the store, then finish
                                 // the activity.
@@ -189,12 +187,12 @@ public final class ThemePurchaser {
                 }
                 final TextView textView4 = (TextView)dialog.findViewById(R.id.purchase_msg_promotion);
                 if (textView4 != null) {
-                    // 8 is View.GONE, so the line also takes no space.
-                    textView4.setVisibility(8);
+                    // GONE, so the line also takes no space.
+                    textView4.setVisibility(View.GONE);
                 }
                 // Cancelling with back or an outside tap does the same as the home negative
                 // button: open the store and finish.
-                dialog.setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public final void onCancel(final DialogInterface dialogInterface) {
                         StoreFragment.Companion.open((Context)ThemePurchaser.this.activity, null);
                         ThemePurchaser.this.activity.finish();

@@ -95,8 +95,8 @@ public class LayoutTerminal2Layout extends LinearLayout {
         leftColumn.setId(101);
         RelativeLayout.LayoutParams leftColumnParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, so this aligns the column to the parent's right edge.
-        leftColumnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+        // This aligns the column to the parent's right edge.
+        leftColumnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
         leftColumn.setOrientation(VERTICAL);
         leftColumn.setPadding(DensityUtils.dpToPx(25, getContext()), 0,
                 DensityUtils.dpToPx(10, getContext()), 0);

@@ -135,9 +135,8 @@ public final class EncryptingDialog {
             // Runs after show() has set codingView, so codingView() does not throw here.
             View content = EncryptingDialog.this.view.findViewById(R.id.group_content);
             Intrinsics.checkExpressionValueIsNotNull(content, "view.findViewById<View>(R.id.group_content)");
-            // 0 is View.VISIBLE.
-            content.setVisibility(0);
-            EncryptingDialog.this.codingView().typeMessage(EncryptingDialog.this.message, CodingTextView.TypingStyle.defaults(), (CodingTextView.OnTypingStep)NoOpTypingStep.INSTANCE, (CodingTextView.OnTypingDone)(new CodingTextView.OnTypingDone() {
+            content.setVisibility(View.VISIBLE);
+            EncryptingDialog.this.codingView().typeMessage(EncryptingDialog.this.message, CodingTextView.TypingStyle.defaults(), (CodingTextView.OnTypingStep)NoOpTypingStep.INSTANCE, new CodingTextView.OnTypingDone() {
                 @Override
                 public final void onDone() {
                     EncryptingDialog.this.loadingTv().setMessageSource((CodingTextView.MessageSource)(new CodingTextView.MessageSource() {
@@ -172,7 +171,7 @@ public final class EncryptingDialog {
                         }
                     }));
                 }
-            }));
+            });
         }
 
         @Override

@@ -28,9 +28,9 @@ public final class SetHomeHintActivity extends Activity {
 
     public static final class SetHomeHintStarter {
         public final void start(Context context, boolean firstTime) {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Android needs it because the start goes
-            // through the application context, not an Activity.
-            context.getApplicationContext().startActivity((new Intent(context, SetHomeHintActivity.class)).putExtra("firstTime", firstTime).setFlags(268435456));
+            // Android needs FLAG_ACTIVITY_NEW_TASK because the start goes through the application
+            // context, not an Activity.
+            context.getApplicationContext().startActivity((new Intent(context, SetHomeHintActivity.class)).putExtra("firstTime", firstTime).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
         private SetHomeHintStarter() {

@@ -104,17 +104,17 @@ public final class ProfileDialog extends Dialog {
             }
 
             //设置点击
-            profileImage.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            profileImage.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     ProfileDialog dialog = ProfileDialog.this;
                     ImageView imageView = profileImage;
                     dialog.pickProfileImage(imageView, NoOpAction.instance);
                 }
-            }));
+            });
 
             ProfileDialog dialog = ProfileDialog.this;
             View goBtn = dialog.findViewById(com.ss.a2is.aron.R.id.btn_go);
-            goBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            goBtn.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View it) {
                     ProfileDialog current = ProfileDialog.this;
                     View nameView = current.findViewById(com.ss.a2is.aron.R.id.user_name_input);
@@ -154,12 +154,12 @@ public final class ProfileDialog extends Dialog {
                     Context context = ProfileDialog.this.getContext();
                     Toast.makeText(context, com.ss.a2is.aron.R.string.profile_not_set, Toast.LENGTH_LONG).show();
                 }
-            }));
+            });
         } else {
             ImageView profileImage = (ImageView)this.findViewById(com.ss.a2is.aron.R.id.profile);
             profileImage.setImageResource(com.ss.a2is.aron.R.drawable.agent_profile);
             View shareBtn = this.findViewById(com.ss.a2is.aron.R.id.btn_go);
-            shareBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            shareBtn.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     // This is a two-step button. The first click opens the picker, and only after
                     // a successful pick does shared become true and the button get relabelled. The
@@ -192,19 +192,19 @@ public final class ProfileDialog extends Dialog {
                     }
 
                 }
-            }));
+            });
             View reselectBtn = this.findViewById(com.ss.a2is.aron.R.id.btn_reselect);
-            reselectBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            reselectBtn.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     ProfileDialog dialog = ProfileDialog.this;
                     View profileImage = dialog.findViewById(com.ss.a2is.aron.R.id.profile);
                     dialog.pickProfileImage((ImageView)profileImage, NoOpAction.instance);
                 }
-            }));
+            });
             // A dismiss in this layout saves, including one through Cancel, unless there is no
             // existing user and no picture has been picked yet. It uses whatever picUrl and
             // nickName hold at that moment, which may be null.
-            this.setOnDismissListener((DialogInterface.OnDismissListener)(new DialogInterface.OnDismissListener() {
+            this.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public final void onDismiss(DialogInterface dialogInterface) {
                     ProfileDialog dialog = ProfileDialog.this;
                     if (dialog.userInfo == null && !ProfileDialog.isShared(dialog)) {
@@ -212,15 +212,15 @@ public final class ProfileDialog extends Dialog {
                     }
                     ProfileDialog.submitProfile(dialog);
                 }
-            }));
+            });
         }
 
         View cancelBtn = this.findViewById(com.ss.a2is.aron.R.id.btn_cancel);
-        cancelBtn.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 ProfileDialog.this.dismiss();
             }
-        }));
+        });
     }
 
     /**
@@ -229,7 +229,7 @@ public final class ProfileDialog extends Dialog {
      * empty result changes nothing and skips onPicked.
      */
     private final void pickProfileImage(final ImageView view, final Function0<Unit> onPicked) {
-        this.activity.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, (PermissionActivity.PermissionCallback2)(new PermissionActivity.PermissionCallback2() {
+        this.activity.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new PermissionActivity.PermissionCallback2() {
             public final void onResult(boolean granted, boolean flag) {
                 if (granted) {
                     final ImagePicker picker = new ImagePicker((Activity)ProfileDialog.this.getActivity());
@@ -251,10 +251,9 @@ public final class ProfileDialog extends Dialog {
                     picker.shouldGenerateThumbnails(false);
                     ProfileDialog.this.getActivity().startActivityWithResult(picker.getPickLocalImageIntent(), (PermissionActivity.ActivityResultListener)(new PermissionActivity.ActivityResultListener() {
                         public final void onActivityResult(int result, Intent data) {
-                            // -1 is Activity.RESULT_OK. Cancelled results and a null Intent are
-                            // dropped, so the picker callback never fires and onPicked does not
-                            // run.
-                            if (result == -1) {
+                            // Cancelled results and a null Intent are dropped, so the picker
+                            // callback never fires and onPicked does not run.
+                            if (result == Activity.RESULT_OK) {
                                 if (data == null) {
                                     return;
                                 }
@@ -267,7 +266,7 @@ public final class ProfileDialog extends Dialog {
                 }
 
             }
-        }));
+        });
     }
 
     public static final void pickImage(ProfileDialog dialog, ImageView view, Function0<Unit> onPicked) {
@@ -313,13 +312,13 @@ public final class ProfileDialog extends Dialog {
         obj.put("email", user.email);
         obj.put("invitationCode", user.invitationCode);
         obj.put("profile", user.profilePic);
-        final ISucceedCallback saveCallback = (ISucceedCallback) (new ISucceedCallback() {
+        final ISucceedCallback saveCallback = new ISucceedCallback() {
             public void onSucceed(String msg) {
             }
 
             public void onFail(String msg) {
             }
-        });
+        };
         obj.save(saveCallback);
     }
 

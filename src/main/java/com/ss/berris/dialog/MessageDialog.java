@@ -47,7 +47,7 @@ public final class MessageDialog extends Dialog {
     public final MessageDialog setButton(int btn, Function0<Unit> then) {
         TextView textView = (TextView)this.findViewById(R.id.dialog_btn);
         textView.setText(btn);
-        textView.setOnClickListener((View.OnClickListener)new View.OnClickListener(){
+        textView.setOnClickListener(new View.OnClickListener(){
             @Override
             public final void onClick(View view) {
                 then.invoke();

@@ -59,7 +59,7 @@ public final class ThemeApplyHelperActivity extends PermissionActivity {
         Theme theme = (Theme)(new Select()).from(Theme.class).where("packageName = ?", new Object[]{packageName}).executeSingle();
         if (theme == null) {
             showLoadingDialog();
-            SaasFactory.getThemes(context).equalTo("cPackageName", packageName).find((IFoundCallback)(new IFoundCallback() {
+            SaasFactory.getThemes(context).equalTo("cPackageName", packageName).find(new IFoundCallback() {
                 public void found(List<? extends ISObject> objects) {
                     ThemeApplyHelperActivity.this.hideLoadingDialog();
                     String className;
@@ -87,7 +87,7 @@ public final class ThemeApplyHelperActivity extends PermissionActivity {
                     Toast.makeText((Context)ThemeApplyHelperActivity.this, R.string.msg_load_theme_failed, Toast.LENGTH_LONG).show();
                     ThemeApplyHelperActivity.this.finish();
                 }
-            }));
+            });
         } else {
             this.applyTheme(theme);
         }
@@ -101,7 +101,7 @@ public final class ThemeApplyHelperActivity extends PermissionActivity {
                     .setTitle(R.string.apply_theme)
                     .setMessage(R.string.loading_information)
                     .setView((View)(new ProgressBar((Context)this)))
-                    .setPositiveButton(R.string.cancel, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if (dialog != null) {
                                 dialog.dismiss();
@@ -110,7 +110,7 @@ public final class ThemeApplyHelperActivity extends PermissionActivity {
                             // Cancelling the loading step abandons the whole apply flow.
                             ThemeApplyHelperActivity.this.finish();
                         }
-                    }))
+                    })
                     .show();
         }
 
@@ -153,7 +153,7 @@ public final class ThemeApplyHelperActivity extends PermissionActivity {
 
         // An existing purchase of this SKU counts as owned and applies at once; otherwise the
         // purchase dialog is shown.
-        manager.queryPurchases((Activity)this, Arrays.asList(theme), (PurchaseHistoryCallback)(new PurchaseHistoryCallback() {
+        manager.queryPurchases((Activity)this, Arrays.asList(theme), new PurchaseHistoryCallback() {
             public final void onPurchasesUpdated(List<PurchaseItem> items) {
                 if (items != null && !items.isEmpty()) {
                     for (PurchaseItem item : items) {
@@ -167,7 +167,7 @@ public final class ThemeApplyHelperActivity extends PermissionActivity {
 
                 ThemeApplyHelperActivity.this.purchaseSingle(theme);
             }
-        }), (SkusQueryCallback)(new ThemeApplyHelperActivity.PriceQueryCallback(theme)));
+        }, (SkusQueryCallback)(new ThemeApplyHelperActivity.PriceQueryCallback(theme)));
     }
 
     private final void purchaseSingle(final Theme theme) {
@@ -180,7 +180,7 @@ public final class ThemeApplyHelperActivity extends PermissionActivity {
 
         IBillManager billingManager = (IBillManager)manager;
         ThemePurchaser purchaser = new ThemePurchaser(context, billingManager, theme, ThemePurchaser.Companion.getTypeApply());
-        purchaser.showPurchaseDialog((PurchaseItemCallback)(new PurchaseItemCallback() {
+        purchaser.showPurchaseDialog(new PurchaseItemCallback() {
             // A cancelled purchase ends the activity without applying.
             public void onPurchaseCancelled(PurchaseItem item, int reason) {
                 ThemeApplyHelperActivity.this.finish();
@@ -190,15 +190,15 @@ public final class ThemeApplyHelperActivity extends PermissionActivity {
                 theme.purchased();
                 ThemeApplyHelperActivity.this.showApplyDialog(theme);
             }
-        }));
+        });
     }
 
     private final void showApplyDialog(final Theme theme) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context)(new ContextThemeWrapper((Context)this, R.style.Theme_AppCompat_Dialog))).setView(R.layout.layout_berris_dialog_apply).setPositiveButton(R.string.apply, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder((Context)(new ContextThemeWrapper((Context)this, R.style.Theme_AppCompat_Dialog))).setView(R.layout.layout_berris_dialog_apply).setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 ThemeApplyHelperActivity.this.applyFreeTheme(theme);
             }
-        }));
+        });
         // Stored in loadingDialog so hideLoadingDialog dismisses this dialog too when the theme is
         // applied.
         this.loadingDialog = builder.show();

@@ -65,9 +65,8 @@ public abstract class DefaultLauncher extends DefaultInputLauncher {
 
         boolean b = grantResults.length > 0;
         for (int grantResult : grantResults) {
-            // The group counts as granted only if every result equals 0, the value of
-            // PERMISSION_GRANTED.
-            b = b & (grantResult == 0);
+            // The group counts as granted only if every result is PERMISSION_GRANTED.
+            b = b & (grantResult == PackageManager.PERMISSION_GRANTED);
         }
         PermissionCallback callback = permissionCallbacks.remove(requestCode);
         if (callback != null) {
