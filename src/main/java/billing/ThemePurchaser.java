@@ -187,7 +187,7 @@ public final class ThemePurchaser {
                 }
                 final TextView textView4 = (TextView)dialog.findViewById(R.id.purchase_msg_promotion);
                 if (textView4 != null) {
-                    // GONE, so the line also takes no space.
+                    // Gone rather than invisible, so the line also takes no space.
                     textView4.setVisibility(View.GONE);
                 }
                 // Cancelling with back or an outside tap does the same as the home negative

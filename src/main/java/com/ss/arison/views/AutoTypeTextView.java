@@ -106,6 +106,12 @@ public class AutoTypeTextView extends AppCompatTextView{
         handler.obtainMessage(5).sendToTarget();
     }
 
+    private void postTypingFinished(TypingFinishedCallback finishedCallback){
+        if(finishedCallback != null){
+            handler.obtainMessage(8, finishedCallback).sendToTarget();
+        }
+    }
+
     private TextUpdater getTextUpdater() {
         if(textUpdater == null){
             textUpdater = new TextUpdater();
@@ -141,9 +147,7 @@ public class AutoTypeTextView extends AppCompatTextView{
         // Text with font tags is set straight away through the parser and is not animated.
         if(msg.toString().contains("</font>")){
             setText(HtmlTextParser.parse(msg.toString()));
-            if(finishedCallback != null){
-                handler.obtainMessage(8, finishedCallback).sendToTarget();
-            }
+            postTypingFinished(finishedCallback);
             if(callback != null){
                 handler.obtainMessage(7, callback).sendToTarget();
             }
@@ -302,11 +306,7 @@ public class AutoTypeTextView extends AppCompatTextView{
 
                     try {
                         Thread.sleep(option.delayOnNewLine);
-                        if(finishedCallback != null){
-                            handler
-                                    .obtainMessage(8, finishedCallback)
-                                    .sendToTarget();
-                        }
+                        postTypingFinished(finishedCallback);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         result = false;
@@ -315,11 +315,7 @@ public class AutoTypeTextView extends AppCompatTextView{
                 }
             }else{
                 result = typeText(text, option, false);
-                if(finishedCallback != null){
-                    handler
-                            .obtainMessage(8, finishedCallback)
-                            .sendToTarget();
-                }
+                postTypingFinished(finishedCallback);
             }
 
             if(!result){

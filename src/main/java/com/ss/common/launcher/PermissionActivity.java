@@ -97,7 +97,6 @@ public class PermissionActivity extends AppCompatActivity {
             b.append(grantResult).append(" ");
         }
 
-
         Logger.d("DefaultLauncher", "onRequestPermissionsResult: " + requestCode + "\n" + b.toString());
 
         boolean isSucc = grantResults.length > 0;

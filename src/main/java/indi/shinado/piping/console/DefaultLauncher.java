@@ -55,14 +55,10 @@ public abstract class DefaultLauncher extends DefaultInputLauncher {
             sb.append(grantResult).append(" ");
         }
 
-        // An empty result means the request was interrupted; it counts as not granted and the
-        // queue still advances.
-        if (grantResults.length == 0) {
-            Logger.d("DefaultLauncher", "onRequestPermissionsResult: no result for " + requestCode);
-        }
-
         Logger.d("DefaultLauncher", "onRequestPermissionsResult: " + requestCode +"\n"+ sb.toString());
 
+        // An empty result means the request was interrupted; it counts as not granted and the
+        // queue still advances.
         boolean b = grantResults.length > 0;
         for (int grantResult : grantResults) {
             // The group counts as granted only if every result is PERMISSION_GRANTED.

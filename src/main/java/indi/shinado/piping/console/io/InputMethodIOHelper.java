@@ -60,8 +60,7 @@ public class InputMethodIOHelper extends BaseIOHelper{
         String text = mInputTextView.getText().toString();
 
         if (connectedPipe != null) {
-            // With a connected pipe, '>' is appended here once
-            // and the listener is notified once.
+            // With a connected pipe, '>' is appended here once and the listener is notified once.
             mInputTextView.setText(mInputTextView.getText().toString() + ">");
 
             if (onConnectionListener != null) {
