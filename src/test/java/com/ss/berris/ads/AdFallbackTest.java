@@ -1,6 +1,7 @@
 package com.ss.berris.ads;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ss.berris.AppDriver;
+import com.ss.berris.impl.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +53,24 @@ public class AdFallbackTest {
         String text = AppDriver.text(exit.getWindow().getDecorView());
         assertTrue(text, text.contains("Summer sale"));
         assertFalse(app.home.isFinishing());
+    }
+
+    @Test
+    public void eachAdPlaceReadsItsOwnIdAndSwitchFromTheServer() {
+        Context context = RuntimeEnvironment.getApplication();
+        String channel = AppUtils.getChannel(context);
+        FirebaseRemoteConfig.TestServer.put("adIdHomeBanner_" + channel, "home-banner-unit");
+        FirebaseRemoteConfig.TestServer.put("adIdRewardInterstitial_" + channel, "reward-interstitial-unit");
+        FirebaseRemoteConfig.TestServer.put("adIdRewardVideo2_" + channel, "reward-video-unit");
+        FirebaseRemoteConfig.TestServer.put("adEnabledResumeArisPage", "true");
+        FirebaseRemoteConfig.TestServer.put("adEnabledAppDrawer", "true");
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activateFetched();
+        assertEquals("home-banner-unit", AdSettings.getAdId(context, AdSettings.homeBannerType));
+        assertEquals("reward-interstitial-unit", AdSettings.getAdId(context, AdSettings.rewardInterstitialType));
+        assertEquals("reward-video-unit", AdSettings.getAdId(context, AdSettings.rewardVideoType));
+        assertTrue(AdSettings.isEnabled(AdSettings.arisPageType));
+        assertTrue(AdSettings.isEnabled(AdSettings.appDrawerType));
     }
 
     @Test
