@@ -260,16 +260,15 @@ public class ArisKeyBoardView extends KeyboardView{
     private int rightType = 14;
     /**
      * Records the last matching key in layout order, so when several such keys exist the last one
-     * wins. A -4 key must have a non-null label here, otherwise equals throws. A -4 key with any
-     * other label leaves rightType unchanged.
+     * wins. A -4 key with any other label, or none, leaves rightType unchanged.
      */
     private void updateRightType(Keyboard.Key key) {
         switch (key.codes[0]) {
             case -4:
-                if (key.label.equals("完成")) {
+                if ("完成".equals(key.label)) {
                     rightType = 12;
                     return;
-                } else if (key.label.equals("下一项")) {
+                } else if ("下一项".equals(key.label)) {
                     rightType = 13;
                     return;
                 } else {
