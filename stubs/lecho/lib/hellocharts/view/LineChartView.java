@@ -60,6 +60,10 @@ public class LineChartView extends View {
         if (!interactive) clearSelection();
     }
 
+    public LineChartData getLineChartData() {
+        return data;
+    }
+
     public void setLineChartData(LineChartData data) {
         this.data = data == null ? new LineChartData() : data;
         clearSelection();

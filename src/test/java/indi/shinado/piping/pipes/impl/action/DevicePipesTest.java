@@ -111,7 +111,7 @@ public class DevicePipesTest {
     }
 
     @Test
-    public void memoryAnalysesThenCleansWhenTheBlinkingControlIsTapped() {
+    public void memoryAnalysesThenCleansWhenTheBlinkingControlIsTapped() throws InterruptedException {
         AppDriver app = AppDriver.start();
 
         app.type("memory");
@@ -121,6 +121,14 @@ public class DevicePipesTest {
         ViewGroup windows = app.home.findViewById(R.id.new_window_place_holder);
         View memory = windows.getChildAt(windows.getChildCount() - 1);
         View bling = memory.findViewById(R.id.bling);
+        // the chart takes one memory reading each half second, on one clock: four or five in two seconds
+        lecho.lib.hellocharts.view.LineChartView chart = memory.findViewById(R.id.lineChartView);
+        AppDriver.idle(0);
+        int before = chart.getLineChartData().getLines().get(0).getValues().size();
+        Thread.sleep(2000);
+        AppDriver.idle(0);
+        int readings = chart.getLineChartData().getLines().get(0).getValues().size() - before;
+        assertTrue(readings + " readings", readings <= 5);
         // the console frame of the chart grows one step each time the screen is drawn
         android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(411, 891, android.graphics.Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 200 && bling.getVisibility() != View.VISIBLE; i++) {
@@ -134,7 +142,7 @@ public class DevicePipesTest {
         // the clean runs on the chart's clock, twice a second, until the freed share is reached
         String cleared = context().getString(R.string.memory_cleared);
         TextView status = memory.findViewById(R.id.memory_tv);
-        for (int i = 0; i < 15 && !status.getText().toString().contains(cleared); i++) app.settle();
+        for (int i = 0; i < 20 && !status.getText().toString().contains(cleared); i++) app.settle();
         assertEquals(cleared, status.getText().toString().replace((char) 160, ' ').trim());
     }
 

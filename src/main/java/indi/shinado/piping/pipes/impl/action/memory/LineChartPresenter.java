@@ -198,8 +198,8 @@ public class LineChartPresenter{
     }
 
     public void onDestroy() {
-        // Cancelling makes this Timer unusable. resume() relies on the retry in setTimeTask to
-        // schedule on a new Timer.
+        // Cancelling makes this Timer unusable. resume() starts a new Timer, and a later onCreate
+        // relies on the retry in setTimeTask to schedule on one.
         mTimer.cancel();
     }
 
@@ -210,6 +210,9 @@ public class LineChartPresenter{
 
     public void resume() {
         Logger.d("AllPluginPass", "resume");
+        // The task that onCreate or an earlier resume scheduled goes with its Timer, so one runs.
+        mTimer.cancel();
+        mTimer = new Timer();
         setTimeTask();
     }
 
