@@ -2,6 +2,8 @@ package billing;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +23,7 @@ import com.ss.berris.AppDriver;
 import com.ss.berris.BillingManager;
 import com.ss.berris.impl.BerrisPreferences;
 import com.ss.a2is.aron.R;
+import indi.shinado.piping.account.UserInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -218,4 +221,30 @@ public class PremiumAndPointsTest {
 
 
 
+
+    /** Another app of the family, as the user's points text sees it. */
+    private static Context app(String packageName) {
+        return new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return packageName;
+            }
+        };
+    }
+
+    @Test
+    public void pointsThisAppPutsKeepThePlainNumberOfTheOtherApps() {
+        Context app = RuntimeEnvironment.getApplication();
+        UserInfo user = new UserInfo();
+        // points stored before they were kept per app count for every app
+        user.points = "120";
+        user.putPoints(app, 30);
+        assertEquals(30, user.getPoints(app));
+        assertEquals(120, user.getPoints(app("com.family.other")));
+        // a second app puts its own: the first keeps its pair, a third still has the plain number
+        user.putPoints(app("com.family.other"), 50);
+        assertEquals(30, user.getPoints(app));
+        assertEquals(50, user.getPoints(app("com.family.other")));
+        assertEquals(120, user.getPoints(app("com.family.third")));
+    }
 }

@@ -7,8 +7,9 @@ import android.content.Context;
  * and the user's record on the server ("Users": id, invitation code, premium flags, points).
  * <p>
  * Points are kept per app of the family in one text, "package:points" pairs separated by ','
- * (a plain number counts for every app); {@link #getPoints(Context)} and
- * {@link #putPoints(Context, int)} read and write the pair of the calling app.
+ * (a plain number, alone or among them, counts for every app without a pair);
+ * {@link #getPoints(Context)} and {@link #putPoints(Context, int)} read and write the pair of the
+ * calling app.
  */
 public class UserInfo {
 
@@ -69,7 +70,7 @@ public class UserInfo {
     }
 
     /**
-     * The points of the calling app, 0 when it has none.
+     * The points of the calling app; without a pair, the plain number or else 0.
      */
     public int getPoints(Context context) {
         if (points == null || points.trim().isEmpty()) return 0;
@@ -80,9 +81,15 @@ public class UserInfo {
         }
 
         String pkg = context.getPackageName();
+        int shared = 0;
         for (String pair : value.split(POINTS_SEPARATOR)) {
             int i = pair.lastIndexOf(PACKAGE_SEPARATOR);
-            if (i > 0 && pair.substring(0, i).trim().equals(pkg)) {
+            if (i < 0) {
+                try {
+                    shared = Integer.parseInt(pair.trim());
+                } catch (NumberFormatException ignored) {
+                }
+            } else if (i > 0 && pair.substring(0, i).trim().equals(pkg)) {
                 try {
                     return Integer.parseInt(pair.substring(i + 1).trim());
                 } catch (NumberFormatException e) {
@@ -90,12 +97,12 @@ public class UserInfo {
                 }
             }
         }
-        return 0;
+        return shared;
     }
 
     /**
-     * Sets the points of the calling app, keeping those of the other apps, and returns the new
-     * points text.
+     * Sets the points of the calling app, keeping those of the other apps (a plain number stays
+     * for them), and returns the new points text.
      */
     public String putPoints(Context context, int value) {
         String pkg = context.getPackageName();
@@ -108,10 +115,12 @@ public class UserInfo {
                 plainNumber = true;
             } catch (NumberFormatException ignored) {
             }
-            if (!plainNumber && !old.isEmpty()) {
+            if (plainNumber) {
+                sb.append(old);
+            } else if (!old.isEmpty()) {
                 for (String pair : old.split(POINTS_SEPARATOR)) {
                     int i = pair.lastIndexOf(PACKAGE_SEPARATOR);
-                    if (i <= 0 || pair.substring(0, i).trim().equals(pkg)) continue;
+                    if (i == 0 || i > 0 && pair.substring(0, i).trim().equals(pkg)) continue;
                     if (sb.length() > 0) sb.append(POINTS_SEPARATOR);
                     sb.append(pair.trim());
                 }
