@@ -223,7 +223,7 @@ public class PremiumAndPointsTest {
 
 
     /** Another app of the family, as the user's points text sees it. */
-    private static Context app(String packageName) {
+    private static Context familyApp(String packageName) {
         return new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public String getPackageName() {
@@ -240,11 +240,11 @@ public class PremiumAndPointsTest {
         user.points = "120";
         user.putPoints(app, 30);
         assertEquals(30, user.getPoints(app));
-        assertEquals(120, user.getPoints(app("com.family.other")));
+        assertEquals(120, user.getPoints(familyApp("com.family.other")));
         // a second app puts its own: the first keeps its pair, a third still has the plain number
-        user.putPoints(app("com.family.other"), 50);
+        user.putPoints(familyApp("com.family.other"), 50);
         assertEquals(30, user.getPoints(app));
-        assertEquals(50, user.getPoints(app("com.family.other")));
-        assertEquals(120, user.getPoints(app("com.family.third")));
+        assertEquals(50, user.getPoints(familyApp("com.family.other")));
+        assertEquals(120, user.getPoints(familyApp("com.family.third")));
     }
 }

@@ -75,11 +75,6 @@ public class UserInfo {
     public int getPoints(Context context) {
         if (points == null || points.trim().isEmpty()) return 0;
         String value = points.trim();
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException ignored) {
-        }
-
         String pkg = context.getPackageName();
         int shared = 0;
         for (String pair : value.split(POINTS_SEPARATOR)) {
@@ -109,15 +104,7 @@ public class UserInfo {
         StringBuilder sb = new StringBuilder();
         if (points != null) {
             String old = points.trim();
-            boolean plainNumber = false;
-            try {
-                Integer.parseInt(old);
-                plainNumber = true;
-            } catch (NumberFormatException ignored) {
-            }
-            if (plainNumber) {
-                sb.append(old);
-            } else if (!old.isEmpty()) {
+            if (!old.isEmpty()) {
                 for (String pair : old.split(POINTS_SEPARATOR)) {
                     int i = pair.lastIndexOf(PACKAGE_SEPARATOR);
                     if (i == 0 || i > 0 && pair.substring(0, i).trim().equals(pkg)) continue;
